@@ -1,0 +1,164 @@
+package com.dradalor.lutronhome.common;
+
+import android.util.Log;
+
+import com.dradalor.lutronhome.communication.remoteaccess.BridgeEncryptionStrategy;
+import com.dradalor.lutronhome.manager.TelnetManager;
+import com.dradalor.lutronhome.manager.XMLManager;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.commons.lang3.StringEscapeUtils;
+
+/**
+ * Wrapper class for an HTTP (or other protocol) download of the XML file.
+ * 
+ * 
+ */
+public abstract class XMLDownload {
+
+	protected InputStream mXMLFile;
+
+	protected final String mLink;
+	protected int mPort;
+
+	/** whether or not the XML file is being read over the bridge */
+	private boolean bridge = false;
+
+	/**
+	 * Default Download Constructor.
+	 * 
+	 * @param link
+	 *            - Download URL.
+	 * @param port
+	 *            - Download Port.
+	 */
+	public XMLDownload(String link, int port) {
+		mLink = link;
+		mPort = port;
+	}
+
+	public void saveExternalXMLFile(InputStream xmlFile) {
+
+		this.mXMLFile = xmlFile;
+
+	}
+	
+	/**
+	 * Downloads the XML file.
+	 * 
+	 * @return The resulting XML file or null for failure.
+	 */
+	public InputStream downloadXMLFile() {
+		return null;
+	}
+
+	public boolean saveXMLToFileSystem(FileOutputStream out, XMLManager.XmlProgress prog) {
+
+		if (mXMLFile != null) {
+
+			// Transfer bytes from in to out
+			byte[] buf = new byte[2048];
+			boolean stop = false;
+
+			String lastChunk = "";
+
+			try {
+				
+				do {
+					int len = mXMLFile.read(buf);
+					if (len == -1) {
+						break;
+					}
+
+					String chunk;
+
+					if (TelnetManager.getInstance().isRemoteConnection()) {
+						byte[] cb = new byte[len];
+						System.arraycopy(buf, 0, cb, 0, len);
+						Log.d("xml download in RAW", len + " bytes ");
+
+						chunk = BridgeEncryptionStrategy.getInstance().decryptXml(cb);
+
+						// decryption failed, stop reading the stream
+						if ( chunk.contains("DEC ERR 1") ) {
+							break;
+						}
+
+					}
+					else {
+						chunk = new String(buf,0,len);
+					}
+
+					// Report the area name found in this chunk to the progress callback
+					int ci = chunk.indexOf("Area Name=\"");					
+					if (ci != -1) {
+
+						ci = ci + "Area Name=\"".length();
+						int cx = chunk.indexOf('"', ci);
+						if(cx == -1)
+						{
+							cx = ci;
+						}
+						
+						prog.update( StringEscapeUtils.unescapeXml( chunk.substring(ci,cx) ) );
+					}
+
+					// if its a bridge connection then look for specific data in the stream
+					if (bridge) {
+						// the end tag may have been split across
+						// buffers we took off the stream. 2 buffers worth of stuff should 
+						// be good enough to do a quick check w/o having to do another buffer.
+						if ((lastChunk +chunk).contains("</Project>")) {
+							stop = true;
+							// trim this chunk so the non-xml characters after the keyword get truncated.
+							int xi = (lastChunk +chunk).indexOf("</Project>") + "</Project>".length() - lastChunk.length();
+							chunk = chunk.substring(0, xi);
+						}
+						// strip "NET>" prompts and the whitespace around them from the xml
+						chunk = chunk.replaceAll("\\s*\\wNET>\\s*", "");
+					}
+
+					byte[] cleaned = chunk.getBytes();
+
+					out.write(cleaned, 0, cleaned.length);
+					
+					// keep the chunk for the end tag check on the next pass
+					lastChunk = chunk;
+				} while (!bridge || !stop); // if bridge, go until we find the end tag
+
+				out.flush();
+				out.close();
+				if (!bridge) { mXMLFile.close(); }
+				else { finishBridgeDownload(); }
+				return true;
+			} catch (IOException e) {
+				e.printStackTrace();
+
+				finishBridgeDownload();
+
+				return false;
+			}
+		} else {
+			return false;
+		}
+	}
+
+	/**
+ 	 * gets an input stream that contains an XML file that is embedded in the specialized
+ 	 * data stream for XML over the bridge.
+ 	 */
+	public void getXmlOverBridge() {
+		mXMLFile = TelnetManager.getInstance().getXmlOverBridge();
+		// note that we need to filter the xml over the bridge
+		bridge = true;
+	}
+
+	private void finishBridgeDownload() {
+
+		TelnetManager.getInstance().finishedGettingXml();
+
+	}
+}

@@ -1,0 +1,9 @@
+package com.dradalor.lutronhome.communication.remoteaccess.messages;
+
+import org.simpleframework.xml.Root;
+
+/**
+ * Carries no fields beyond the session header.
+ */
+@Root(name = "GetRequiredAgreementsRequest")
+public class GetRequiredAgreementsRequest extends BaseRequest {}

@@ -1,0 +1,4 @@
+package com.dradalor.lutronhome.communication.remoteaccess.messages;
+
+public class RecordAgreementAcceptanceResponse extends BaseResponse {
+}

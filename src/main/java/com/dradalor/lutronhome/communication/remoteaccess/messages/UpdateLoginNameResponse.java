@@ -1,0 +1,10 @@
+package com.dradalor.lutronhome.communication.remoteaccess.messages;
+
+import org.simpleframework.xml.Element;
+
+public class UpdateLoginNameResponse extends BaseResponse {
+    @Element
+    public boolean Success;
+    @Element(required = false)
+    public String ErrorMessage;
+}
