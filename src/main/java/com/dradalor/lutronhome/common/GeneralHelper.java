@@ -432,6 +432,24 @@ public class GeneralHelper {
         return newAddress;
     }
 
+    /**
+     * Zero-pads every number in an HWI address to at least two digits, keeping the separators and
+     * any brackets, so that the digits alone identify the address: "1:4:2" gives "01:04:02" and
+     * "[1:4:12]" gives "[01:04:12]".
+     * @param address HWI address with colon-separated components.
+     * @return The address with each component padded to two digits.
+     */
+    public static String padHwiAddressWithZeros(String address) {
+        Matcher matcher = Pattern.compile("\\d+").matcher(address);
+        StringBuffer padded = new StringBuffer();
+        while (matcher.find()) {
+            String component = matcher.group();
+            matcher.appendReplacement(padded, component.length() < 2 ? "0" + component : component);
+        }
+        matcher.appendTail(padded);
+        return padded.toString();
+    }
+
     //<editor-fold desc="getXMLDownloadPortForFamily">
     /**
      * Return the port number depending on system family.

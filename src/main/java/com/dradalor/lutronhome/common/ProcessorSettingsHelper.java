@@ -292,7 +292,7 @@ public class ProcessorSettingsHelper implements SystemInfoUpdateReceiver, Telnet
                     lock.acquire();
 
                     MulticastSocket s = new MulticastSocket();
-                    InetAddress group = InetAddress.getByName("224.0.37.42");
+                    InetAddress group = InetAddress.getByName(System.getProperty("lhc.multicast.group", "224.0.37.42"));
 
                     // command to send
                     String command = "<DRADALOR=3>" + MAC_ADDRESS_DIP_KEY + this.proc.getMacAddress() + ">";
@@ -321,11 +321,11 @@ public class ProcessorSettingsHelper implements SystemInfoUpdateReceiver, Telnet
 
                     command += DIP_COMMAND_CLOSE;
 
-                    DatagramPacket packet = new DatagramPacket(command.getBytes(), command.getBytes().length, group, 2647);
+                    DatagramPacket packet = new DatagramPacket(command.getBytes(), command.getBytes().length, group, Integer.getInteger("lhc.multicast.port", 2647));
                     s.send(packet);
 
                     // Joined after sending, so only replies sent after the join are seen.
-                    s.joinGroup(group);
+                    if (group.isMulticastAddress()) s.joinGroup(group);
 
                     final byte[] buf = new byte[4096];
 
@@ -360,18 +360,18 @@ public class ProcessorSettingsHelper implements SystemInfoUpdateReceiver, Telnet
                     if(this.updateNetworkSettingsResponse.contains(DIP_SUCCESS)) {
                         //reset the proc
                         command = "<DRADALOR=3>" + MAC_ADDRESS_DIP_KEY + this.proc.getMacAddress() + DIP_RESET_PROC_COMMAND + DIP_COMMAND_CLOSE;
-                        packet = new DatagramPacket(command.getBytes(), command.getBytes().length, group, 2647);
+                        packet = new DatagramPacket(command.getBytes(), command.getBytes().length, group, Integer.getInteger("lhc.multicast.port", 2647));
                         s.send(packet);
 
                         //packet is sent now leave the multicast group
-                        s.leaveGroup(group);
+                        if (group.isMulticastAddress()) s.leaveGroup(group);
                         s.close();
                         lock.release();
 
                         return true; //device responded with updated network settings
                     }else{
                         //packet is sent now leave the multicast group
-                        s.leaveGroup(group);
+                        if (group.isMulticastAddress()) s.leaveGroup(group);
                         s.close();
                         lock.release();
 

@@ -72,6 +72,8 @@ public class QSXmlManagerStrategy implements XMLManagerStrategy
     public synchronized boolean parseXML(FileInputStream input)
     {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // Namespace awareness makes every SAX parser fill the localName that XMLParser1 matches.
+        factory.setNamespaceAware(true);
         try
         {
             SAXParser parser = factory.newSAXParser();
