@@ -1,0 +1,337 @@
+package com.dradalor.lutronhome.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The host's part of a run under Robolectric: it starts the launcher activity that the manifest names on the
+ * app's Application, as Android does, then plays the activity manager: it starts every activity the app asks
+ * for, finishes and resumes them, runs the main looper and waits for the app's background tasks. Taps go
+ * through the app's own views. Every class of the app comes from the app.
+ */
+public final class AppHost {
+
+	/** Robolectric qualifiers of a screen that GUIGlobalSettings classifies as a tablet. */
+	public static final String TABLET = "xlarge-land-w1280dp-h800dp-mdpi";
+
+	private static final List<ActivityController<? extends Activity>> sStack = new ArrayList<>();
+	private static final List<Intent> sOtherIntents = new ArrayList<>();
+	private static ThreadPoolExecutor sExecutor;
+
+	private AppHost() {
+	}
+
+	/** Starts the app from its launcher activity and runs it until it waits for the user. */
+	public static Activity start() {
+		sStack.clear();
+		sOtherIntents.clear();
+		sExecutor = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		ShadowPausedAsyncTask.overrideExecutor(sExecutor);
+		Application app = RuntimeEnvironment.getApplication();
+		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		settle();
+		return current();
+	}
+
+	/** The activity on top of the stack. */
+	public static Activity current() {
+		return sStack.isEmpty() ? null : sStack.get(sStack.size() - 1).get();
+	}
+
+	/** Intents the app sent to other apps (mail, browser, dialler), oldest first. */
+	public static List<Intent> otherIntents() {
+		return sOtherIntents;
+	}
+
+	/** Runs the app until nothing is left to do at once. */
+	public static void settle() {
+		waitFor(() -> false, 1500);
+	}
+
+	/**
+	 * Runs the app (main looper, background tasks, activity starts and finishes) until the condition holds or
+	 * the app has been quiet for a while; waits at most timeoutMs of real time. Returns the condition.
+	 */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+		long deadline = System.currentTimeMillis() + timeoutMs;
+		int quiet = 0;
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		while (System.currentTimeMillis() < deadline) {
+			looper.idle();
+			boolean changed = followActivities();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Duration next = looper.getNextScheduledTaskTime().minusMillis(android.os.SystemClock.uptimeMillis());
+			if (!looper.isIdle() || (looper.getNextScheduledTaskTime().toMillis() > 0 && next.toMillis() <= 2000)) {
+				looper.idleFor(next.isNegative() ? Duration.ZERO : next);
+				changed = true;
+			}
+			boolean busy = sExecutor != null && (sExecutor.getActiveCount() > 0 || !sExecutor.getQueue().isEmpty());
+			quiet = changed || busy ? 0 : quiet + 1;
+			if (quiet >= 10 && timeoutMs <= 1500) {
+				return condition.getAsBoolean();
+			}
+			try {
+				Thread.sleep(changed ? 1 : 20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		return condition.getAsBoolean();
+	}
+
+	private static boolean followActivities() {
+		boolean changed = false;
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+				launch(next);
+			} else {
+				sOtherIntents.add(next);
+			}
+			changed = true;
+		}
+		while (!sStack.isEmpty() && current().isFinishing()) {
+			ActivityController<? extends Activity> top = sStack.remove(sStack.size() - 1);
+			top.pause().stop().destroy();
+			if (!sStack.isEmpty()) {
+				sStack.get(sStack.size() - 1).restart().start().resume().visible();
+			}
+			changed = true;
+		}
+		return changed;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void launch(Intent intent) {
+		Class<? extends Activity> type;
+		try {
+			type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		int flags = intent.getFlags();
+		if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			finishFrom(0);
+		} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = sStack.size() - 1; i >= 0; i--) {
+				if (sStack.get(i).get().getClass() == type) {
+					finishFrom(i);
+					break;
+				}
+			}
+		}
+		if (!sStack.isEmpty() && !current().isFinishing()) {
+			sStack.get(sStack.size() - 1).pause().stop();
+		}
+		sStack.add(Robolectric.buildActivity(type, intent).setup());
+	}
+
+	private static void finishFrom(int index) {
+		while (sStack.size() > index) {
+			ActivityController<? extends Activity> c = sStack.remove(sStack.size() - 1);
+			if (c.get() == current() || sStack.size() == index) {
+				c.pause();
+			}
+			c.stop().destroy();
+		}
+	}
+
+	/** Presses Back on the top activity. */
+	public static void back() {
+		current().onBackPressed();
+		settle();
+	}
+
+	/** The dialog on top, or null when none shows. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Taps the dialog button (DialogInterface.BUTTON_POSITIVE etc.) of the dialog on top. */
+	public static void tapDialogButton(int which) {
+		((AlertDialog) dialog()).getButton(which).performClick();
+		settle();
+	}
+
+	/** Taps a view. */
+	public static void tap(View view) {
+		view.performClick();
+		settle();
+	}
+
+	/** Taps the view with this id on the top activity. */
+	public static void tap(int id) {
+		tap(current().findViewById(id));
+	}
+
+	/** Taps the first visible view of the top activity, or of the dialog on top, that shows this text. */
+	public static void tapText(String text) {
+		View v = findText(root(), text);
+		if (v == null) {
+			throw new AssertionError("no view shows \"" + text + "\" in:\n" + visibleText());
+		}
+		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		if (v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+			settle();
+		} else {
+			tap(v);
+		}
+	}
+
+	/** Long-presses the list row that shows this text (context menus). */
+	public static void longPressText(String text) {
+		View v = findText(root(), text);
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		v.performLongClick();
+		settle();
+	}
+
+	/** Taps the list item at this position of an adapter view. */
+	public static void tapItem(AdapterView<?> list, int position) {
+		Adapter adapter = list.getAdapter();
+		View row = adapter.getView(position, null, list);
+		list.performItemClick(row, position, adapter.getItemId(position));
+		settle();
+	}
+
+	/** Ticks the three boxes of the EULA dialog and taps Accept All, as a user would. */
+	public static void acceptEula(int... checkBoxIds) {
+		Dialog d = dialog();
+		for (int id : checkBoxIds) {
+			CompoundButton box = (CompoundButton) d.findViewById(id);
+			if (!box.isChecked()) {
+				box.performClick();
+			}
+		}
+		tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	private static View root() {
+		Dialog d = dialog();
+		return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+	}
+
+	private static View findText(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The text a user sees: the top activity's title and views, then the dialog on top, one line each. */
+	public static String visibleText() {
+		StringBuilder out = new StringBuilder();
+		Activity a = current();
+		if (a != null) {
+			if (a.getActionBar() != null && a.getActionBar().getTitle() != null) {
+				out.append("[title] ").append(a.getActionBar().getTitle()).append('\n');
+			}
+			collectText(a.getWindow().getDecorView(), out);
+		}
+		Dialog d = dialog();
+		if (d != null) {
+			out.append("[dialog]\n");
+			collectText(d.getWindow().getDecorView(), out);
+		}
+		return out.toString();
+	}
+
+	private static void collectText(View v, StringBuilder out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collectText(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the top activity, with the dialog on top of it, into target/NAME.png (needs native graphics). */
+	public static File screenshot(String name) throws IOException {
+		View decor = current().getWindow().getDecorView();
+		int w = Math.max(1, decor.getWidth());
+		int h = Math.max(1, decor.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		decor.draw(canvas);
+		Dialog d = dialog();
+		if (d != null) {
+			View dv = d.getWindow().getDecorView();
+			canvas.drawColor(0x80000000);
+			canvas.save();
+			canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
+			dv.draw(canvas);
+			canvas.restore();
+		}
+		File file = new File("target", name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
