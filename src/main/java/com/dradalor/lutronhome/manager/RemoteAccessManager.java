@@ -931,7 +931,7 @@ public class RemoteAccessManager {
 
         Log.d("RAM", "post with long: " + longTimeout);
         try {
-            final URL url = new URL(serviceURL + method);
+            final URL url = new URL(System.getProperty("lhc.remoteaccess.url", serviceURL) + method);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             // Connecting is always limited to 8 s. Reading is limited to 30 s for long calls such
@@ -1008,7 +1008,7 @@ public class RemoteAccessManager {
                 Log.d("RemoteDnsCheck", "starting");
                 // Each check starts as failed, and only a resolved address sets the flag true.
                 dnsOkay = false;
-                InetAddress addr = InetAddress.getByName(baseServiceURL);
+                InetAddress addr = InetAddress.getByName(java.net.URI.create(System.getProperty("lhc.remoteaccess.url", serviceURL)).getHost());
                 if (addr != null) {
                     Log.d("RemoteDnsCheck", "got addr");
                     dnsOkay = true;

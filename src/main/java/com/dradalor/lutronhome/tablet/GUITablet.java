@@ -37,7 +37,8 @@ import java.util.EnumMap;
  * registerTabFragment and is told through TabFragment when it is shown or left. The common menu,
  * the XML monitoring and the orientation preference come from GUIHandsetActivity.
  */
-public class GUITablet extends GUIHandsetActivity implements TelnetDisconnectReceiver
+public class GUITablet extends GUIHandsetActivity implements TelnetDisconnectReceiver,
+		TemperatureScheduleStatusCell.HvacScheduleSelected
 {
 	private static final String KEY_SELECTED_TAB = "com.dradalor.lutronhome.tablet.selected_tab";
 
@@ -96,6 +97,7 @@ public class GUITablet extends GUIHandsetActivity implements TelnetDisconnectRec
 	}
 
 	private final EnumMap<TabTypes, TabFragment> mTabFragments = new EnumMap<TabTypes, TabFragment>(TabTypes.class);
+	private final EnumMap<TabTypes, ActionBar.Tab> mTabs = new EnumMap<TabTypes, ActionBar.Tab>(TabTypes.class);
 	private TabTypes mCurrentTab;
 	private TelnetReconnectHelper mTelnetHelper;
 
@@ -232,6 +234,21 @@ public class GUITablet extends GUIHandsetActivity implements TelnetDisconnectRec
 	}
 
 	/**
+	 * A temperature cell's schedule button: the Schedules tab opens on the HVAC that the cell has
+	 * put into GUIManager's selected schedule.
+	 */
+	@Override
+	public void loadHvacSchedule()
+	{
+		getActionBar().selectTab(mTabs.get(TabTypes.SCHEDULE_TAB));
+		TabFragment schedules = mTabFragments.get(TabTypes.SCHEDULE_TAB);
+		if (schedules instanceof SchedulesTab)
+		{
+			((SchedulesTab) schedules).onScheduleSelected(GUIManager.getInstance().getSelectedSchedule());
+		}
+	}
+
+	/**
 	 * Called when a tablet editor has closed. An XML update that was postponed while editing is
 	 * loaded now.
 	 */
@@ -275,8 +292,8 @@ public class GUITablet extends GUIHandsetActivity implements TelnetDisconnectRec
 		{
 			if (isTabShown(type))
 			{
-				bar.addTab(bar.newTab().setText(getTabTitle(type)).setTabListener(new TabListener(type)),
-						type == selectedTab);
+				mTabs.put(type, bar.newTab().setText(getTabTitle(type)).setTabListener(new TabListener(type)));
+				bar.addTab(mTabs.get(type), type == selectedTab);
 			}
 		}
 	}

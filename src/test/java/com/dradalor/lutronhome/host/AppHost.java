@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public final class AppHost {
 
 	/** Robolectric qualifiers of a screen that GUIGlobalSettings classifies as a tablet. */
-	public static final String TABLET = "xlarge-land-w1280dp-h800dp-mdpi";
+	public static final String TABLET = "w1280dp-h800dp-xlarge-land-mdpi";
 
 	private static final List<ActivityController<? extends Activity>> sStack = new ArrayList<>();
 	private static final List<Intent> sOtherIntents = new ArrayList<>();

@@ -8,10 +8,10 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 
 /**
  * The start command: launches the app under Robolectric from its launcher activity, as Android does, and
@@ -19,19 +19,19 @@ import org.robolectric.annotation.GraphicsMode;
  * System properties, each a user's choice: lhc.tablet=true (a tablet screen), lhc.eula=accept (tick the
  * three boxes and tap Accept All), lhc.system=NAME (tap that saved system in the systems list).
  */
-@RunWith(AppStart.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-	/** Robolectric with the screen that lhc.tablet asks for, set before the Application starts. */
-	public static class Runner extends RobolectricTestRunner {
-		public Runner(Class<?> testClass) throws InitializationError {
-			super(testClass);
-		}
-
+	/**
+	 * Robolectric's global configuration, found through META-INF/services: the screen that lhc.tablet asks for,
+	 * set before the Application starts. Without the property it is Robolectric's default.
+	 */
+	@javax.annotation.Priority(1)
+	public static class Screen implements GlobalConfigProvider {
 		@Override
-		protected Config buildGlobalConfig() {
-			Config.Builder config = new Config.Builder(super.buildGlobalConfig());
+		public Config get() {
+			Config.Builder config = Config.Builder.defaults();
 			if (Boolean.getBoolean("lhc.tablet")) {
 				config.setQualifiers(AppHost.TABLET);
 			}
@@ -51,6 +51,7 @@ public class AppStart {
 			AppHost.tapText(system);
 			AppHost.waitFor(() -> false, 3000);
 		}
+		System.out.println("Qualifiers: " + org.robolectric.RuntimeEnvironment.getQualifiers());
 		System.out.println("Screen: " + AppHost.current().getClass().getName());
 		System.out.println(AppHost.visibleText());
 		System.out.println("Picture: " + AppHost.screenshot("app-start").getAbsolutePath());
