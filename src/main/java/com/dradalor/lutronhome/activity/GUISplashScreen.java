@@ -796,6 +796,7 @@ public class GUISplashScreen extends GUIHandsetActivity implements TelnetDisconn
                         break;
                     case LocalConnectionFailedNoWiFi:
                     case LocalConnectionFailed:
+                    case NoTelnetConnection:
                         // A local failure caused by wrong credentials gets the bad login message,
                         // which has no Report Issue button.
                         if (TelnetManager.getInstance().wasBadLogin())
@@ -814,7 +815,6 @@ public class GUISplashScreen extends GUIHandsetActivity implements TelnetDisconn
                         }
                         break;
                     case RemoteConnectionFailed:
-                    case NoTelnetConnection:
                         DebugLog.getInstance().debugLog(
                                 TAG + " XMLDownloadAndParseTaskStatus " + "onPostExecute: "
                                         + "NO Telnet Connection");

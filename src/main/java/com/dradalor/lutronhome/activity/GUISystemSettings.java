@@ -401,7 +401,7 @@ public class GUISystemSettings extends MenuActivity {
                             Toast.makeText(getBaseContext(), getString(R.string.blank_username_password), Toast.LENGTH_SHORT).show();
                         } else if (mUserNameTextEntry.isShown() && mUserNameTextEntry.getText().toString().trim().equals("")) {
                             Toast.makeText(getBaseContext(), getString(R.string.blank_username_name), Toast.LENGTH_SHORT).show();
-                        } else if (mPasswordTextEntry.isShown() && mPasswordTextEntry.getText().toString().trim().equals("")) {
+                        } else if (!mDemoSystem && mPasswordTextEntry.isShown() && mPasswordTextEntry.getText().toString().trim().equals("")) {
                             Toast.makeText(getBaseContext(), getString(R.string.blank_password_name), Toast.LENGTH_SHORT).show();
                         } else if (!mTelnetPortTextEntry.getText().toString().trim()
                                 .equals(Integer.toString(validatePort(mTelnetPortTextEntry.getText().toString().trim(), 23)))) {

@@ -22,6 +22,7 @@ import com.dradalor.lutronhome.manager.BuilderManager.BuildError;
 import com.dradalor.lutronhome.manager.BuilderManager.BuilderProgress;
 import com.dradalor.lutronhome.manager.BuilderManager.PropertyTweakResult;
 import com.dradalor.lutronhome.manager.CompatibilityManager;
+import com.dradalor.lutronhome.manager.GUIManager;
 import com.dradalor.lutronhome.manager.SystemManager;
 import com.dradalor.lutronhome.manager.SystemNotLoadedException;
 import com.dradalor.lutronhome.manager.TelnetManager;
@@ -67,7 +68,7 @@ public class BuilderTask extends AsyncTask<Void, String, BuildResult> {
             // chose to postpone the XML update.
             String timestamp = SystemManager.getInstance().getDefaultSystem()
                     .getRuntimeExportDateAndTime();
-            String newTimestamp = TelnetManager.getInstance().getSystemXMLTimestamp();
+            String newTimestamp = GUIManager.getInstance().isDemoMode() ? timestamp : TelnetManager.getInstance().getSystemXMLTimestamp();
             if (!timestamp.equals(newTimestamp)
                     && !TelnetReconnectHelper.checkXMLUpdatePostponed()) {
                 // Without XML monitoring the new timestamp is recorded so the later reload can be

@@ -677,8 +677,8 @@ public class SystemManager {
 		sys.setGuid(d.getGuid());
 		sys.setUrl(d.getIpAddress());
 		sys.setTelnetPort(d.getTelnetPort());
-		// Discovered systems always use port 80 for the XML download.
-		sys.setXMLDownloadPort(80);
+		// Discovered systems use their family's XML download port: FTP 21 for HWI, else HTTP 80.
+		sys.setXMLDownloadPort(GeneralHelper.getXMLDownloadPortForFamily(SystemType.getTypeForFamilyName(d.getProductFamily())));
 		sys.setSystemType(SystemType.getTypeForFamilyName(d.getProductFamily()));
 
 		return sys;

@@ -594,6 +594,11 @@ public class TelnetManager implements TelnetDataReceiver
 		int result = 0;
 
 		debugLog("sendTweakCommand");
+		// As with builds, demo mode sends nothing and reports success.
+		if (GUIManager.getInstance().isDemoMode())
+		{
+			return result;
+		}
 		mBufferState = BufferStates.saveInput;
 
 		sendCommand(command);
@@ -782,7 +787,7 @@ public class TelnetManager implements TelnetDataReceiver
 	{
 		if (GUIManager.getInstance().isDemoMode())
 		{
-			return "~BUILD,OK,1,9";
+			return "~BUILD,OK,1,1,0,9";
 		}
 		else
 		{

@@ -240,8 +240,11 @@ public class GUITablet extends GUIHandsetActivity implements TelnetDisconnectRec
 	@Override
 	public void loadHvacSchedule()
 	{
-		getActionBar().selectTab(mTabs.get(TabTypes.SCHEDULE_TAB));
+		// A tab shown before is told here, once its view is back on screen (its editor sets the
+		// header there); a new one opens on the selected schedule when it registers (onSelected).
 		TabFragment schedules = mTabFragments.get(TabTypes.SCHEDULE_TAB);
+		getActionBar().selectTab(mTabs.get(TabTypes.SCHEDULE_TAB));
+		getFragmentManager().executePendingTransactions();
 		if (schedules instanceof SchedulesTab)
 		{
 			((SchedulesTab) schedules).onScheduleSelected(GUIManager.getInstance().getSelectedSchedule());

@@ -1,0 +1,197 @@
+package com.dradalor.lutronhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.dradalor.lutronhome.activity.GUIAreaList;
+import com.dradalor.lutronhome.activity.GUIAreaMenu;
+import com.dradalor.lutronhome.activity.GUIEditSystems;
+import com.dradalor.lutronhome.activity.GUIKeypad;
+import com.dradalor.lutronhome.host.AppHost;
+import com.dradalor.lutronhome.manager.SystemManager;
+import com.dradalor.lutronhomeplus.R;
+import com.flurry.android.FlurryAgent;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The favourite and the startup screen (J16) and the user settings' effects (J17), each run from the
+ * app's start on the RA2 demo.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteAndSettingsTest {
+
+	/**
+	 * Each test is a new start of the app's process, in which no system is loaded yet; Robolectric keeps
+	 * the app's singletons from the test before.
+	 */
+	@Before
+	public void newProcess() {
+		SystemManager.getInstance().setCurrentLoadedSystem(-1);
+	}
+
+	/**
+	 * J16: the star on a room makes it the favourite; with the startup screen set to favourite the next
+	 * start lands on that room, and with it set to last state on the room the user left last.
+	 */
+	@Test
+	public void startupOpensFavouriteThenLastState() {
+		startOnRa2();
+		openRoom("Main Floor", "Kitchen");
+		tapMenuItem(R.id.action_favorite);
+		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+		changeSetting("application_startup_key", "2");
+		AppHost.back();
+		AppHost.tapText("Living Room");
+		assertEquals("Living Room", title());
+
+		AppHost.start();
+		AppHost.waitFor(() -> AppHost.current() instanceof GUIAreaMenu, 20000);
+		assertEquals("Kitchen", title());
+
+		changeSetting("application_startup_key", "1");
+		AppHost.back();
+		AppHost.tapText("Living Room");
+		AppHost.start();
+		AppHost.waitFor(() -> AppHost.current() instanceof GUIAreaMenu, 20000);
+		assertEquals("Living Room", title());
+	}
+
+	/**
+	 * J17, the settings a user sees on a room's screens: locking portrait turns the shown screen to
+	 * portrait, alphabetical sorting reloads the project with Upstairs' rooms in name order, and
+	 * homeowner editing shows the keypad's edit item.
+	 */
+	@Test
+	public void screenSettingsTakeEffect() {
+		startOnRa2();
+		changeSetting("auto_rotate_choice", true);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, AppHost.current().getRequestedOrientation());
+
+		AppHost.tapText("Upstairs");
+		String rooms = AppHost.visibleText();
+		assertTrue(rooms, rooms.indexOf("Master Bedroom") < rooms.indexOf("Master Bath"));
+		changeSetting("sort_alphabetically", true);
+		AppHost.waitFor(() -> AppHost.current() instanceof GUIAreaList && AppHost.visibleText().contains("Master Bath"), 20000);
+		rooms = AppHost.visibleText();
+		assertTrue(rooms, rooms.indexOf("Master Bath") < rooms.indexOf("Master Bedroom"));
+
+		AppHost.tapText("Master Bedroom");
+		tapTile("Bedroom Entry");
+		assertTrue(AppHost.current() instanceof GUIKeypad);
+		assertFalse(menuItem(R.id.action_edit).isVisible());
+		changeSetting("enable_homeowner_editing", true);
+		AppHost.back();
+		tapTile("Bedroom Entry");
+		assertTrue(menuItem(R.id.action_edit).isVisible());
+	}
+
+	/**
+	 * J17, the settings of the systems list and of analytics: without the edit-systems permission a
+	 * long press on a system shows no menu, and without usage data the analytics stand-in records nothing
+	 * new while the user moves on.
+	 */
+	@Test
+	public void systemsAndUsageSettingsTakeEffect() {
+		startOnRa2();
+		List<String> recorded = FlurryAgent.getRecorded();
+		AppHost.tapText("Main Floor");
+		assertNotEquals("usage data is sent by default", recorded, FlurryAgent.getRecorded());
+		changeSetting("send_usage_data", false);
+		recorded = FlurryAgent.getRecorded();
+		AppHost.tapText("Kitchen");
+		tapMenuItem(R.id.edit_systems_from_menu);
+		assertEquals(recorded, FlurryAgent.getRecorded());
+
+		assertTrue(AppHost.current() instanceof GUIEditSystems);
+		AppHost.longPressText("HWI Demo");
+		assertNotNull("no context menu with permission", AppHost.dialog());
+		AppHost.dialog().cancel();
+		changeSetting("edit_systems_permission", false);
+		AppHost.longPressText("HWI Demo");
+		assertNull("a context menu without permission", AppHost.dialog());
+	}
+
+	/** Starts the app, accepts the terms and loads the RA2 demo to its root area list. */
+	private static void startOnRa2() {
+		AppHost.start();
+		AppHost.acceptEula(R.id.eula_checkbox, R.id.disclaimer_checkbox, R.id.privacy_policy_checkbox);
+		AppHost.tapText("RA2 Demo");
+		AppHost.waitFor(() -> AppHost.current() instanceof GUIAreaList, 20000);
+		assertTrue(AppHost.visibleText(), AppHost.visibleText().contains("Main Floor"));
+	}
+
+	private static void openRoom(String floor, String room) {
+		AppHost.tapText(floor);
+		AppHost.tapText(room);
+		assertEquals(room, title());
+	}
+
+	/** Taps the icon of the room screen's tile labelled with this name. */
+	private static void tapTile(String name) {
+		int[][] tiles = { { R.id.areamenu_top_left_text, R.id.areamenu_top_left_button },
+				{ R.id.areamenu_top_right_text, R.id.areamenu_top_right_button },
+				{ R.id.areamenu_mid_left_text, R.id.areamenu_mid_left_button },
+				{ R.id.areamenu_mid_right_text, R.id.areamenu_mid_right_button },
+				{ R.id.areamenu_bottom_left_text, R.id.areamenu_bottom_left_button },
+				{ R.id.areamenu_bottom_right_text, R.id.areamenu_bottom_right_button } };
+		for (int[] tile : tiles) {
+			if (name.contentEquals(((TextView) AppHost.current().findViewById(tile[0])).getText())) {
+				AppHost.tap(tile[1]);
+				return;
+			}
+		}
+		throw new AssertionError("no tile " + name + " in:\n" + AppHost.visibleText());
+	}
+
+	/** Opens Settings from the menu, sets one preference as its row or dialog would, and goes back. */
+	private static void changeSetting(String key, Object value) {
+		tapMenuItem(R.id.edit_settings);
+		Preference p = ((PreferenceActivity) AppHost.current()).findPreference("com.dradalor.lutronhome." + key);
+		if (p instanceof CheckBoxPreference) {
+			((CheckBoxPreference) p).setChecked((Boolean) value);
+		} else {
+			((ListPreference) p).setValue((String) value);
+		}
+		AppHost.back();
+	}
+
+	private static MenuItem menuItem(int id) {
+		Menu menu = shadowOf(AppHost.current()).getOptionsMenu();
+		assertNotNull("no options menu", menu);
+		return menu.findItem(id);
+	}
+
+	/** Taps an item of the top activity's options menu, as a user would: it must be shown and enabled. */
+	private static void tapMenuItem(int id) {
+		MenuItem item = menuItem(id);
+		assertTrue(item.getTitle() + " is hidden", item.isVisible());
+		assertTrue(item.getTitle() + " is disabled", item.isEnabled());
+		shadowOf(AppHost.current()).getOptionsMenu().performIdentifierAction(id, 0);
+		AppHost.settle();
+	}
+
+	private static String title() {
+		return String.valueOf(AppHost.current().getActionBar().getTitle());
+	}
+}
