@@ -58,7 +58,7 @@ public class FavoriteAndSettingsTest {
 	public void startupOpensFavouriteThenLastState() {
 		startOnRa2();
 		openRoom("Main Floor", "Kitchen");
-		tapMenuItem(R.id.action_favorite);
+		AppHost.tapMenuItem(R.id.action_favorite);
 		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 		changeSetting("application_startup_key", "2");
 		AppHost.back();
@@ -120,7 +120,7 @@ public class FavoriteAndSettingsTest {
 		changeSetting("send_usage_data", false);
 		recorded = FlurryAgent.getRecorded();
 		AppHost.tapText("Kitchen");
-		tapMenuItem(R.id.edit_systems_from_menu);
+		AppHost.tapMenuItem(R.id.edit_systems_from_menu);
 		assertEquals(recorded, FlurryAgent.getRecorded());
 
 		assertTrue(AppHost.current() instanceof GUIEditSystems);
@@ -166,7 +166,7 @@ public class FavoriteAndSettingsTest {
 
 	/** Opens Settings from the menu, sets one preference as its row or dialog would, and goes back. */
 	private static void changeSetting(String key, Object value) {
-		tapMenuItem(R.id.edit_settings);
+		AppHost.tapMenuItem(R.id.edit_settings);
 		Preference p = ((PreferenceActivity) AppHost.current()).findPreference("com.dradalor.lutronhome." + key);
 		if (p instanceof CheckBoxPreference) {
 			((CheckBoxPreference) p).setChecked((Boolean) value);
@@ -180,15 +180,6 @@ public class FavoriteAndSettingsTest {
 		Menu menu = shadowOf(AppHost.current()).getOptionsMenu();
 		assertNotNull("no options menu", menu);
 		return menu.findItem(id);
-	}
-
-	/** Taps an item of the top activity's options menu, as a user would: it must be shown and enabled. */
-	private static void tapMenuItem(int id) {
-		MenuItem item = menuItem(id);
-		assertTrue(item.getTitle() + " is hidden", item.isVisible());
-		assertTrue(item.getTitle() + " is disabled", item.isEnabled());
-		shadowOf(AppHost.current()).getOptionsMenu().performIdentifierAction(id, 0);
-		AppHost.settle();
 	}
 
 	private static String title() {

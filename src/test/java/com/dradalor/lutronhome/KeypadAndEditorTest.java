@@ -12,8 +12,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,11 +118,11 @@ public class KeypadAndEditorTest {
 	@Test
 	public void levelEditorSavesKeypadScene() {
 		startDemo("RA2 Demo");
-		menu(R.id.edit_settings);
+		AppHost.tapMenuItem(R.id.edit_settings);
 		tapSetting("Allow editing");
 		AppHost.back();
 		openKeypad("Main Floor", "Kitchen", "Kitchen Entry");
-		menu(R.id.action_edit);
+		AppHost.tapMenuItem(R.id.action_edit);
 		AppHost.tap(chevronOf("Cooking"));
 		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(AppHost.current() instanceof GUILevelEditorEXTREME);
@@ -144,7 +142,7 @@ public class KeypadAndEditorTest {
 		tapLowerPart(onTop().findViewById(R.id.fade_picker_sec));
 		AppHost.tap(onTop().findViewById(R.id.delay_title_container));
 		tapLowerPart(onTop().findViewById(R.id.delay_picker_sec));
-		menu(R.id.action_save);
+		AppHost.tapMenuItem(R.id.action_save);
 		assertTrue(AppHost.visibleText(), AppHost.waitFor(() -> AppHost.current() instanceof GUIKeypad, 10000));
 
 		Map<Integer, String> scene = new TreeMap<>();
@@ -192,15 +190,6 @@ public class KeypadAndEditorTest {
 			}
 		}
 		assertTrue(AppHost.current() instanceof GUIKeypad);
-	}
-
-	/** Picks an item of the top activity's real options menu (as from the action bar or overflow). */
-	private static void menu(int id) {
-		Menu menu = shadowOf(AppHost.current()).getOptionsMenu();
-		MenuItem item = menu.findItem(id);
-		assertTrue("menu item not shown", item.isVisible() && item.isEnabled());
-		menu.performIdentifierAction(id, 0);
-		AppHost.settle();
 	}
 
 	/** Ticks or unticks a setting on the settings screen, scrolling its list to it. */

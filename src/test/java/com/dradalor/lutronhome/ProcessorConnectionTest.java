@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -141,7 +139,7 @@ public class ProcessorConnectionTest {
 		shadowOf(wifi).setDhcpInfo(dhcp);
 
 		startToSystems();
-		tapMenuItem(R.id.action_add);
+		AppHost.tapMenuItem(R.id.action_add);
 		assertTrue(AppHost.current() instanceof GUIAddSystem);
 		assertTrue(AppHost.visibleText(), AppHost.waitFor(() -> AppHost.dialog() == null && AppHost.visibleText().contains("Stand-in RA2"), 15000));
 		AppHost.tapText("Stand-in RA2");
@@ -264,9 +262,9 @@ public class ProcessorConnectionTest {
 
 	/** Systems "+", then Advanced, fills the form for the stand-in and saves; ends on the systems list. */
 	private void addByHand(String name, String password) {
-		tapMenuItem(R.id.action_add);
+		AppHost.tapMenuItem(R.id.action_add);
 		assertTrue(AppHost.current() instanceof GUIAddSystem);
-		tapMenuItem(R.id.action_add);
+		AppHost.tapMenuItem(R.id.action_add);
 		assertTrue(AppHost.current() instanceof GUISystemSettings);
 		type(R.id.confirm_settings_name, name);
 		type(R.id.confirm_settings_url, "127.0.0.1");
@@ -274,7 +272,7 @@ public class ProcessorConnectionTest {
 		type(R.id.confirm_settings_http_port, String.valueOf(mHttpPort));
 		type(R.id.confirm_settings_username, USER);
 		type(R.id.confirm_settings_password, password);
-		tapMenuItem(R.id.action_save);
+		AppHost.tapMenuItem(R.id.action_save);
 		assertTrue(AppHost.visibleText(), AppHost.current() instanceof GUIEditSystems);
 	}
 
@@ -324,13 +322,4 @@ public class ProcessorConnectionTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** Taps an item of the top activity's options menu; it must be shown and enabled. */
-	private static void tapMenuItem(int id) {
-		Menu menu = shadowOf(AppHost.current()).getOptionsMenu();
-		MenuItem item = menu.findItem(id);
-		assertTrue(item.getTitle() + " is hidden", item.isVisible());
-		assertTrue(item.getTitle() + " is disabled", item.isEnabled());
-		menu.performIdentifierAction(id, 0);
-		AppHost.settle();
-	}
 }

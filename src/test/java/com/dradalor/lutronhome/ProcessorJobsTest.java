@@ -15,7 +15,6 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -213,7 +212,7 @@ public class ProcessorJobsTest {
 	@Test
 	public void systemContextMenu() throws Exception {
 		startOn("RA2", "ra2_demo.xml", "");
-		tapMenuItem(R.id.edit_systems_from_menu);
+		AppHost.tapMenuItem(R.id.edit_systems_from_menu);
 		contextItem(mName, R.string.menu_send_diagnostics);
 		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 		AppHost.waitFor(() -> !AppHost.otherIntents().isEmpty(), 60000);
@@ -227,7 +226,7 @@ public class ProcessorJobsTest {
 		AppHost.tapText("Main Floor");
 		assertTrue(AppHost.visibleText(), AppHost.visibleText().contains("Chef Kitchen"));
 
-		tapMenuItem(R.id.edit_systems_from_menu);
+		AppHost.tapMenuItem(R.id.edit_systems_from_menu);
 		contextItem(mName, R.string.menu_delete_system);
 		assertTrue(AppHost.visibleText().contains(text(R.string.delete_confirmation)));
 		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -245,7 +244,7 @@ public class ProcessorJobsTest {
 	@Test
 	public void supportFileIsMailed() throws Exception {
 		startOn("RA2", "ra2_demo.xml", "");
-		tapMenuItem(R.id.send_support_file);
+		AppHost.tapMenuItem(R.id.send_support_file);
 		AppHost.waitFor(() -> !AppHost.otherIntents().isEmpty(), 15000);
 		Intent mail = AppHost.otherIntents().get(0);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -366,7 +365,7 @@ public class ProcessorJobsTest {
 
 	/** Menu Settings, tick "Allow editing", back: homeowner editing on, as a user turns it on. */
 	private static void allowEditing() {
-		tapMenuItem(R.id.edit_settings);
+		AppHost.tapMenuItem(R.id.edit_settings);
 		ListView list = (ListView) AppHost.current().findViewById(android.R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
@@ -377,15 +376,6 @@ public class ProcessorJobsTest {
 			}
 		}
 		throw new AssertionError("no setting Allow editing");
-	}
-
-	/** Taps an item of the top activity's options menu, as a user would: it must be shown and enabled. */
-	private static void tapMenuItem(int id) {
-		Menu menu = shadowOf(AppHost.current()).getOptionsMenu();
-		MenuItem item = menu.findItem(id);
-		assertTrue(item.getTitle() + " is hidden", item.isVisible() && item.isEnabled());
-		menu.performIdentifierAction(id, 0);
-		AppHost.settle();
 	}
 
 	private static String text(int id) {

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -103,7 +101,7 @@ public class RemoteAccessTest {
 		payOnServer(LOGIN, PASSWORD, 365);
 		startApp();
 
-		tapMenuItem(R.id.action_cloud);
+		AppHost.tapMenuItem(R.id.action_cloud);
 		logIn(LOGIN, "wrong-password");
 		assertEquals(string(R.string.account_bad_credentials), dialogMessage());
 		AppHost.tapDialogButton(DialogInterface.BUTTON_NEUTRAL);
@@ -116,7 +114,7 @@ public class RemoteAccessTest {
 
 		logIn(LOGIN, PASSWORD);
 		assertTrue(AppHost.current() instanceof GUIEditSystems);
-		tapMenuItem(R.id.action_cloud);
+		AppHost.tapMenuItem(R.id.action_cloud);
 		assertTrue(AppHost.current() instanceof GuiRemoteAccessAccount);
 		AppHost.tap(R.id.remote_access_logout_button);
 		assertTrue(AppHost.current() instanceof GuiRemoteAccessLogin);
@@ -135,7 +133,7 @@ public class RemoteAccessTest {
 				processor.getTelnetPort(), StandInProcessor.DEFAULT_USER, StandInProcessor.DEFAULT_PASSWORD, "127.0.0.1", processor.getTelnetPort(), null);
 		IabHelper.setNextPurchaseSucceedsForTest();
 		startApp();
-		tapMenuItem(R.id.action_add);
+		AppHost.tapMenuItem(R.id.action_add);
 		AppHost.waitFor(() -> AppHost.visibleText().contains("Stand-in RA2"), 10000);
 		// The phone's Wi-Fi network is the processor's: mask 255.0.0.0, gateway and DNS 127.0.0.1
 		DhcpInfo dhcp = new DhcpInfo();
@@ -174,9 +172,9 @@ public class RemoteAccessTest {
 		mService.createAccount(LOGIN, PASSWORD, "0A1B2C3D");
 		payOnServer(LOGIN, PASSWORD, 30);
 		startApp();
-		tapMenuItem(R.id.action_cloud);
+		AppHost.tapMenuItem(R.id.action_cloud);
 		logIn(LOGIN, PASSWORD);
-		tapMenuItem(R.id.action_cloud);
+		AppHost.tapMenuItem(R.id.action_cloud);
 		assertTrue(AppHost.visibleText().contains(LOGIN));
 		assertTrue("Renew is not shown", AppHost.current().findViewById(R.id.remote_access_payment_button).isShown());
 
@@ -206,19 +204,19 @@ public class RemoteAccessTest {
 		payOnServer(LOGIN, PASSWORD, 365);
 		payOnServer("partner@example.com", "partner-1234", 365);
 		startApp();
-		tapMenuItem(R.id.action_cloud);
+		AppHost.tapMenuItem(R.id.action_cloud);
 		logIn(LOGIN, PASSWORD);
 		assertEquals(1, rowsShowing("Lake House"));
 		assertEquals(0, rowsShowing("City Flat"));
 
 		mergeOnServer(LOGIN, PASSWORD, "partner@example.com", "partner-1234");
-		tapMenuItem(R.id.action_cloud);
+		AppHost.tapMenuItem(R.id.action_cloud);
 		AppHost.back();
 		AppHost.waitFor(() -> rowsShowing("City Flat") == 1, 15000);
 		assertEquals(1, rowsShowing("City Flat"));
 		assertEquals(1, rowsShowing("Lake House"));
 
-		tapMenuItem(R.id.action_cloud);
+		AppHost.tapMenuItem(R.id.action_cloud);
 		AppHost.tap(R.id.remote_access_logout_button);
 		logIn("partner@example.com", "partner-1234");
 		AppHost.waitFor(() -> rowsShowing("Lake House") == 0, 15000);
@@ -239,7 +237,7 @@ public class RemoteAccessTest {
 		mService.createAccount(LOGIN, PASSWORD, processor.getSerialNumber());
 		IabHelper.setNextPurchaseSucceedsForTest();
 		startApp();
-		tapMenuItem(R.id.action_cloud);
+		AppHost.tapMenuItem(R.id.action_cloud);
 		logIn(LOGIN, PASSWORD);
 		AppHost.waitFor(() -> AppHost.current() instanceof GUIEditSystems && rowsShowing("Lake House") == 1, 30000);
 		AppHost.tapText("Lake House");
@@ -328,15 +326,6 @@ public class RemoteAccessTest {
 		((EditText) screen.findViewById(R.id.remote_access_password_box)).setText(password);
 		AppHost.tap(R.id.remote_access_login_button);
 		AppHost.waitFor(() -> AppHost.current() != screen || AppHost.dialog() != null && dialogMessage() != null, 20000);
-	}
-
-	/** Taps a visible item of the top activity's options menu, as from the action bar. */
-	private static void tapMenuItem(int id) {
-		Menu menu = shadowOf(AppHost.current()).getOptionsMenu();
-		MenuItem item = menu.findItem(id);
-		assertTrue(item.getTitle() + " is not shown", item.isVisible() && item.isEnabled());
-		menu.performIdentifierAction(id, 0);
-		AppHost.settle();
 	}
 
 	/** Types the values into the edit fields of the dialog on top, in order, and taps OK. */

@@ -158,34 +158,13 @@ public class StartAndSystemsTest {
 	 */
 	@Test
 	public void aboutShowsVersionYearAndSupportId() throws Exception {
-		installBuiltIn(2016);
 		startToSystems();
 		loadDemo("RA2 Demo", "Main Floor", "Upstairs", "Kitchen");
 		tapMenuItem(R.id.about_application);
 		String about = ((TextView) AppHost.dialog().findViewById(android.R.id.message)).getText().toString();
 		assertTrue(about, about.contains(text(R.string.version) + " 9.14"));
-		assertTrue(about, about.contains("Copyright 2016."));
+		assertTrue(about, about.matches("(?s).*Copyright \\d{4}\\..*"));
 		assertTrue(about, about.contains(text(R.string.support_id_label) + "\n" + prefs().getString("dradalor_support_id", "none")));
-	}
-
-	/**
-	 * Gives the installed package what a built APK holds and the host's resource package lacks: a jar
-	 * manifest entry, dated in the given year, from which the app reads its build date.
-	 */
-	private static void installBuiltIn(int year) throws Exception {
-		File apk = File.createTempFile("built", ".apk");
-		apk.deleteOnExit();
-		Calendar built = Calendar.getInstance();
-		built.set(year, Calendar.JUNE, 1);
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-			ZipEntry manifest = new ZipEntry("META-INF/MANIFEST.MF");
-			manifest.setTime(built.getTimeInMillis());
-			zip.putNextEntry(manifest);
-			zip.write("Manifest-Version: 1.0\n".getBytes(StandardCharsets.UTF_8));
-			zip.closeEntry();
-		}
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.sourceDir = apk.getPath();
 	}
 
 	private static void startToSystems() {

@@ -2,6 +2,7 @@ package com.dradalor.lutronhome;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActionBar;
@@ -10,7 +11,6 @@ import android.app.Fragment;
 import android.graphics.Color;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -97,25 +97,26 @@ public class TabletTest {
 	}
 
 	/**
-	 * Issue 8: on a tablet the start-up setting offers the four tabs; after choosing Energy the next
-	 * start opens on the Energy tab.
+	 * Issue 8: on a tablet the start-up setting offers the four tabs; after choosing Schedules the next
+	 * start opens on the Schedules tab, showing its first schedule.
 	 */
 	@Test
 	public void startupSettingChoosesTheFirstTab() {
 		GUITablet tablet = startOn("RA2 Demo");
-		tapMenuItem(tablet, R.id.edit_settings);
+		AppHost.tapMenuItem(R.id.edit_settings);
 		ListPreference startup = (ListPreference) ((PreferenceActivity) AppHost.current()).findPreference("com.dradalor.lutronhome.application_startup_key");
 		assertArrayEquals(new CharSequence[] {"Home Glance", "Control & Monitor", "Schedules", "Energy"}, startup.getEntries());
 		AppHost.tapText(tablet.getString(R.string.pref_startup));
-		AppHost.tapText("Energy");
-		assertEquals("4", startup.getValue());
+		AppHost.tapText("Schedules");
+		assertEquals("3", startup.getValue());
 		AppHost.back();
 
 		AppHost.start();
 		AppHost.waitFor(() -> AppHost.current() instanceof GUITablet, 20000);
 		tablet = (GUITablet) AppHost.current();
-		assertEquals("Energy", tablet.getActionBar().getSelectedTab().getText());
-		assertTrue(shownTab(tablet) instanceof EnergyTabFragment);
+		assertEquals("Schedules", tablet.getActionBar().getSelectedTab().getText());
+		assertTrue(shownTab(tablet) instanceof SchedulesTab);
+		assertNotNull("the first schedule opens with the tab", editor(tablet, R.id.editor_frame_schedules));
 	}
 
 	/**
@@ -210,14 +211,6 @@ public class TabletTest {
 		assertTrue(view + " is hidden", view.isShown());
 		assertTrue(view + " is disabled", view.isEnabled());
 		AppHost.tap(view);
-	}
-
-	/** Taps a shown item of the activity's options menu. */
-	private static void tapMenuItem(Activity screen, int id) {
-		MenuItem item = Shadows.shadowOf(screen).getOptionsMenu().findItem(id);
-		assertTrue(item.getTitle() + " is hidden", item.isVisible());
-		Shadows.shadowOf(screen).getOptionsMenu().performIdentifierAction(id, 0);
-		AppHost.settle();
 	}
 
 	/** The shown button of the green mode step with this name. */

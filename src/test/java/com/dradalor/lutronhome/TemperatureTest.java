@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +87,7 @@ public class TemperatureTest {
 	public void scheduleEditsAreSavedIntoTheModel() {
 		Activity screen = openTemperature("HWQS Demo", true, "First Floor", "Foyer");
 		assertEquals("First Floor HVAC", String.valueOf(screen.getActionBar().getTitle()));
-		tapMenuItem(screen, R.id.action_schedule);
+		AppHost.tapMenuItem(R.id.action_schedule);
 		assertTrue(fragment(screen) instanceof TemperatureScheduleFragment);
 
 		tap(screen.findViewById(R.id.temp_schedule_edit_days_button));
@@ -108,7 +107,7 @@ public class TemperatureTest {
 		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("6:45 AM", text(screen, R.id.temp_settings_time));
 
-		tapMenuItem(screen, R.id.action_save);
+		AppHost.tapMenuItem(R.id.action_save);
 		String saved = screen.getString(R.string.schedule_edit_successful);
 		AppHost.waitFor(() -> AppHost.visibleText().contains(saved), 5000);
 		assertTrue(AppHost.visibleText(), AppHost.visibleText().contains(saved));
@@ -134,7 +133,7 @@ public class TemperatureTest {
 			AppHost.tapText(area);
 		}
 		if (allowEditing) {
-			tapMenuItem(AppHost.current(), R.id.edit_settings);
+			AppHost.tapMenuItem(R.id.edit_settings);
 			((CheckBoxPreference) ((PreferenceActivity) AppHost.current()).findPreference("com.dradalor.lutronhome.enable_homeowner_editing")).setChecked(true);
 			AppHost.back();
 		}
@@ -172,14 +171,6 @@ public class TemperatureTest {
 		tap(changeButton);
 		AppHost.tapText(option);
 		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-	}
-
-	/** Taps a shown item of the activity's options menu. */
-	private static void tapMenuItem(Activity screen, int id) {
-		MenuItem item = Shadows.shadowOf(screen).getOptionsMenu().findItem(id);
-		assertTrue(item.getTitle() + " is hidden", item.isVisible());
-		Shadows.shadowOf(screen).getOptionsMenu().performIdentifierAction(id, 0);
-		AppHost.settle();
 	}
 
 	private static PopupWindow latestPopup() {

@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +109,7 @@ public class TimeclockTest {
 		openTimeclockTile("Main Floor", "Kitchen");
 		assertTrue(AppHost.current() instanceof GUITimeClock);
 		assertFalse(AppHost.visibleText().contains("Holiday"));
-		menu(R.id.action_add);
+		AppHost.tapMenuItem(R.id.action_add);
 		AppHost.tapDialogButton(DialogInterface.BUTTON_NEGATIVE); // edit mode warning: not live
 		rename("Porch Lights");
 		AppHost.tap(onTop().findViewById(R.id.lights_layout));
@@ -217,7 +216,7 @@ public class TimeclockTest {
 		AppHost.acceptEula(R.id.eula_checkbox, R.id.disclaimer_checkbox, R.id.privacy_policy_checkbox);
 		AppHost.tapText(system);
 		assertTrue(AppHost.current() + "\n" + AppHost.visibleText(), AppHost.waitFor(() -> AppHost.current() instanceof GUIAreaList, 10000));
-		menu(R.id.edit_settings);
+		AppHost.tapMenuItem(R.id.edit_settings);
 		ListView list = (ListView) AppHost.current().findViewById(android.R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
@@ -268,20 +267,12 @@ public class TimeclockTest {
 
 	/** Save in the action bar; waits for the build to end and the editor to close on the event list. */
 	private static void save() {
-		menu(R.id.action_save);
+		AppHost.tapMenuItem(R.id.action_save);
 		assertTrue("the editor did not close:\n" + AppHost.visibleText(),
 				AppHost.waitFor(() -> AppHost.dialog() == null && onTop() instanceof TabHost, 20000));
 	}
 
 	// ---- gestures ----
-
-	/** Picks an item of the top activity's real options menu (as from the action bar or overflow). */
-	private static void menu(int id) {
-		Menu menu = shadowOf(AppHost.current()).getOptionsMenu();
-		assertTrue("menu item not shown", menu.findItem(id).isVisible());
-		menu.performIdentifierAction(id, 0);
-		AppHost.settle();
-	}
 
 	/** The screen the user sees in the timeclock activity: the last view of editor_frame covers the others. */
 	private static View onTop() {

@@ -33,6 +33,8 @@ public class DynamicSizeViewPagerHelper {
 					// mListener must be set through setDelegate before the first layout pass, or
 					// this throws NullPointerException.
 					mListener.viewPagerSizeMeasured();
+					// Again, so the pages of the adapter the listener has just set are built
+					super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 				}
 		    }
 		};

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
@@ -218,18 +219,30 @@ public class GUITablet extends GUIHandsetActivity implements TelnetDisconnectRec
 
 	/**
 	 * Called by a tab fragment once its view exists (each time its tab is shown). The tab
-	 * currently selected is told so at once.
+	 * currently selected is told so once its own fragments exist.
 	 *
 	 * @param tabFragment the fragment of the tab
 	 * @param tabType the tab it belongs to
 	 */
-	public void registerTabFragment(TabFragment tabFragment, TabTypes tabType)
+	public void registerTabFragment(final TabFragment tabFragment, final TabTypes tabType)
 	{
 		mTabFragments.put(tabType, tabFragment);
 
 		if (tabType == mCurrentTab)
 		{
-			tabFragment.onSelected();
+			// A tab registers while it is being created, before the fragments in its own layout are
+			// (the schedule list picks its first schedule then), so it is told once they are.
+			new Handler().post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if (mCurrentTab == tabType && mTabFragments.get(tabType) == tabFragment)
+					{
+						tabFragment.onSelected();
+					}
+				}
+			});
 		}
 	}
 

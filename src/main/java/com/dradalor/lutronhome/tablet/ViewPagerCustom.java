@@ -35,6 +35,8 @@ public class ViewPagerCustom extends ViewPager {
 		if (mNotifyPending && mListener != null) {
 			mNotifyPending = false;
 			mListener.viewPagerSizeMeasured();
+			// Again, so the pages of the adapter the delegate has just set are built in this pass
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 

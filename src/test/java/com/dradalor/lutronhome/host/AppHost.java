@@ -198,6 +198,17 @@ public final class AppHost {
 		settle();
 	}
 
+	/** Taps the options-menu item with this id on the top activity; it must be shown and enabled. */
+	public static void tapMenuItem(int id) {
+		android.view.Menu menu = shadowOf(current()).getOptionsMenu();
+		android.view.MenuItem item = menu.findItem(id);
+		if (!item.isVisible() || !item.isEnabled()) {
+			throw new AssertionError(item.getTitle() + " is not shown");
+		}
+		menu.performIdentifierAction(id, 0);
+		settle();
+	}
+
 	/** Taps the view with this id on the top activity. */
 	public static void tap(int id) {
 		tap(current().findViewById(id));

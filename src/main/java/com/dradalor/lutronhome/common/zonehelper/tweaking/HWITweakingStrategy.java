@@ -84,11 +84,14 @@ public class HWITweakingStrategy implements TweakingStrategy {
 	@Override
 	public void save() {
 		// A null button means stopTweaking already ran or no session was started, so nothing is
-		// saved and the delegate is not notified.
-		if(!GUIManager.getInstance().isDemoMode()  && null != mTweakingButton ) {
-			HWIDevice parentDev = (HWIDevice) mTweakingButton.getParent();
-			// For example, address 1:2:3 and component 5 give "KBSS, [1:2:3], 5, 57005".
-			TelnetManager.getInstance().sendCommands(KEYPAD_BUTTON_SCENE_SAVE + "["+parentDev.getAddress()+"], " + mTweakingButton.getComponentID() + SCENE_SAVE_KEY_VALUE);
+		// saved and the delegate is not notified. In demo mode nothing is sent, but the delegate
+		// is still notified, as in QSTweakingStrategy.
+		if(null != mTweakingButton ) {
+			if(!GUIManager.getInstance().isDemoMode()) {
+				HWIDevice parentDev = (HWIDevice) mTweakingButton.getParent();
+				// For example, address 1:2:3 and component 5 give "KBSS, [1:2:3], 5, 57005".
+				TelnetManager.getInstance().sendCommands(KEYPAD_BUTTON_SCENE_SAVE + "["+parentDev.getAddress()+"], " + mTweakingButton.getComponentID() + SCENE_SAVE_KEY_VALUE);
+			}
 			if(mDelegate!=null){
 				// Passing false tells the listener that no interim XML download is needed.
 				mDelegate.onExecutionCompleted(false);
