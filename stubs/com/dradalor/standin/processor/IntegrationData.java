@@ -67,6 +67,8 @@ class IntegrationData {
 	final List<String> mShadeGroups = new ArrayList<String>();
 	/** Buttons by keypad (integration ID, or padded address for HWI), in file order. */
 	final Map<String, List<Button>> mKeypads = new LinkedHashMap<String, List<Button>>();
+	/** Name and device type of each device of an RA2 or HWQS file, by integration ID, in file order. */
+	final Map<String, String[]> mDevices = new LinkedHashMap<String, String[]>();
 	/** Timeclock events (event number to assignments) by timeclock. */
 	final Map<String, Map<Integer, List<Assignment>>> mTimeclockEvents = new LinkedHashMap<String, Map<Integer, List<Assignment>>>();
 	/** The first mode index of each timeclock, its starting mode. */
@@ -148,6 +150,7 @@ class IntegrationData {
 			if (id.isEmpty() || id.equals("0")) {
 				continue;
 			}
+			mDevices.put(id, new String[] {device.getAttribute("Name"), device.getAttribute("DeviceType")});
 			List<Button> buttons = new ArrayList<Button>();
 			List<Integer> leds = new ArrayList<Integer>();
 			for (Element component : elements(device, "Component")) {

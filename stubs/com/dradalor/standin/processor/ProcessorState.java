@@ -38,6 +38,9 @@ class ProcessorState {
 
 	private static final Pattern ADDRESS = Pattern.compile("\\[([^\\]]*)\\]");
 
+	/** How many events the event log keeps; a new event beyond that drops the oldest. */
+	private static final int EVENT_LOG_SIZE = 10000;
+
 	private final StandInProcessor mProcessor;
 	private IntegrationData mData;
 	/** Levels, modes and states that differ from their defaults. */
@@ -49,6 +52,8 @@ class ProcessorState {
 	private String mVacationMode = "disabled";
 	private boolean mSecurityActive;
 	private boolean mTimeclocksEnabled = true;
+	/** The event log, oldest first: a line with its time for each login and command received. */
+	private final List<String> mEvents = new ArrayList<String>();
 
 	ProcessorState(StandInProcessor processor, IntegrationData data) {
 		mProcessor = processor;
@@ -67,6 +72,46 @@ class ProcessorState {
 				}
 			}
 		}
+	}
+
+	/*************************************************************************************************
+	 * Diagnostic logs
+	 ************************************************************************************************/
+
+	/**
+	 * Adds an event, stamped with the current time, to the event log.
+	 */
+	synchronized void logEvent(String event) {
+		mEvents.add(new SimpleDateFormat("MM/dd/yyyy HH:mm:ss.SSS", Locale.US).format(new Date()) + " " + event);
+		if (mEvents.size() > EVENT_LOG_SIZE) {
+			mEvents.remove(0);
+		}
+	}
+
+	/**
+	 * Prints part of the event log, counted back from the newest event (1): events start down to
+	 * start - count + 1, those that exist, oldest first.
+	 *
+	 * @return one line per event, each ending in CRLF
+	 */
+	synchronized String eventLog(int count, int start) {
+		StringBuilder log = new StringBuilder();
+		for (int i = Math.min(start, mEvents.size()); i > Math.max(0, start - count); i--) {
+			log.append(mEvents.get(mEvents.size() - i)).append("\r\n");
+		}
+		return log.toString();
+	}
+
+	/**
+	 * @return the devices of the integration data, all connected: their count, then a line
+	 *         "ID, name, type" each
+	 */
+	synchronized String connectedDevices() {
+		StringBuilder log = new StringBuilder("Connected devices: " + mData.mDevices.size() + "\r\n");
+		for (Map.Entry<String, String[]> device : mData.mDevices.entrySet()) {
+			log.append(device.getKey()).append(", ").append(device.getValue()[0]).append(", ").append(device.getValue()[1]).append("\r\n");
+		}
+		return log.toString();
 	}
 
 	/*************************************************************************************************

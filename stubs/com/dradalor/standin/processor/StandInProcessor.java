@@ -22,7 +22,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -46,7 +48,9 @@ import com.sun.net.httpserver.HttpServer;
  * A processor stand-in with four services on 127.0.0.1:
  * <ul>
  * <li>telnet: RA2/HWQS ("login: ", "password: ", the "QNET> " prompt, PCAP, "#"/"?" commands with "~" replies)
- * or HWI ("LOGIN: " answered with "&lt;user&gt;, &lt;password&gt;", the "LNET> " prompt, FADEDIM, RDL, KBP, ...);</li>
+ * or HWI ("LOGIN: " answered with "&lt;user&gt;, &lt;password&gt;", the "LNET> " prompt, FADEDIM, RDL, KBP, ...);
+ * on RA2/HWQS also the family's admin login, whose session may print the diagnostic logs (printeventlog,
+ * printethernetlog, printconnecteddevices, printdisconnecteddevices, outboundconnections);</li>
  * <li>HTTP (RA2/HWQS): the XML file as /DbXmlInfo.xml;</li>
  * <li>FTP (HWI): the XML file as proc0/xml.dat, for the user and password that XMLFTPDownload sends;</li>
  * <li>UDP: the discovery query and the network-fix message of ProcessorDiscovery and ProcessorSettingsHelper.</li>
@@ -66,10 +70,20 @@ public class StandInProcessor {
 	/** The FTP user and password of XMLFTPDownload, redacted there and taken over as they are. */
 	public static final String FTP_USER = "<FTP_USERNAME>";
 	public static final String FTP_PASSWORD = "<FTP_PASSWORD>";
+	/** The admin telnet logins that ProcessorSystem sends for diagnostics, redacted there and taken over as they are. */
+	private static final String RA2_ADMIN_USER = "admin";
+	private static final String RA2_ADMIN_PASSWORD = "RADIORA2_ELEVATED_PASSWORD_PLACEHOLDER";
+	private static final String HWQS_ADMIN_USER = "eng";
+	private static final String HWQS_ADMIN_PASSWORD = "HWQS_ELEVATED_PASSWORD_PLACEHOLDER";
 
 	/** Tweak (bits 1-3) and build (bits 1-3) rights on keypads, timeclocks and HVACs: all of them. */
 	private static final String PCAP = "0x00000707";
 	private static final long POLL_DELAY = 500;
+	/**
+	 * The pause before a log's end line, so that it reaches the app on its own, after the log: the app
+	 * looks for it within one read.
+	 */
+	private static final long END_LINE_DELAY = 50;
 
 	private final File mXml;
 	private final String mFamily;
@@ -325,7 +339,11 @@ public class StandInProcessor {
 	private class Session implements Runnable {
 		final Socket mSocket;
 		final List<String> mMonitors = new CopyOnWriteArrayList<String>();
+		final long mSince = System.currentTimeMillis();
 		volatile boolean mLoggedIn;
+		volatile String mUserName;
+		/** Logged in with the family's admin login, which may print the diagnostic logs. */
+		boolean mAdmin;
 
 		Session(Socket socket) {
 			mSocket = socket;
@@ -338,7 +356,16 @@ public class StandInProcessor {
 				mLoggedIn = isHwi() ? hwiLogin(in) : qsLogin(in);
 				String line;
 				while (mLoggedIn && (line = in.readLine()) != null) {
-					if (isHwi()) {
+					String[] log = mAdmin ? diagnostics(line.trim()) : null;
+					if (!line.trim().isEmpty() && log == null) {
+						mState.logEvent(mUserName + " " + line.trim());
+					}
+					if (log != null) {
+						send(log[0]);
+						Thread.sleep(END_LINE_DELAY);
+						send("--- " + log[1] + " ---\r\nQNET> ");
+					}
+					else if (isHwi()) {
 						send("\r\n" + mState.hwiCommand(line.trim(), mMonitors) + "LNET> ");
 					}
 					else {
@@ -348,6 +375,9 @@ public class StandInProcessor {
 			}
 			catch (IOException e) {
 				// the client went away
+			}
+			catch (InterruptedException e) {
+				// stopped
 			}
 			finally {
 				mSessions.remove(this);
@@ -360,10 +390,15 @@ public class StandInProcessor {
 			String user = in.readLine();
 			send("password: ");
 			String password = in.readLine();
-			if (mUser.equals(user) && mPassword.equals(password)) {
+			mAdmin = mFamily.equals("RA2") ? RA2_ADMIN_USER.equals(user) && RA2_ADMIN_PASSWORD.equals(password)
+					: HWQS_ADMIN_USER.equals(user) && HWQS_ADMIN_PASSWORD.equals(password);
+			if (mAdmin || (mUser.equals(user) && mPassword.equals(password))) {
+				mUserName = user;
+				mState.logEvent("login " + user);
 				send("\r\nQNET> ");
 				return true;
 			}
+			mState.logEvent("bad login " + user);
 			send("bad login\r\n");
 			return false;
 		}
@@ -373,6 +408,8 @@ public class StandInProcessor {
 			String line = in.readLine();
 			int comma = line == null ? -1 : line.indexOf(',');
 			if (comma != -1 && mUser.equals(line.substring(0, comma).trim()) && mPassword.equals(line.substring(comma + 1).trim())) {
+				mUserName = mUser;
+				mState.logEvent("login " + mUser);
 				send("\r\nLNET> ");
 				return true;
 			}
@@ -390,6 +427,57 @@ public class StandInProcessor {
 				closeQuietly(mSocket);
 			}
 		}
+	}
+
+	/**
+	 * Prints a diagnostic log.
+	 *
+	 * @param line a command line of an admin session
+	 * @return the log's lines and the text of its end line, or null when the line is no diagnostic command
+	 */
+	private String[] diagnostics(String line) {
+		String[] p = line.split(",");
+		String command = p[0].trim().toLowerCase(Locale.US);
+		try {
+			if (command.equals("printeventlog")) {
+				int count = p.length > 1 ? Integer.parseInt(p[1].trim()) : Integer.MAX_VALUE;
+				int start = p.length > 2 ? Integer.parseInt(p[2].trim()) : count;
+				return new String[] {mState.eventLog(count, start), "End Of Event Log"};
+			}
+		}
+		catch (NumberFormatException e) {
+			return null;
+		}
+		if (command.equals("printethernetlog")) {
+			return new String[] {"IP: 127.0.0.1\r\n"
+					+ "MAC: " + mMac + "\r\n"
+					+ "Subnet Mask: " + mSubnetMask + "\r\n"
+					+ "Gateway: " + mGateway + "\r\n"
+					+ "DNS: " + mDns + "\r\n"
+					+ "Alt. DNS: " + mAltDns + "\r\n"
+					+ "DHCP Enabled: FALSE\r\n"
+					+ "Telnet Port: " + getTelnetPort() + "\r\n"
+					+ "Telnet Sessions: " + mSessions.size() + "\r\n", "End Of Ethernet Log"};
+		}
+		if (command.equals("printconnecteddevices")) {
+			return new String[] {mState.connectedDevices(), "End Of Connected Devices"};
+		}
+		if (command.equals("printdisconnecteddevices")) {
+			return new String[] {"Disconnected devices: 0\r\n", "End Of Disconnected Devices"};
+		}
+		if (command.equals("outboundconnections")) {
+			StringBuilder log = new StringBuilder();
+			for (Session session : mSessions) {
+				if (session.mLoggedIn) {
+					log.append("Telnet ").append(session.mSocket.getInetAddress().getHostAddress()).append(':')
+							.append(session.mSocket.getPort()).append(", user ").append(session.mUserName).append(", monitoring ")
+							.append(session.mMonitors).append(", since ")
+							.append(new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US).format(new Date(session.mSince))).append("\r\n");
+				}
+			}
+			return new String[] {log.toString(), "End of Outbound Connections"};
+		}
+		return null;
 	}
 
 	/**

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.dradalor.lutronhome.activity.GUIAreaList;
 import com.dradalor.lutronhome.activity.GUIKeypad;
 import com.dradalor.lutronhome.activity.GUILevelEditor;
+import com.dradalor.lutronhome.common.zonehelper.tweaking.HWITweakingStrategy;
 import com.dradalor.lutronhome.fragments.timeclock.TimeclockEventsListFragment;
 import com.dradalor.lutronhome.host.AppHost;
 import com.dradalor.lutronhome.manager.GUIManager;
@@ -30,11 +31,13 @@ import com.dradalor.lutronhome.manager.SystemManager;
 import com.dradalor.lutronhome.manager.TelnetManager;
 import com.dradalor.lutronhome.model.HVAC;
 import com.dradalor.lutronhome.model.HVACSchedule;
+import com.dradalor.lutronhome.model.PresetAssignment;
 import com.dradalor.lutronhome.model.Project;
 import com.dradalor.lutronhome.model.TimeClock;
 import com.dradalor.lutronhome.model.TimeClockEvent;
 import com.dradalor.lutronhome.tablet.GUITablet;
 import com.dradalor.lutronhome.widget.DimmableLevelEditingView;
+import com.dradalor.lutronhome.widget.FanLevelEditingView;
 import com.dradalor.lutronhomeplus.R;
 
 import java.util.ArrayList;
@@ -60,7 +63,8 @@ import org.robolectric.util.reflector.ForType;
  * app hands to TelnetManager are recorded (in demo mode they go no further).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.dradalor.lutronhome.manager", shadows = EditorsTest.SentCommands.class)
+@Config(instrumentedPackages = {"com.dradalor.lutronhome.manager", "com.dradalor.lutronhome.common.zonehelper.tweaking"},
+		shadows = {EditorsTest.SentCommands.class, EditorsTest.TweakedZones.class})
 public class EditorsTest {
 
 	/**
@@ -74,12 +78,16 @@ public class EditorsTest {
 		ScheduleEditManager.getInstance().setScheduleEditState(false);
 		ScheduleEditManager.getInstance().cleanUp();
 		SentCommands.sent.clear();
+		TweakedZones.changed.clear();
 	}
 
 	/**
 	 * J13 on HWI: only the scene saver button "Dinner" has a chevron; it opens GUILevelEditor with
-	 * one row per zone of the scene and, on HWI, no fade or delay buttons. On and Lower set Kitchen
-	 * Cans to 99%; Save sends nothing in demo and closes the editor on the keypad.
+	 * one row per zone of the scene and, on HWI, no fade buttons. On and Lower set Kitchen Cans to
+	 * 99%. The fan row keeps its delay button: the app's own pickers in its dialog are
+	 * stepped with their + and - buttons (seconds wrap from 0 to 59) and Save shows the delay on
+	 * the row and hands it, in the fan's assignment for this edit, to the tweaking strategy. Save
+	 * sends nothing in demo and closes the editor on the keypad.
 	 */
 	@Test
 	public void hwiLevelEditorSavesInDemo() {
@@ -104,6 +112,22 @@ public class EditorsTest {
 		AppHost.tap(cans.findViewById(R.id.dimmed_zonecontrol_on_button));
 		AppHost.tap(cans.findViewById(R.id.dimmed_zonecontrol_lower_button));
 		assertEquals("99%", ((TextView) cans.findViewById(R.id.zone_level_text)).getText().toString());
+
+		View fan = findText(decor(), "Family Room Fan");
+		while (!(fan instanceof FanLevelEditingView)) {
+			fan = (View) fan.getParent();
+		}
+		TextView delay = (TextView) fan.findViewById(R.id.zonecontrol_delay_button);
+		AppHost.tap(delay);
+		View picker = AppHost.dialog().getWindow().getDecorView();
+		AppHost.tap(picker.findViewById(R.id.picker_minute).findViewById(R.id.number_picker_increment));
+		AppHost.tap(picker.findViewById(R.id.picker_sec).findViewById(R.id.number_picker_decrement));
+		assertEquals("00:01:59", ((TextView) picker.findViewById(R.id.picker_header_time)).getText().toString());
+		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("00:01:59", delay.getText().toString());
+		PresetAssignment edit = TweakedZones.changed.get(TweakedZones.changed.size() - 1);
+		assertEquals(Integer.valueOf(10405), edit.getTargetIntegrationId());
+		assertEquals("00:01:59", edit.getDelay());
 
 		AppHost.tapMenuItem(R.id.action_save);
 		assertTrue(AppHost.visibleText(), AppHost.waitFor(() -> AppHost.current() instanceof GUIKeypad, 5000));
@@ -349,6 +373,17 @@ public class EditorsTest {
 		public void sendCommands(String... commands) {
 			sent.addAll(Arrays.asList(commands));
 			reflector(TelnetManagerReflector.class, mReal).sendCommands(commands);
+		}
+	}
+
+	/** Records the assignments the zone rows hand to the HWI tweaking strategy (which keeps none). */
+	@Implements(HWITweakingStrategy.class)
+	public static class TweakedZones {
+		static final List<PresetAssignment> changed = new ArrayList<>();
+
+		@Implementation
+		public void zoneChanged(PresetAssignment pa) {
+			changed.add(pa);
 		}
 	}
 

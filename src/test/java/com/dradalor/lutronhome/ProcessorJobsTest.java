@@ -205,9 +205,10 @@ public class ProcessorJobsTest {
 	}
 
 	/**
-	 * J6: from the systems list's context menu, Send Diagnostics finds the processor by its GUID,
-	 * tries its admin login (refused by this processor) and mails the support file; Download Again
-	 * fetches a file whose date did not change; Delete asks first and removes the row.
+	 * J6: from the systems list's context menu, Send Diagnostics finds the processor by its GUID, logs
+	 * in as its admin, pulls its logs (the RA2 event log in ten parts) and mails them in the support
+	 * file; Download Again fetches a file whose date did not change; Delete asks first and removes
+	 * the row.
 	 */
 	@Test
 	public void systemContextMenu() throws Exception {
@@ -215,10 +216,14 @@ public class ProcessorJobsTest {
 		AppHost.tapMenuItem(R.id.edit_systems_from_menu);
 		contextItem(mName, R.string.menu_send_diagnostics);
 		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-		AppHost.waitFor(() -> !AppHost.otherIntents().isEmpty(), 60000);
+		AppHost.waitFor(() -> !AppHost.otherIntents().isEmpty(), 20000);
 		Map<String, String> zip = attachment(AppHost.otherIntents().get(0));
 		assertTrue(zip.keySet().toString(), zip.containsKey(SystemManager.getInstance().getDefaultSystem().getFileName()));
-		assertTrue(telnetLog(zip), telnetLog(zip).contains("connectSilently"));
+		String events = entry(zip, "Proc_Event");
+		assertTrue(events, events.contains("login " + StandInProcessor.DEFAULT_USER) && events.contains("login admin"));
+		assertEquals(events, 10, events.split("End Of Event Log", -1).length - 1);
+		assertTrue(entry(zip, "Proc_Connected_Devices"), entry(zip, "Proc_Connected_Devices").contains("40, Kitchen Keypad, SEETOUCH_KEYPAD"));
+		assertTrue(entry(zip, "Proc_Disconnected_Devices"), entry(zip, "Proc_Disconnected_Devices").contains("Disconnected devices: 0"));
 
 		editXml("Area Name=\"Kitchen\"", "Area Name=\"Chef Kitchen\"");
 		contextItem(mName, R.string.menu_redownload_system);
@@ -349,12 +354,17 @@ public class ProcessorJobsTest {
 	}
 
 	private static String telnetLog(Map<String, String> zip) {
+		return entry(zip, "Telnet");
+	}
+
+	/** The text of the zip's entry whose name starts with the prefix. */
+	private static String entry(Map<String, String> zip, String prefix) {
 		for (Map.Entry<String, String> entry : zip.entrySet()) {
-			if (entry.getKey().startsWith("Telnet")) {
+			if (entry.getKey().startsWith(prefix)) {
 				return entry.getValue();
 			}
 		}
-		throw new AssertionError("no telnet log in " + zip.keySet());
+		throw new AssertionError("no " + prefix + " in " + zip.keySet());
 	}
 
 	/** Long-presses a row of the systems list and taps an item of its context menu. */
