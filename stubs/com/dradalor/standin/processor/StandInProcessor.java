@@ -257,6 +257,16 @@ public class StandInProcessor {
 		}
 	}
 
+	/** Whether a logged-in telnet client has turned on this monitoring ("25": XML changes on RA2/HWQS). */
+	public boolean isMonitoring(String monitor) {
+		for (Session session : mSessions) {
+			if (session.mLoggedIn && session.mMonitors.contains(monitor)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public int getTelnetPort() {
 		return mTelnetServer.getLocalPort();
 	}

@@ -8,14 +8,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.net.wifi.WifiManager;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradalor.lutronhome.activity.GUIAreaList;
@@ -24,15 +27,24 @@ import com.dradalor.lutronhome.activity.GUIEditSystems;
 import com.dradalor.lutronhome.activity.GUIKeypad;
 import com.dradalor.lutronhome.host.AppHost;
 import com.dradalor.lutronhome.manager.SystemManager;
+import com.dradalor.lutronhome.manager.TelnetManager;
+import com.dradalor.lutronhome.model.ProcessorSystem;
+import com.dradalor.lutronhome.model.SystemType;
+import com.dradalor.lutronhome.model.TimeClockEvent;
 import com.dradalor.lutronhomeplus.R;
+import com.dradalor.standin.processor.StandInProcessor;
 import com.flurry.android.FlurryAgent;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The favourite and the startup screen (J16) and the user settings' effects (J17), each run from the
@@ -132,6 +144,56 @@ public class FavoriteAndSettingsTest {
 		assertNull("a context menu without permission", AppHost.dialog());
 	}
 
+	/**
+	 * J17, the event order setting: Home Schedule lists its events by name, and with events sorted by
+	 * time by their time in the day (sunrise taken as 7:00 and sunset as 19:00, offsets added).
+	 */
+	@Test
+	public void eventsSortByTimeWithTheSetting() {
+		startOnRa2();
+		openRoom("Main Floor", "Kitchen");
+		tapTile("Timeclock");
+		assertEquals(Arrays.asList("Away Evening", "Away Lights Off", "Evening Lights", "Sunrise Shades", "Sunset Shades",
+				"Weekday Morning", "Weekend Morning"), weeklyEvents());
+		changeSetting("sort_event_by_time", true);
+		assertEquals(Arrays.asList("Weekday Morning", "Sunrise Shades", "Weekend Morning", "Evening Lights", "Away Evening",
+				"Sunset Shades", "Away Lights Off"), weeklyEvents());
+	}
+
+	/**
+	 * J17/J19, the Wi-Fi setting: loading a real system (a stand-in processor) with Wi-Fi off leaves it
+	 * off, and with Wi-Fi turned on automatically the next load turns it on.
+	 */
+	@Test
+	public void loadingTurnsWifiOnOnlyWithTheSetting() throws Exception {
+		StandInProcessor processor = StandInProcessor.start(new File("src/main/res/raw/ra2_demo.xml"), "RA2", 0, 0, 0, 0);
+		try {
+			ProcessorSystem system = new ProcessorSystem();
+			system.setName("Stand-in RA2");
+			system.setUrl("127.0.0.1");
+			system.setTelnetUsername(StandInProcessor.DEFAULT_USER);
+			system.setTelnetPort(processor.getTelnetPort());
+			system.setXMLDownloadPort(processor.getHttpPort());
+			system.setSystemType(SystemType.RADIORA2);
+			SystemManager.getInstance().addOrEditSystemAndSetAsDefault(system);
+			WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+			wifi.setWifiEnabled(false);
+
+			AppHost.start();
+			AppHost.acceptEula(R.id.eula_checkbox, R.id.disclaimer_checkbox, R.id.privacy_policy_checkbox);
+			assertTrue(AppHost.visibleText(), AppHost.waitFor(() -> AppHost.current() instanceof GUIAreaList, 30000));
+			assertFalse(wifi.isWifiEnabled());
+			changeSetting("enable_wifi_automatically", true);
+			AppHost.start();
+			assertTrue(wifi.isWifiEnabled());
+			assertTrue(AppHost.visibleText(), AppHost.waitFor(() -> AppHost.current() instanceof GUIAreaList && AppHost.dialog() == null, 30000));
+		} finally {
+			TelnetManager.getInstance().clearAllListeners();
+			TelnetManager.getInstance().killConnectionSoftlyWithHisWords();
+			processor.stop();
+		}
+	}
+
 	/** Starts the app, accepts the terms and loads the RA2 demo to its root area list. */
 	private static void startOnRa2() {
 		AppHost.start();
@@ -174,6 +236,16 @@ public class FavoriteAndSettingsTest {
 			((ListPreference) p).setValue((String) value);
 		}
 		AppHost.back();
+	}
+
+	/** The names in the timeclock screen's weekly event list, in its order. */
+	private static List<String> weeklyEvents() {
+		ListView list = (ListView) AppHost.current().findViewById(R.id.weekly_timeclock_events_list);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((TimeClockEvent) list.getAdapter().getItem(i)).getName());
+		}
+		return names;
 	}
 
 	private static MenuItem menuItem(int id) {

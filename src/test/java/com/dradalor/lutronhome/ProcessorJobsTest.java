@@ -84,11 +84,13 @@ public class ProcessorJobsTest {
 
 	@After
 	public void stopProcessor() {
+		// The app's process ends with the test: its link closes before the stand-in stops, so no
+		// disconnect reaches the next test's screens
+		TelnetManager.getInstance().clearAllListeners();
+		TelnetManager.getInstance().killConnectionSoftlyWithHisWords();
 		if (mProcessor != null) {
 			mProcessor.stop();
 		}
-		System.clearProperty("lhc.multicast.group");
-		System.clearProperty("lhc.multicast.port");
 	}
 
 	/**
@@ -198,6 +200,7 @@ public class ProcessorJobsTest {
 	public void changedXmlIsLoadedAgain() throws Exception {
 		startOn("RA2", "ra2_demo.xml", "");
 		AppHost.tapText("Main Floor");
+		assertTrue("the app turned on XML monitoring", AppHost.waitFor(() -> mProcessor.isMonitoring("25"), 15000));
 		editXml("Area Name=\"Kitchen\"", "Area Name=\"Chef Kitchen\"", "<DbExportDate>01/15/2024", "<DbExportDate>02/20/2024");
 		AppHost.waitFor(() -> AppHost.visibleText().contains("Chef Kitchen"), 30000);
 		assertTrue(AppHost.visibleText(), AppHost.current() instanceof GUIAreaList && AppHost.visibleText().contains("Chef Kitchen"));

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,6 +187,23 @@ public class TabletJobsTest {
 		assertEquals("On", level(cans));
 		AppHost.tap(R.id.save_button);
 		assertEquals(tablet, AppHost.current());
+	}
+
+	/**
+	 * J17 on the tablet: Control & Monitor's area list has a Whole Home entry first only once
+	 * "Show Whole Home" is ticked in the settings.
+	 */
+	@Test
+	public void wholeHomeShownOnlyWithTheSetting() {
+		GUITablet tablet = startOn("RA2 Demo");
+		select(tablet, R.string.tablet_tab_control_monitor);
+		assertFalse(AppHost.visibleText(), AppHost.visibleText().contains("Whole Home"));
+		AppHost.tapMenuItem(R.id.edit_settings);
+		((CheckBoxPreference) ((PreferenceActivity) AppHost.current()).findPreference("com.dradalor.lutronhome.show_whole_home")).setChecked(true);
+		AppHost.back();
+		assertEquals(tablet, AppHost.current());
+		String areas = AppHost.visibleText();
+		assertTrue(areas, areas.contains("Whole Home") && areas.indexOf("Whole Home") < areas.indexOf("Main Floor"));
 	}
 
 	/** Menu Settings, ticks "Allow editing" (homeowner editing), and back to the tablet. */

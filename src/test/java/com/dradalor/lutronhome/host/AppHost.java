@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +26,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The host's part of a run under Robolectric: it starts the launcher activity that the manifest names on the
@@ -59,8 +57,9 @@ public final class AppHost {
 	public static Activity start() {
 		sStack.clear();
 		sOtherIntents.clear();
-		sExecutor = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-		ShadowPausedAsyncTask.overrideExecutor(sExecutor);
+		// The app's AsyncTasks run on the framework's own executors, serial ones included, as on a
+		// device; the host only watches the shared pool to know when they are done.
+		sExecutor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		Application app = RuntimeEnvironment.getApplication();
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle();
