@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.Preference;
@@ -25,6 +23,7 @@ import com.dradalor.lutronhome.activity.GUILevelEditor;
 import com.dradalor.lutronhome.common.zonehelper.tweaking.HWITweakingStrategy;
 import com.dradalor.lutronhome.fragments.timeclock.TimeclockEventsListFragment;
 import com.dradalor.lutronhome.host.AppHost;
+import com.dradalor.lutronhome.host.SentCommands;
 import com.dradalor.lutronhome.manager.GUIManager;
 import com.dradalor.lutronhome.manager.ScheduleEditManager;
 import com.dradalor.lutronhome.manager.SystemManager;
@@ -52,9 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 /**
  * The editors not reached by the other job tests: the HWI level editor on a handset (J13), and on
@@ -64,7 +60,7 @@ import org.robolectric.util.reflector.ForType;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.dradalor.lutronhome.manager", "com.dradalor.lutronhome.common.zonehelper.tweaking"},
-		shadows = {EditorsTest.SentCommands.class, EditorsTest.TweakedZones.class})
+		shadows = {SentCommands.class, EditorsTest.TweakedZones.class})
 public class EditorsTest {
 
 	/**
@@ -105,7 +101,7 @@ public class EditorsTest {
 		assertTrue(AppHost.visibleText().contains("Family Room Lights\nFamily Room\n"));
 		assertFalse(AppHost.current().findViewById(R.id.zonecontrol_fade_button).isShown());
 
-		View cans = findText(decor(), "Kitchen Cans");
+		View cans = AppHost.findText(decor(), "Kitchen Cans");
 		while (!(cans instanceof DimmableLevelEditingView)) {
 			cans = (View) cans.getParent();
 		}
@@ -113,7 +109,7 @@ public class EditorsTest {
 		AppHost.tap(cans.findViewById(R.id.dimmed_zonecontrol_lower_button));
 		assertEquals("99%", ((TextView) cans.findViewById(R.id.zone_level_text)).getText().toString());
 
-		View fan = findText(decor(), "Family Room Fan");
+		View fan = AppHost.findText(decor(), "Family Room Fan");
 		while (!(fan instanceof FanLevelEditingView)) {
 			fan = (View) fan.getParent();
 		}
@@ -143,7 +139,7 @@ public class EditorsTest {
 	@Config(qualifiers = AppHost.TABLET)
 	public void tabletHvacScheduleEditsReachTheModel() {
 		startWithEditing("RA2 Demo");
-		selectTab("Schedules");
+		AppHost.selectTab("Schedules");
 		AppHost.tapText("Temperature");
 		assertEquals("Main Floor Thermostat", text(R.id.schedules_text));
 		assertFalse(AppHost.current().findViewById(R.id.temp_settings_heat_setpoint).isEnabled());
@@ -180,7 +176,7 @@ public class EditorsTest {
 	@Config(qualifiers = AppHost.TABLET)
 	public void tabletHvacCancelDropsTheEdits() {
 		startWithEditing("RA2 Demo");
-		selectTab("Schedules");
+		AppHost.selectTab("Schedules");
 		AppHost.tapText("Temperature");
 		AppHost.tap(R.id.timeclock_save_button);
 		AppHost.tap(R.id.temp_settings_heat_setpoint);
@@ -206,7 +202,7 @@ public class EditorsTest {
 	@Config(qualifiers = AppHost.TABLET)
 	public void tabletTimeclockSwitchAndEventEditor() {
 		startWithEditing("HWQS Demo");
-		selectTab("Schedules");
+		AppHost.selectTab("Schedules");
 		AppHost.tapText("Residence Schedule");
 		assertTrue(editorFrame() instanceof TimeclockEventsListFragment);
 
@@ -219,7 +215,7 @@ public class EditorsTest {
 		AppHost.tapDialogButton(DialogInterface.BUTTON_NEGATIVE); // edit mode warning: not live
 		assertEquals("Evening Lights", text(R.id.schedules_text));
 		AppHost.tap(R.id.label_layout);
-		findEditText(AppHost.dialog().getWindow().getDecorView()).setText("Evening Lamps");
+		AppHost.find(AppHost.dialog().getWindow().getDecorView(), EditText.class).setText("Evening Lamps");
 		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 		AppHost.tap(R.id.timeclock_save_button);
 		assertTrue(AppHost.visibleText(), AppHost.waitFor(() -> editorFrame() instanceof TimeclockEventsListFragment && AppHost.dialog() == null, 20000));
@@ -247,22 +243,9 @@ public class EditorsTest {
 		AppHost.back();
 	}
 
-	/** Selects the tablet's action bar tab with this title, as a tap on it does. */
-	private static void selectTab(String title) {
-		ActionBar bar = AppHost.current().getActionBar();
-		for (int i = 0; i < bar.getTabCount(); i++) {
-			if (title.contentEquals(bar.getTabAt(i).getText())) {
-				bar.getTabAt(i).select();
-				AppHost.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no tab " + title);
-	}
-
 	/** Taps the image button of a room's tile, beside its label. */
 	private static void tapTile(String label) {
-		ViewGroup tile = (ViewGroup) findText(decor(), label).getParent();
+		ViewGroup tile = (ViewGroup) AppHost.findText(decor(), label).getParent();
 		for (int i = 0; i < tile.getChildCount(); i++) {
 			if (tile.getChildAt(i) instanceof ImageButton) {
 				AppHost.tap(tile.getChildAt(i));
@@ -284,7 +267,7 @@ public class EditorsTest {
 
 	/** The chevron beside a keypad button. */
 	private static View chevronOf(String engraving) {
-		return ((ViewGroup) findText(decor(), engraving).getParent()).getChildAt(1);
+		return ((ViewGroup) AppHost.findText(decor(), engraving).getParent()).getChildAt(1);
 	}
 
 	/** The fragment in the Schedules tab's editor frame. */
@@ -294,7 +277,7 @@ public class EditorsTest {
 
 	/** The list row that shows this text. */
 	private static View rowOf(String text) {
-		View v = findText(decor(), text);
+		View v = AppHost.findText(decor(), text);
 		assertNotNull("no \"" + text + "\" in:\n" + AppHost.visibleText(), v);
 		while (!(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
@@ -326,56 +309,6 @@ public class EditorsTest {
 		throw new AssertionError("no timeclock " + timeclock);
 	}
 
-	private static TextView findText(View v, String text) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static EditText findEditText(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText found = findEditText(((ViewGroup) v).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	// ---- the host's side ----
-
-	/** Records the commands the app hands to TelnetManager, then lets TelnetManager handle them. */
-	@Implements(TelnetManager.class)
-	public static class SentCommands {
-		static final List<String> sent = new ArrayList<>();
-
-		@RealObject
-		private TelnetManager mReal;
-
-		@Implementation
-		public void sendCommands(String... commands) {
-			sent.addAll(Arrays.asList(commands));
-			reflector(TelnetManagerReflector.class, mReal).sendCommands(commands);
-		}
-	}
-
 	/** Records the assignments the zone rows hand to the HWI tweaking strategy (which keeps none). */
 	@Implements(HWITweakingStrategy.class)
 	public static class TweakedZones {
@@ -385,11 +318,5 @@ public class EditorsTest {
 		public void zoneChanged(PresetAssignment pa) {
 			changed.add(pa);
 		}
-	}
-
-	@ForType(TelnetManager.class)
-	interface TelnetManagerReflector {
-		@Direct
-		void sendCommands(String... commands);
 	}
 }

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.view.MotionEvent;
@@ -30,7 +27,6 @@ import com.dradalor.lutronhome.model.PresetAssignment;
 import com.dradalor.lutronhome.tablet.KeypadColumn;
 import com.dradalor.lutronhomeplus.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -72,13 +68,13 @@ public class KeypadAndEditorTest {
 		assertLedsOff(engravings);
 		assertTrue(AppHost.current().findViewById(R.id.keypad_button_raise_bottom).isShown());
 
-		press(findText(decor(), "Cooking"), 10, 10, 50);
+		press(AppHost.findText(decor(), "Cooking"), 10, 10, 50);
 		AppHost.settle();
-		press(findText(decor(), "Night Light"), 10, 10, 900);
+		press(AppHost.findText(decor(), "Night Light"), 10, 10, 900);
 		AppHost.settle();
-		View pendants = findText(decor(), "Pendants");
+		View pendants = AppHost.findText(decor(), "Pendants");
 		press(pendants, 10, 10, 50);
-		idle(100);
+		AppHost.idle(100);
 		press(pendants, 10, 10, 50);
 		AppHost.settle();
 		press(AppHost.current().findViewById(R.id.keypad_button_raise_bottom), 10, 10, 200);
@@ -99,9 +95,9 @@ public class KeypadAndEditorTest {
 		String[] engravings = {"Cooking", "Dinner", "Pendants", "Family Room", "Shade", "All Off"};
 		assertLedsOff(engravings);
 
-		press(findText(decor(), "Cooking"), 10, 10, 50);
+		press(AppHost.findText(decor(), "Cooking"), 10, 10, 50);
 		AppHost.settle();
-		press(findText(decor(), "All Off"), 10, 10, 900);
+		press(AppHost.findText(decor(), "All Off"), 10, 10, 900);
 		AppHost.settle();
 
 		assertEquals(new TreeSet<>(Arrays.asList("All Off", "Cooking")), usedButtons());
@@ -138,7 +134,7 @@ public class KeypadAndEditorTest {
 		tapOnTop("Kitchen Downlights");
 		AppHost.tap(onTop().findViewById(R.id.dimmed_zonecontrol_lower_button));
 		AppHost.tap(onTop().findViewById(R.id.dimmed_zonecontrol_lower_button));
-		swipeLeft(onTop().findViewById(R.id.categoryPages));
+		AppHost.swipeLeft(onTop().findViewById(R.id.categoryPages));
 		tapLowerPart(onTop().findViewById(R.id.fade_picker_sec));
 		AppHost.tap(onTop().findViewById(R.id.delay_title_container));
 		tapLowerPart(onTop().findViewById(R.id.delay_picker_sec));
@@ -181,7 +177,7 @@ public class KeypadAndEditorTest {
 	private static void openKeypad(String floor, String room, String tile) {
 		AppHost.tapText(floor);
 		AppHost.tapText(room);
-		TextView label = findText(decor(), tile);
+		TextView label = AppHost.findText(decor(), tile);
 		ViewGroup cell = (ViewGroup) label.getParent();
 		for (int i = 0; i < cell.getChildCount(); i++) {
 			if (cell.getChildAt(i) instanceof ImageButton) {
@@ -213,7 +209,7 @@ public class KeypadAndEditorTest {
 
 	/** Taps the row (or other clickable view) around this text on the editor screen on top. */
 	private static void tapOnTop(String text) {
-		View v = findText(onTop(), text);
+		View v = AppHost.findText(onTop(), text);
 		assertNotNull("no \"" + text + "\" on the editor screen", v);
 		while (!v.isClickable()) {
 			v = (View) v.getParent();
@@ -223,7 +219,7 @@ public class KeypadAndEditorTest {
 
 	/** The check box of a zone row on the editor screen on top. */
 	private static View zoneCheckBox(String zone) {
-		View v = findText(onTop(), zone);
+		View v = AppHost.findText(onTop(), zone);
 		while (v.findViewById(R.id.zone_checkbox) == null) {
 			v = (View) v.getParent();
 		}
@@ -237,13 +233,13 @@ public class KeypadAndEditorTest {
 
 	/** The chevron beside a keypad button. */
 	private static View chevronOf(String engraving) {
-		return ((ViewGroup) findText(decor(), engraving).getParent()).getChildAt(1);
+		return ((ViewGroup) AppHost.findText(decor(), engraving).getParent()).getChildAt(1);
 	}
 
 	/** Every listed keypad button still shows the LED-off look and its model button is off. */
 	private static void assertLedsOff(String... engravings) {
 		for (String engraving : engravings) {
-			View v = findText(decor(), engraving);
+			View v = AppHost.findText(decor(), engraving);
 			assertNotNull(engraving, v);
 			assertEquals(engraving, R.drawable.keypad_button_led_off_selector, shadowOf(v.getBackground()).getCreatedFromResId());
 			assertFalse(engraving, keypadButton(engraving).isButtonOn());
@@ -253,7 +249,7 @@ public class KeypadAndEditorTest {
 	/** The engravings of the buttons the keypad screen counts as used. */
 	private static Set<String> usedButtons() {
 		Set<String> used = new TreeSet<>();
-		View column = findText(decor(), "Cooking");
+		View column = AppHost.findText(decor(), "Cooking");
 		while (!(column instanceof KeypadColumn)) {
 			column = (View) column.getParent();
 		}
@@ -265,70 +261,21 @@ public class KeypadAndEditorTest {
 
 	/** A keypad button of the keypad screen by its engraving, through the view's own tag. */
 	private static Button keypadButton(String engraving) {
-		return ((KeypadControlHelper.ButtonInfo) findText(decor(), engraving).getTag()).getButton();
-	}
-
-	/** The first shown text view, at or below v, that shows this text. */
-	private static TextView findText(View v, String text) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				TextView found = findText(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return ((KeypadControlHelper.ButtonInfo) AppHost.findText(decor(), engraving).getTag()).getButton();
 	}
 
 	/** A finger down, held for holdMs, and up again at the same spot. */
 	private static void press(View v, float x, float y, long holdMs) {
 		long down = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		idle(holdMs);
+		AppHost.idle(holdMs);
 		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** A short tap on the lower third of a number picker, which steps it up by one. */
 	private static void tapLowerPart(View picker) {
 		press(picker, picker.getWidth() / 2f, picker.getHeight() * 5 / 6f, 30);
-		render();
+		AppHost.render();
 	}
 
-	/** A swipe from right to left across a pager, to its next page. */
-	private static void swipeLeft(View pager) {
-		float y = pager.getHeight() / 2f;
-		float x = pager.getWidth() * 0.9f;
-		long down = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 8; i++) {
-			idle(10);
-			pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x - i * pager.getWidth() * 0.1f, y, 0));
-		}
-		pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - pager.getWidth() * 0.8f, y, 0));
-		render();
-	}
-
-	/** Draws frames for half a second, so that scrolling widgets run their animations. */
-	private static void render() {
-		View decor = AppHost.current().getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 30; i++) {
-			idle(16);
-			decor.draw(canvas);
-		}
-		AppHost.settle();
-	}
-
-	/** Lets this much time pass on the main thread, running what falls due. */
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 }

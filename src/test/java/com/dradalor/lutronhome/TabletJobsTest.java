@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -68,7 +67,7 @@ public class TabletJobsTest {
 	@Test
 	public void controlZonesInControlAndMonitor() {
 		GUITablet tablet = startOn("RA2 Demo");
-		select(tablet, R.string.tablet_tab_control_monitor);
+		AppHost.selectTab(tablet.getString(R.string.tablet_tab_control_monitor));
 		AppHost.tapText("Kitchen");
 		AppHost.tapText(tablet.getString(R.string.adjust_lights));
 		assertTrue(editor(tablet) instanceof DetailFragmentZones);
@@ -136,11 +135,11 @@ public class TabletJobsTest {
 	public void qsKeypadButtonEditorInControlAndMonitor() {
 		GUITablet tablet = startOn("RA2 Demo");
 		allowEditing(tablet);
-		select(tablet, R.string.tablet_tab_control_monitor);
+		AppHost.selectTab(tablet.getString(R.string.tablet_tab_control_monitor));
 		AppHost.tapText("Kitchen");
 		AppHost.tapText(tablet.getString(R.string.keypads));
 		tap(tablet.findViewById(R.id.tweaker_button));
-		View cooking = findText(tablet.getWindow().getDecorView(), "Cooking");
+		View cooking = AppHost.findText(tablet.getWindow().getDecorView(), "Cooking");
 		Button button = ((KeypadControlHelper.ButtonInfo) cooking.getTag()).getButton();
 		tap(((ViewGroup) cooking.getParent()).getChildAt(1));
 		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -172,11 +171,11 @@ public class TabletJobsTest {
 	public void hwiKeypadButtonEditorOnTablet() {
 		GUITablet tablet = startOn("HWI Demo");
 		allowEditing(tablet);
-		select(tablet, R.string.tablet_tab_control_monitor);
+		AppHost.selectTab(tablet.getString(R.string.tablet_tab_control_monitor));
 		AppHost.tapText("Kitchen");
 		AppHost.tapText(tablet.getString(R.string.keypads));
 		tap(tablet.findViewById(R.id.tweaker_button));
-		View dinner = findText(tablet.getWindow().getDecorView(), "Dinner");
+		View dinner = AppHost.findText(tablet.getWindow().getDecorView(), "Dinner");
 		tap(((ViewGroup) dinner.getParent()).getChildAt(1));
 		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(AppHost.current() instanceof GUILevelEditorTablet);
@@ -196,7 +195,7 @@ public class TabletJobsTest {
 	@Test
 	public void wholeHomeShownOnlyWithTheSetting() {
 		GUITablet tablet = startOn("RA2 Demo");
-		select(tablet, R.string.tablet_tab_control_monitor);
+		AppHost.selectTab(tablet.getString(R.string.tablet_tab_control_monitor));
 		assertFalse(AppHost.visibleText(), AppHost.visibleText().contains("Whole Home"));
 		AppHost.tapMenuItem(R.id.edit_settings);
 		((CheckBoxPreference) ((PreferenceActivity) AppHost.current()).findPreference("com.dradalor.lutronhome.show_whole_home")).setChecked(true);
@@ -227,31 +226,12 @@ public class TabletJobsTest {
 
 	/** Taps the row (or other clickable view) around this text in the editor frame. */
 	private static void tapInEditor(Activity tablet, String text) {
-		View v = findText(tablet.findViewById(R.id.editor_frame), text);
+		View v = AppHost.findText(tablet.findViewById(R.id.editor_frame), text);
 		assertTrue("no \"" + text + "\" in the editor", v != null);
 		while (!v.isClickable()) {
 			v = (View) v.getParent();
 		}
 		AppHost.tap(v);
-	}
-
-	/** The first shown view at or below v that shows this text. */
-	private static View findText(View v, String text) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The paths in the favzone table, in the order saved. */
@@ -313,19 +293,6 @@ public class TabletJobsTest {
 		AppHost.waitFor(() -> AppHost.current() instanceof GUITablet, 20000);
 		assertTrue(AppHost.visibleText(), AppHost.current() instanceof GUITablet);
 		return (GUITablet) AppHost.current();
-	}
-
-	/** Selects the action bar tab with this title, as a tap on it does. */
-	private static void select(Activity tablet, int title) {
-		ActionBar bar = tablet.getActionBar();
-		for (int i = 0; i < bar.getTabCount(); i++) {
-			if (tablet.getString(title).contentEquals(bar.getTabAt(i).getText())) {
-				bar.getTabAt(i).select();
-				AppHost.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no tab " + tablet.getString(title));
 	}
 
 	/** The fragment in the Control & Monitor tab's editor frame. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.Color;
@@ -64,7 +63,7 @@ public class TabletTest {
 		assertTrue(shownTab(tablet) instanceof HvacHomeGlanceTabFragment);
 		assertTrue(AppHost.visibleText().contains("Main Floor Thermostat"));
 
-		select(tablet, R.string.tablet_tab_control_monitor);
+		AppHost.selectTab(tablet.getString(R.string.tablet_tab_control_monitor));
 		assertTrue(shownTab(tablet) instanceof ContMontTabFragment);
 		assertTrue(editor(tablet, R.id.editor_frame) instanceof DetailFragmentZones);
 
@@ -78,16 +77,16 @@ public class TabletTest {
 		assertTrue(AppHost.visibleText(), AppHost.visibleText().contains("Schedule: Weekdays"));
 		assertEquals("Main Floor Thermostat", ((TextView) tablet.findViewById(R.id.schedules_text)).getText().toString());
 
-		select(tablet, R.string.tablet_tab_energy);
+		AppHost.selectTab(tablet.getString(R.string.tablet_tab_energy));
 		assertTrue(shownTab(tablet) instanceof EnergyTabFragment);
 		assertTrue(AppHost.visibleText().contains("Max Savings"));
 
-		select(tablet, R.string.tablet_tab_homeglance);
+		AppHost.selectTab(tablet.getString(R.string.tablet_tab_homeglance));
 		assertTrue(shownTab(tablet) instanceof HvacHomeGlanceTabFragment);
 		assertTrue(AppHost.visibleText().contains("Main Floor Thermostat"));
 
 		// Schedules shown before: the next thermostat's schedule button opens it with its own header
-		select(tablet, R.string.tablet_tab_control_monitor);
+		AppHost.selectTab(tablet.getString(R.string.tablet_tab_control_monitor));
 		AppHost.tapText("Master Bedroom");
 		AppHost.tapText("Temperature");
 		tap(tablet.findViewById(R.id.sched_edit_button));
@@ -126,7 +125,7 @@ public class TabletTest {
 	@Test
 	public void tappedGreenModeStepBecomesActive() {
 		GUITablet tablet = startOn("HWQS Demo");
-		select(tablet, R.string.tablet_tab_energy);
+		AppHost.selectTab(tablet.getString(R.string.tablet_tab_energy));
 		assertGlows(true, step(tablet, "Normal"));
 		assertGlows(false, step(tablet, "Max Savings"));
 
@@ -135,8 +134,8 @@ public class TabletTest {
 		assertGlows(false, step(tablet, "Normal"));
 		assertGlows(false, step(tablet, "Eco"));
 
-		select(tablet, R.string.tablet_tab_homeglance);
-		select(tablet, R.string.tablet_tab_energy);
+		AppHost.selectTab(tablet.getString(R.string.tablet_tab_homeglance));
+		AppHost.selectTab(tablet.getString(R.string.tablet_tab_energy));
 		assertGlows(true, step(tablet, "Max Savings"));
 		assertGlows(false, step(tablet, "Normal"));
 	}
@@ -179,19 +178,6 @@ public class TabletTest {
 		AppHost.waitFor(() -> AppHost.current() instanceof GUITablet, 20000);
 		assertTrue(AppHost.visibleText(), AppHost.current() instanceof GUITablet);
 		return (GUITablet) AppHost.current();
-	}
-
-	/** Selects the action bar tab with this title, as a tap on it does. */
-	private static void select(Activity tablet, int title) {
-		ActionBar bar = tablet.getActionBar();
-		for (int i = 0; i < bar.getTabCount(); i++) {
-			if (tablet.getString(title).contentEquals(bar.getTabAt(i).getText())) {
-				bar.getTabAt(i).select();
-				AppHost.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no tab " + tablet.getString(title));
 	}
 
 	/** The fragment shown in the tab content, which must be on screen. */

@@ -129,7 +129,7 @@ public class TemperatureTest {
 		AppHost.acceptEula(R.id.eula_checkbox, R.id.disclaimer_checkbox, R.id.privacy_policy_checkbox);
 		AppHost.tapText(system);
 		for (String area : areas) {
-			AppHost.waitFor(() -> findText(AppHost.current().getWindow().getDecorView(), area) != null, 20000);
+			AppHost.waitFor(() -> AppHost.findText(AppHost.current().getWindow().getDecorView(), area) != null, 20000);
 			AppHost.tapText(area);
 		}
 		if (allowEditing) {
@@ -138,7 +138,7 @@ public class TemperatureTest {
 			AppHost.back();
 		}
 		// The tile is an image button beside its label
-		TextView label = findText(AppHost.current().getWindow().getDecorView(), AppHost.current().getString(R.string.adjust_temperature));
+		TextView label = AppHost.findText(AppHost.current().getWindow().getDecorView(), AppHost.current().getString(R.string.adjust_temperature));
 		ViewGroup tile = (ViewGroup) label.getParent();
 		for (int i = 0; i < tile.getChildCount(); i++) {
 			if (tile.getChildAt(i) instanceof ImageButton) {
@@ -194,18 +194,4 @@ public class TemperatureTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

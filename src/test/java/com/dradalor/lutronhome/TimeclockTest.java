@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.view.MotionEvent;
@@ -27,6 +22,7 @@ import com.dradalor.lutronhome.activity.GUIAreaList;
 import com.dradalor.lutronhome.activity.GUIAreaMenu;
 import com.dradalor.lutronhome.activity.GUITimeClock;
 import com.dradalor.lutronhome.host.AppHost;
+import com.dradalor.lutronhome.host.SentCommands;
 import com.dradalor.lutronhome.manager.SystemManager;
 import com.dradalor.lutronhome.manager.TelnetManager;
 import com.dradalor.lutronhome.model.HolidayTimeClockEvent;
@@ -36,7 +32,6 @@ import com.dradalor.lutronhome.model.TimeClock;
 import com.dradalor.lutronhome.model.TimeClockEvent;
 import com.dradalor.lutronhomeplus.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -48,11 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 /**
  * Timeclocks (J14) and the timeclock event editor's zones, tweak and dates screens (issue 7) on the
@@ -62,7 +52,7 @@ import org.robolectric.util.reflector.ForType;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.dradalor.lutronhome.manager",
-		shadows = TimeclockTest.SentCommands.class)
+		shadows = SentCommands.class)
 public class TimeclockTest {
 
 	/** Each test is a new start of the app: no system is loaded yet (the singletons outlive a test). */
@@ -200,7 +190,7 @@ public class TimeclockTest {
 		tapOnTop("First Floor");
 		tapOnTop("Foyer");
 		tapOnTop("Foyer Chandelier");
-		swipeLeft(onTop().findViewById(R.id.categoryPages));
+		AppHost.swipeLeft(onTop().findViewById(R.id.categoryPages));
 		tapLowerPart(onTop().findViewById(R.id.fade_picker_sec));
 		save();
 
@@ -243,7 +233,7 @@ public class TimeclockTest {
 
 	private static void tapTimeclockTile() {
 		assertTrue(AppHost.current() instanceof GUIAreaMenu);
-		TextView label = findText(AppHost.current().getWindow().getDecorView(), "Timeclock");
+		TextView label = AppHost.findText(AppHost.current().getWindow().getDecorView(), "Timeclock");
 		// Each tile is a text and a button: areamenu_<place>_text and areamenu_<place>_button.
 		String button = label.getResources().getResourceEntryName(label.getId()).replace("_text", "_button");
 		AppHost.tap(label.getResources().getIdentifier(button, "id", label.getContext().getPackageName()));
@@ -260,7 +250,7 @@ public class TimeclockTest {
 	/** The event editor's name row: types a new name in its dialog. */
 	private static void rename(String name) {
 		AppHost.tap(onTop().findViewById(R.id.label_layout));
-		EditText input = findEditText(AppHost.dialog().getWindow().getDecorView());
+		EditText input = AppHost.find(AppHost.dialog().getWindow().getDecorView(), EditText.class);
 		input.setText(name);
 		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 	}
@@ -285,7 +275,7 @@ public class TimeclockTest {
 	 * the tap, a plain list row goes to its list.
 	 */
 	private static void tapOnTop(String text) {
-		View v = findText(onTop(), text);
+		View v = AppHost.findText(onTop(), text);
 		assertNotNull("no \"" + text + "\" in:\n" + AppHost.visibleText(), v);
 		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
@@ -310,7 +300,7 @@ public class TimeclockTest {
 
 	/** The list row on the screen on top that shows this text. */
 	private static View rowOf(String text) {
-		View v = findText(onTop(), text);
+		View v = AppHost.findText(onTop(), text);
 		assertNotNull("no \"" + text + "\" in:\n" + AppHost.visibleText(), v);
 		while (!(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
@@ -329,38 +319,9 @@ public class TimeclockTest {
 		float y = picker.getHeight() * 5 / 6f;
 		long down = SystemClock.uptimeMillis();
 		picker.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		idle(30);
+		AppHost.idle(30);
 		picker.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		render();
-	}
-
-	/** A swipe from right to left across a pager, to its next page. */
-	private static void swipeLeft(View pager) {
-		float y = pager.getHeight() / 2f;
-		float x = pager.getWidth() * 0.9f;
-		long down = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 8; i++) {
-			idle(10);
-			pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x - i * pager.getWidth() * 0.1f, y, 0));
-		}
-		pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - pager.getWidth() * 0.8f, y, 0));
-		render();
-	}
-
-	/** Draws frames for half a second, so that scrolling widgets run their animations. */
-	private static void render() {
-		View decor = AppHost.current().getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 30; i++) {
-			idle(16);
-			decor.draw(canvas);
-		}
-		AppHost.settle();
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		AppHost.render();
 	}
 
 	// ---- what the user sees, and what the app saved ----
@@ -427,61 +388,5 @@ public class TimeclockTest {
 			}
 		}
 		throw new AssertionError("no assignment to " + target);
-	}
-
-	private static TextView findText(View v, String text) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static EditText findEditText(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText found = findEditText(((ViewGroup) v).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	// ---- the host's side ----
-
-	/** Records the commands the app hands to TelnetManager, then lets TelnetManager handle them. */
-	@Implements(TelnetManager.class)
-	public static class SentCommands {
-		static final List<String> sent = new ArrayList<>();
-
-		@RealObject
-		private TelnetManager mReal;
-
-		@Implementation
-		public void sendCommands(String... commands) {
-			sent.addAll(Arrays.asList(commands));
-			reflector(TelnetManagerReflector.class, mReal).sendCommands(commands);
-		}
-	}
-
-	@ForType(TelnetManager.class)
-	interface TelnetManagerReflector {
-		@Direct
-		void sendCommands(String... commands);
 	}
 }

@@ -267,23 +267,84 @@ public final class AppHost {
 		return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
 	}
 
-	private static View findText(View v, String text) {
+	/** The first shown text view, at or below v, that shows this text; null when none does. */
+	public static TextView findText(View v, String text) {
 		if (!v.isShown()) {
 			return null;
 		}
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
+			return (TextView) v;
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = findText(g.getChildAt(i), text);
+				TextView found = findText(g.getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}
 			}
 		}
 		return null;
+	}
+
+	/** The first view of this class at or below v; null when there is none. */
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Selects the top activity's action-bar tab with this title, as a tap on it does. */
+	public static void selectTab(String title) {
+		android.app.ActionBar bar = current().getActionBar();
+		for (int i = 0; i < bar.getTabCount(); i++) {
+			if (title.contentEquals(bar.getTabAt(i).getText())) {
+				bar.getTabAt(i).select();
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no tab " + title);
+	}
+
+	/** A swipe from right to left across a pager, to its next page. */
+	public static void swipeLeft(View pager) {
+		float y = pager.getHeight() / 2f;
+		float x = pager.getWidth() * 0.9f;
+		long down = android.os.SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 8; i++) {
+			idle(10);
+			pager.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+					android.view.MotionEvent.ACTION_MOVE, x - i * pager.getWidth() * 0.1f, y, 0));
+		}
+		pager.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+				android.view.MotionEvent.ACTION_UP, x - pager.getWidth() * 0.8f, y, 0));
+		render();
+	}
+
+	/** Draws frames for half a second, so that scrolling widgets run their animations. */
+	public static void render() {
+		View decor = current().getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+				Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++) {
+			idle(16);
+			decor.draw(canvas);
+		}
+		settle();
+	}
+
+	/** Lets this much time pass on the main thread, running what falls due. */
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** The text a user sees: the top activity's title and views, then the dialog on top, one line each. */
