@@ -1,7 +1,7 @@
 /*
  * Stand-in for the crash-reporting analytics SDK, which no package registry serves.
- * Instead of sending reports over the network, it writes every call to the Android log (tag "Crittercism")
- * and keeps the last entries in memory, so that tests can check what the app reported.
+ * Instead of sending reports over the network, it writes every call made after initialize to the Android log
+ * (tag "Crittercism") and keeps the last entries in memory, so that tests can check what the app reported.
  */
 package com.crittercism.app;
 
@@ -12,8 +12,8 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Crash-reporting entry point: breadcrumbs, handled exceptions and the user name are logged and recorded,
- * nothing is sent.
+ * Crash-reporting entry point: once initialized, breadcrumbs, handled exceptions and the user name are logged
+ * and recorded, nothing is sent. Before initialize, as an uninitialized reporter sends nothing, nothing is recorded.
  */
 public class Crittercism
 {
@@ -24,6 +24,8 @@ public class Crittercism
 
 	private static final List<String> sRecorded = new ArrayList<String>();
 
+	private static volatile boolean sInitialized;
+
 	/**
 	 * Starts the reporter. Logs and records the app id; the config is not used.
 	 *
@@ -33,6 +35,7 @@ public class Crittercism
 	 */
 	public static void initialize(Context context, String appId, CrittercismConfig config)
 	{
+		sInitialized = true;
 		record("initialize: " + appId);
 	}
 
@@ -73,6 +76,10 @@ public class Crittercism
 	 */
 	public static void logHandledException(Throwable exception)
 	{
+		if (!sInitialized)
+		{
+			return;
+		}
 		Log.w(TAG, "handled exception", exception);
 		record("handledException: " + exception);
 	}
@@ -93,6 +100,10 @@ public class Crittercism
 
 	private static void record(String entry)
 	{
+		if (!sInitialized)
+		{
+			return;
+		}
 		Log.d(TAG, entry);
 		synchronized (sRecorded)
 		{

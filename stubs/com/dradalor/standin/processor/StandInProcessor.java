@@ -398,6 +398,9 @@ public class StandInProcessor {
 		private boolean qsLogin(BufferedReader in) throws IOException {
 			send("login: ");
 			String user = in.readLine();
+			if (user == null) {
+				return false; // the client went away at the prompt, as the remote-access service's reachability check does
+			}
 			send("password: ");
 			String password = in.readLine();
 			mAdmin = mFamily.equals("RA2") ? RA2_ADMIN_USER.equals(user) && RA2_ADMIN_PASSWORD.equals(password)

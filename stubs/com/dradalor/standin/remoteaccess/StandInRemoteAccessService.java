@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -478,7 +479,7 @@ public class StandInRemoteAccessService {
 					item.DeviceId = p.mDeviceId;
 					item.Guid = p.mGuid;
 					item.CustomerId = c.mId;
-					item.IsConnected = true;
+					item.IsConnected = isReachable(p);
 					item.LocalAddress = p.mLocalAddress;
 					item.LocalPort = p.mLocalPort;
 					item.TelnetUser = p.mTelnetUser;
@@ -522,7 +523,12 @@ public class StandInRemoteAccessService {
 				}
 			}
 			if (!isPaid(c) || p == null) {
+				// The app's reply class requires all four bridge fields, so a refusal carries them too, naming no bridge.
 				response.TokenStatus = INSUFFICIENT;
+				response.IpAddress = "0.0.0.0";
+				response.Port = 0;
+				response.Key = "none";
+				response.BridgeToken = "none";
 				return response;
 			}
 			StandInBridge bridge = new StandInBridge(p.mTelnetHost, p.mTelnetPort, p.mTelnetUser, p.mTelnetPass,
@@ -675,6 +681,16 @@ public class StandInRemoteAccessService {
 	private static void take(Customer customer, Processor p) {
 		p.mOwner = customer;
 		customer.mSystems.add(p);
+	}
+
+	/** A processor is connected to the service while its telnet port accepts a connection. */
+	private static boolean isReachable(Processor p) {
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress(p.mTelnetHost, p.mTelnetPort), 2000);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	private static boolean isPaid(Customer c) {

@@ -292,14 +292,7 @@ public class BrowseAndControlTest {
 
 	/** Taps a drawer item by its label. */
 	private static void drawer(String item) {
-		ListView list = (ListView) AppHost.current().findViewById(R.id.left_drawer);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (item.equals(list.getAdapter().getItem(i))) {
-				AppHost.tapItem(list, i);
-				return;
-			}
-		}
-		throw new AssertionError("no drawer item " + item);
+		AppHost.tapItem((ListView) AppHost.current().findViewById(R.id.left_drawer), item);
 	}
 
 	/**

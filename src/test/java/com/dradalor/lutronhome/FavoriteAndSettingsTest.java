@@ -64,7 +64,8 @@ public class FavoriteAndSettingsTest {
 
 	/**
 	 * J16: the star on a room makes it the favourite; with the startup screen set to favourite the next
-	 * start lands on that room, and with it set to last state on the room the user left last.
+	 * start lands on that room, and with it set to last state on the room the user left last. A starred
+	 * whole-home Misc list is what the drawer's Favorite opens.
 	 */
 	@Test
 	public void startupOpensFavouriteThenLastState() {
@@ -87,6 +88,13 @@ public class FavoriteAndSettingsTest {
 		AppHost.start();
 		AppHost.waitFor(() -> AppHost.current() instanceof GUIAreaMenu, 20000);
 		assertEquals("Living Room", title());
+
+		drawer("Misc");
+		AppHost.tapMenuItem(R.id.action_favorite);
+		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+		drawer("Areas");
+		drawer("Favorite");
+		assertEquals("Misc", title());
 	}
 
 	/**
@@ -145,19 +153,23 @@ public class FavoriteAndSettingsTest {
 	}
 
 	/**
-	 * J17, the event order setting: Home Schedule lists its events by name, and with events sorted by
-	 * time by their time in the day (sunrise taken as 7:00 and sunset as 19:00, offsets added).
+	 * J17, the event order setting: HWQS's Residence Schedule lists its events by name, and with events
+	 * sorted by time, on the same timeclock, by their time in the day; Back still leads to the room.
 	 */
 	@Test
 	public void eventsSortByTimeWithTheSetting() {
-		startOnRa2();
-		openRoom("Main Floor", "Kitchen");
+		startOn("HWQS Demo");
+		openRoom("First Floor", "Foyer");
 		tapTile("Timeclock");
-		assertEquals(Arrays.asList("Away Evening", "Away Lights Off", "Evening Lights", "Sunrise Shades", "Sunset Shades",
-				"Weekday Morning", "Weekend Morning"), weeklyEvents());
+		AppHost.tapText("Residence Schedule");
+		assertEquals(Arrays.asList("Away Lights Off", "Close Shades", "Evening Lights", "Sunrise Blinds", "Weekday Morning"),
+				weeklyEvents());
 		changeSetting("sort_event_by_time", true);
-		assertEquals(Arrays.asList("Weekday Morning", "Sunrise Shades", "Weekend Morning", "Evening Lights", "Away Evening",
-				"Sunset Shades", "Away Lights Off"), weeklyEvents());
+		assertEquals("Residence Schedule", title());
+		assertEquals(Arrays.asList("Weekday Morning", "Sunrise Blinds", "Evening Lights", "Close Shades", "Away Lights Off"),
+				weeklyEvents());
+		AppHost.back();
+		assertEquals("Foyer", title());
 	}
 
 	/**
@@ -196,11 +208,20 @@ public class FavoriteAndSettingsTest {
 
 	/** Starts the app, accepts the terms and loads the RA2 demo to its root area list. */
 	private static void startOnRa2() {
+		startOn("RA2 Demo");
+		assertTrue(AppHost.visibleText(), AppHost.visibleText().contains("Main Floor"));
+	}
+
+	private static void startOn(String system) {
 		AppHost.start();
 		AppHost.acceptEula(R.id.eula_checkbox, R.id.disclaimer_checkbox, R.id.privacy_policy_checkbox);
-		AppHost.tapText("RA2 Demo");
+		AppHost.tapText(system);
 		AppHost.waitFor(() -> AppHost.current() instanceof GUIAreaList, 20000);
-		assertTrue(AppHost.visibleText(), AppHost.visibleText().contains("Main Floor"));
+	}
+
+	/** Taps a drawer item by its label. */
+	private static void drawer(String item) {
+		AppHost.tapItem((ListView) AppHost.current().findViewById(R.id.left_drawer), item);
 	}
 
 	private static void openRoom(String floor, String room) {

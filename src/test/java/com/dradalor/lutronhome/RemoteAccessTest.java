@@ -252,6 +252,24 @@ public class RemoteAccessTest {
 		assertEquals("100.00", outputLevel(processor, 20));
 	}
 
+	/**
+	 * J25: a cloud system whose processor is not connected to the service (nothing answers on its
+	 * telnet port) fails here and through the bridge, and the app says it is not reachable through
+	 * remote access.
+	 */
+	@Test
+	public void unreachableSystemIsReported() throws Exception {
+		mService.registerSystem("0A1B2C3D", "GUID-LAKE", "Lake House", 1, "127.0.0.1", closedPort(), "user", "", "127.0.0.1", closedPort(), null);
+		mService.createAccount(LOGIN, PASSWORD, "0A1B2C3D");
+		payOnServer(LOGIN, PASSWORD, 365);
+		startApp();
+		AppHost.tapMenuItem(R.id.action_cloud);
+		logIn(LOGIN, PASSWORD);
+		AppHost.waitFor(() -> AppHost.current() instanceof GUIEditSystems && rowsShowing("Lake House") == 1, 30000);
+		AppHost.tapText("Lake House");
+		assertTrue(AppHost.visibleText(), AppHost.waitFor(() -> string(R.string.error_contacting_broker).equals(dialogMessage()), 60000));
+	}
+
 	/** Starts the RA2 processor stand-in with the RA2 demo project; discovery finds it. */
 	private StandInProcessor startProcessor() throws Exception {
 		mProcessor = StandInProcessor.start(new File("src/main/res/raw/ra2_demo.xml"), "RA2", 0, 0, 0, 0);

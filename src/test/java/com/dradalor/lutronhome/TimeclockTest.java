@@ -91,7 +91,7 @@ public class TimeclockTest {
 
 	/**
 	 * RA2: its one timeclock opens directly, without a Holiday tab; "+" creates a homeowner event with a name and a zone,
-	 * the event is renamed, then deleted from its context menu.
+	 * the event is renamed, then deleted from its context menu; after each, the list shows the change.
 	 */
 	@Test
 	public void createEditAndDeleteHomeownerEvent() {
@@ -109,15 +109,15 @@ public class TimeclockTest {
 		save();
 		TimeClockEvent created = event("Home Schedule", "Porch Lights");
 		assertEquals(Arrays.asList(21), targets(created));
+		// back on the list, it shows the saved event under the timeclock's title
+		assertEquals("Normal Events", AppHost.current().getActionBar().getTitle());
 
-		reopenTimeclock("Kitchen");
 		scrollToEvent("Porch Lights");
 		tapOnTop("Porch Lights");
 		rename("Porch Lamps");
 		save();
 		assertEquals("Porch Lamps", created.getName());
 
-		reopenTimeclock("Kitchen");
 		scrollToEvent("Porch Lamps");
 		AppHost.longPressText("Porch Lamps");
 		AppHost.tapText("Delete");
@@ -176,6 +176,8 @@ public class TimeclockTest {
 
 		HolidayTimeClockEvent saved = (HolidayTimeClockEvent) event("Residence Schedule", "Holiday Lights");
 		assertEquals("Dec 25, Jul 4, Mar 17 2030", saved.getDatesString());
+		AppHost.tapText("Holiday");
+		assertTrue(AppHost.visibleText(), AppHost.visibleText().contains("Holiday Lights\nDec 25, Jul 4, Mar 17 2030 | 5:00 PM"));
 	}
 
 	/**
@@ -221,13 +223,6 @@ public class TimeclockTest {
 	private static void openTimeclockTile(String floor, String room) {
 		AppHost.tapText(floor);
 		AppHost.tapText(room);
-		tapTimeclockTile();
-	}
-
-	/** Back from the timeclock screen to the room, and in again through its tile. */
-	private static void reopenTimeclock(String room) {
-		AppHost.back();
-		assertEquals(room, AppHost.current().getActionBar().getTitle());
 		tapTimeclockTile();
 	}
 

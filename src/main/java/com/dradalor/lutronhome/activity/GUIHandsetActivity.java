@@ -43,6 +43,7 @@ import com.dradalor.lutronhome.manager.TelnetManager;
 import com.dradalor.lutronhome.model.Area;
 import com.dradalor.lutronhome.model.DradalorDomainObject;
 import com.dradalor.lutronhome.model.Project;
+import com.dradalor.lutronhome.model.TimeClockEvent;
 import com.dradalor.lutronhome.model.Zone;
 import com.dradalor.lutronhome.tablet.GUITablet;
 import com.dradalor.lutronhomeplus.R;
@@ -395,8 +396,7 @@ public abstract class GUIHandsetActivity extends DradalorLocalizedActivity imple
 				case FavoriteScreen:
 					intent = new Intent(this, GUIZoneList.class);
 					
-					// Only the names lights, shades and fans add a type extra; any other favorite
-					// screen name opens the zone list without one.
+					// The favorite screen's name selects the whole-home zone type that the list shows.
 					if (object.getName().equals(DradalorConstant.WholeHomeZoneScreens.lights.toString())) {
 						intent.putExtra("WholeHomeZoneType", DradalorConstant.WholeHomeZoneScreens.lights.ordinal());
 					} 
@@ -406,11 +406,15 @@ public abstract class GUIHandsetActivity extends DradalorLocalizedActivity imple
 					else if(object.getName().equals(DradalorConstant.WholeHomeZoneScreens.fans.toString())) {						
 						intent.putExtra("WholeHomeZoneType", DradalorConstant.WholeHomeZoneScreens.fans.ordinal());
 					} 					
+					else if(object.getName().equals(DradalorConstant.WholeHomeZoneScreens.misc.toString())) {
+						intent.putExtra("WholeHomeZoneType", DradalorConstant.WholeHomeZoneScreens.misc.ordinal());
+					}
 					break;					
 				case TimeClock:
 				case TimeClockEvent:
 					intent = new Intent(this, GUITimeClock.class);
 					DebugLog.getInstance().debugLog("GUIHandsetActivity getScreenForObject intent: GUITimeClock");
+					BuilderManager.getInstance().setCurrentObject(object instanceof TimeClockEvent ? ((TimeClockEvent)object).getParentTimeClock() : object);
 					break;
 				case Device:
 					// For a device, the last state object is moved to its parent, so later

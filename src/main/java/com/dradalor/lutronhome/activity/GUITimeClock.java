@@ -15,6 +15,7 @@ import com.dradalor.lutronhome.common.GUIHelper;
 import com.dradalor.lutronhome.common.DradalorHandler;
 import com.dradalor.lutronhome.common.TelnetReconnectHelper;
 import com.dradalor.lutronhome.common.TimeclockHelper;
+import com.dradalor.lutronhome.fragments.timeclock.TimeclockEventsListFragment;
 import com.dradalor.lutronhome.listener.TelnetDisconnectReceiver;
 import com.dradalor.lutronhome.manager.BuilderManager;
 import com.dradalor.lutronhome.manager.GUIManager;
@@ -50,6 +51,10 @@ public class GUITimeClock extends GUIHandsetActivity implements TelnetDisconnect
         BuilderManager.getInstance().setCurrentUIHost(this);
         setContentView(R.layout.layout_timeclock);
         setupDrawer();
+        // The list is added, not inflated from the layout, so that it is rebuilt when an editor closes.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.editor_frame, new TimeclockEventsListFragment()).commit();
+        }
 
         // With no timeclocks there is nothing to show, so the area menu is brought up, clearing
         // anything above it, and this activity finishes.

@@ -48,6 +48,8 @@ public final class AppHost {
 
 	private static final List<ActivityController<? extends Activity>> sStack = new ArrayList<>();
 	private static final List<Intent> sOtherIntents = new ArrayList<>();
+	/** The activity in the resumed state, or null when none is (all others on the stack are stopped). */
+	private static ActivityController<? extends Activity> sResumed;
 	private static ThreadPoolExecutor sExecutor;
 
 	private AppHost() {
@@ -57,6 +59,7 @@ public final class AppHost {
 	public static Activity start() {
 		sStack.clear();
 		sOtherIntents.clear();
+		sResumed = null;
 		// The app's AsyncTasks run on the framework's own executors, serial ones included, as on a
 		// device; the host only watches the shared pool to know when they are done.
 		sExecutor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -127,12 +130,15 @@ public final class AppHost {
 			}
 			changed = true;
 		}
-		while (!sStack.isEmpty() && current().isFinishing()) {
-			ActivityController<? extends Activity> top = sStack.remove(sStack.size() - 1);
-			top.pause().stop().destroy();
-			if (!sStack.isEmpty()) {
-				sStack.get(sStack.size() - 1).restart().start().resume().visible();
+		// Android drops a finished activity wherever it sits in the task.
+		for (int i = sStack.size() - 1; i >= 0; i--) {
+			if (sStack.get(i).get().isFinishing()) {
+				drop(sStack.remove(i));
+				changed = true;
 			}
+		}
+		if (sResumed == null && !sStack.isEmpty()) {
+			sResumed = sStack.get(sStack.size() - 1).restart().start().resume().visible();
 			changed = true;
 		}
 		return changed;
@@ -157,20 +163,33 @@ public final class AppHost {
 				}
 			}
 		}
-		if (!sStack.isEmpty() && !current().isFinishing()) {
-			sStack.get(sStack.size() - 1).pause().stop();
+		if (sResumed != null) {
+			sResumed.pause().stop();
+			sResumed = null;
 		}
-		sStack.add(Robolectric.buildActivity(type, intent).setup());
+		ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).create();
+		// An activity that finishes in onCreate is destroyed at once, without being started or resumed.
+		if (started.get().isFinishing()) {
+			started.destroy();
+			return;
+		}
+		sStack.add(started);
+		sResumed = started.start().postCreate(null).resume().visible();
 	}
 
 	private static void finishFrom(int index) {
 		while (sStack.size() > index) {
-			ActivityController<? extends Activity> c = sStack.remove(sStack.size() - 1);
-			if (c.get() == current() || sStack.size() == index) {
-				c.pause();
-			}
-			c.stop().destroy();
+			drop(sStack.remove(sStack.size() - 1));
 		}
+	}
+
+	/** Destroys an activity taken off the stack; only the resumed one is paused and stopped first. */
+	private static void drop(ActivityController<? extends Activity> c) {
+		if (c == sResumed) {
+			c.pause().stop();
+			sResumed = null;
+		}
+		c.destroy();
 	}
 
 	/** Presses Back on the top activity. */
@@ -248,6 +267,17 @@ public final class AppHost {
 		View row = adapter.getView(position, null, list);
 		list.performItemClick(row, position, adapter.getItemId(position));
 		settle();
+	}
+
+	/** Taps the item of an adapter view that equals this one (a drawer's label, say). */
+	public static void tapItem(AdapterView<?> list, Object item) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (item.equals(list.getAdapter().getItem(i))) {
+				tapItem(list, i);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + item);
 	}
 
 	/** Ticks the three boxes of the EULA dialog and taps Accept All, as a user would. */
