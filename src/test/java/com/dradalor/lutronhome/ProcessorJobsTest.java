@@ -118,14 +118,7 @@ public class ProcessorJobsTest {
 	@Test
 	public void keypadPressLightsItsLed() throws Exception {
 		startOn("RA2", "ra2_demo.xml", "");
-		AppHost.tapText("Main Floor");
-		AppHost.tapText("Kitchen");
-		tapTile("Kitchen Entry");
-		View cooking = findText(AppHost.current().getWindow().getDecorView(), "Cooking");
-		assertFalse(ledOn(cooking));
-		press(cooking);
-		AppHost.waitFor(() -> ledOn(cooking), 5000);
-		assertTrue("LED not lit", ledOn(cooking));
+		pressCookingInKitchen("Main Floor");
 		assertReply("~DEVICE,40,81,9,1", "?DEVICE,40,81,9");
 	}
 
@@ -133,7 +126,13 @@ public class ProcessorJobsTest {
 	@Test
 	public void hwiKeypadPressLightsItsLed() throws Exception {
 		startOn("HWI", "hwi_demo.xml", "secret");
-		AppHost.tapText("First Floor");
+		pressCookingInKitchen("First Floor");
+		assertReply("DL, [01:04:01], 100.00", "RDL,[1:4:1]");
+	}
+
+	/** On the floor's Kitchen Entry keypad, presses the unlit Cooking button and waits for its LED to light. */
+	private static void pressCookingInKitchen(String floor) {
+		AppHost.tapText(floor);
 		AppHost.tapText("Kitchen");
 		tapTile("Kitchen Entry");
 		View cooking = findText(AppHost.current().getWindow().getDecorView(), "Cooking");
@@ -141,7 +140,6 @@ public class ProcessorJobsTest {
 		press(cooking);
 		AppHost.waitFor(() -> ledOn(cooking), 5000);
 		assertTrue("LED not lit", ledOn(cooking));
-		assertReply("DL, [01:04:01], 100.00", "RDL,[1:4:1]");
 	}
 
 	/**

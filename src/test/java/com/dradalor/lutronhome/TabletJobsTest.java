@@ -3,6 +3,9 @@ package com.dradalor.lutronhome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dradalor.lutronhome.TabletTest.editor;
+import static com.dradalor.lutronhome.TabletTest.startOn;
+import static com.dradalor.lutronhome.TabletTest.tap;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -70,7 +73,7 @@ public class TabletJobsTest {
 		AppHost.selectTab(tablet.getString(R.string.tablet_tab_control_monitor));
 		AppHost.tapText("Kitchen");
 		AppHost.tapText(tablet.getString(R.string.adjust_lights));
-		assertTrue(editor(tablet) instanceof DetailFragmentZones);
+		assertTrue(editor(tablet, R.id.editor_frame) instanceof DetailFragmentZones);
 		View dimmer = cell(tablet, "Kitchen Downlights");
 		tap(dimmer.findViewById(R.id.dimmed_zonecontrol_on_button));
 		assertEquals("On", level(dimmer));
@@ -245,13 +248,6 @@ public class TabletJobsTest {
 		return out;
 	}
 
-	/** A tap a user can make: the view is shown and enabled. */
-	private static void tap(View view) {
-		assertTrue(view + " is hidden", view.isShown());
-		assertTrue(view + " is disabled", view.isEnabled());
-		AppHost.tap(view);
-	}
-
 	/** The shown zone cell (of a pager or of Home Glance) that shows this zone's name. */
 	private static View cell(Activity screen, String zone) {
 		View v = findName(screen.getWindow().getDecorView(), zone);
@@ -283,20 +279,5 @@ public class TabletJobsTest {
 	/** The level text of a zone cell. */
 	private static String level(View cell) {
 		return ((TextView) cell.findViewById(R.id.zone_level_text)).getText().toString();
-	}
-
-	/** Starts the app, accepts the terms and loads the demo system onto the tablet screen. */
-	private static GUITablet startOn(String system) {
-		AppHost.start();
-		AppHost.acceptEula(R.id.eula_checkbox, R.id.disclaimer_checkbox, R.id.privacy_policy_checkbox);
-		AppHost.tapText(system);
-		AppHost.waitFor(() -> AppHost.current() instanceof GUITablet, 20000);
-		assertTrue(AppHost.visibleText(), AppHost.current() instanceof GUITablet);
-		return (GUITablet) AppHost.current();
-	}
-
-	/** The fragment in the Control & Monitor tab's editor frame. */
-	private static Fragment editor(Activity tablet) {
-		return tablet.getFragmentManager().findFragmentById(R.id.editor_frame);
 	}
 }

@@ -171,7 +171,7 @@ public class TabletTest {
 	}
 
 	/** Starts the app, accepts the terms and loads the demo system onto the tablet screen. */
-	private static GUITablet startOn(String system) {
+	static GUITablet startOn(String system) {
 		AppHost.start();
 		AppHost.acceptEula(R.id.eula_checkbox, R.id.disclaimer_checkbox, R.id.privacy_policy_checkbox);
 		AppHost.tapText(system);
@@ -188,12 +188,12 @@ public class TabletTest {
 	}
 
 	/** The fragment in an editor frame of the shown tab. */
-	private static Fragment editor(Activity tablet, int frame) {
+	static Fragment editor(Activity tablet, int frame) {
 		return tablet.getFragmentManager().findFragmentById(frame);
 	}
 
 	/** A tap a user can make: the view is shown and enabled. */
-	private static void tap(View view) {
+	static void tap(View view) {
 		assertTrue(view + " is hidden", view.isShown());
 		assertTrue(view + " is disabled", view.isEnabled());
 		AppHost.tap(view);

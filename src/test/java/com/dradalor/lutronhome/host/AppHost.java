@@ -163,10 +163,7 @@ public final class AppHost {
 				}
 			}
 		}
-		if (sResumed != null) {
-			sResumed.pause().stop();
-			sResumed = null;
-		}
+		stopResumed();
 		ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).create();
 		// An activity that finishes in onCreate is destroyed at once, without being started or resumed.
 		if (started.get().isFinishing()) {
@@ -186,10 +183,17 @@ public final class AppHost {
 	/** Destroys an activity taken off the stack; only the resumed one is paused and stopped first. */
 	private static void drop(ActivityController<? extends Activity> c) {
 		if (c == sResumed) {
-			c.pause().stop();
-			sResumed = null;
+			stopResumed();
 		}
 		c.destroy();
+	}
+
+	/** Pauses and stops the resumed activity, if there is one. */
+	private static void stopResumed() {
+		if (sResumed != null) {
+			sResumed.pause().stop();
+			sResumed = null;
+		}
 	}
 
 	/** Presses Back on the top activity. */
