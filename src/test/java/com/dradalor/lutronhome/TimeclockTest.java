@@ -107,7 +107,7 @@ public class TimeclockTest {
 		tapOnTop("Kitchen");
 		AppHost.tap(zoneCheckBox("Island Pendants"));
 		save();
-		TimeClockEvent created = event("Home Schedule", "Porch Lights");
+		TimeClockEvent created = event("Home Owner Daily Events", "Porch Lights");
 		assertEquals(Arrays.asList(21), targets(created));
 		// back on the list, it shows the saved event under the timeclock's title
 		assertEquals("Normal Events", AppHost.current().getActionBar().getTitle());
@@ -123,7 +123,45 @@ public class TimeclockTest {
 		AppHost.tapText("Delete");
 		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(eventNames(R.id.weekly_timeclock_events_list).contains("Porch Lamps"));
-		assertFalse(timeclock("Home Schedule").getAllTimeClockEvents().contains(created));
+		assertFalse(timeclock("Home Owner Daily Events").getAllTimeClockEvents().contains(created));
+	}
+
+	/**
+	 * HWQS: a holiday event created on Normal Events goes to the home owner holiday timeclock, so
+	 * it shows on Normal Events' Holiday tab beside the unchanged weekly events, also after the
+	 * screen is left and opened again.
+	 */
+	@Test
+	public void holidayEventCreatedOnNormalEventsStaysThere() {
+		startDemoWithEditing("HWQS Demo");
+		openTimeclockTile("First Floor", "Foyer");
+		AppHost.tapText("Normal Events");
+		AppHost.tapText("Holiday");
+		AppHost.tapMenuItem(R.id.action_add);
+		AppHost.tapDialogButton(DialogInterface.BUTTON_NEGATIVE); // edit mode warning: not live
+		rename("Harvest Night");
+		AppHost.tap(onTop().findViewById(R.id.timeclock_event_dates_layout));
+		AppHost.tap(onTop().findViewById(R.id.timeclock_dates_add_button));
+		((DatePickerDialog) AppHost.dialog()).getDatePicker().updateDate(2030, Calendar.OCTOBER, 5);
+		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+		AppHost.back();
+		AppHost.tap(onTop().findViewById(R.id.lights_layout));
+		tapOnTop("First Floor");
+		tapOnTop("Foyer");
+		AppHost.tap(zoneCheckBox("Foyer Sconces"));
+		save();
+		assertEquals(Arrays.asList(101), targets(event("Home Owner Holiday Events", "Harvest Night")));
+
+		for (int shown = 0; shown < 2; shown++) {
+			assertEquals("Normal Events", AppHost.current().getActionBar().getTitle());
+			assertEquals(Arrays.asList("Fountain Off", "Fountain On"), eventNames(R.id.weekly_timeclock_events_list));
+			AppHost.tapText("Holiday");
+			assertEquals(Arrays.asList("Harvest Night"), eventNames(R.id.holiday_timeclock_events_list));
+			AppHost.back();
+			tapTimeclockTile();
+			assertTrue(AppHost.visibleText().contains("Normal Events\nResidence Schedule\n"));
+			AppHost.tapText("Normal Events");
+		}
 	}
 
 	/**

@@ -839,6 +839,12 @@ public class GUISplashScreen extends GUIHandsetActivity implements TelnetDisconn
                                 TAG + " XMLDownloadAndParseTaskStatus " + "onPostExecute "
                                         + "going to loader");
 
+                        // What the splash screen's menu looked up while the parse was running (the
+                        // state objects, the Normal Events timeclock and its modes) is dropped, so
+                        // the screen restored below is found in the parsed project.
+                        GUIManager.getInstance().resetStateObjectsToNull();
+                        TimeclockHelper.reset();
+
                         if (GUIGlobalSettings.isTablet())
                         {
                             DebugLog.getInstance().debugLog("stuffGuiLoaderWasDoing- is a tablet");
