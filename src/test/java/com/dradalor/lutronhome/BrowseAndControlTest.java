@@ -49,14 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseAndControlTest {
 
-	/** The room menu's six tiles: (button, label) ids in page order. */
-	private static final int[][] TILES = {{R.id.areamenu_top_left_button, R.id.areamenu_top_left_text},
-			{R.id.areamenu_top_right_button, R.id.areamenu_top_right_text},
-			{R.id.areamenu_mid_left_button, R.id.areamenu_mid_left_text},
-			{R.id.areamenu_mid_right_button, R.id.areamenu_mid_right_text},
-			{R.id.areamenu_bottom_left_button, R.id.areamenu_bottom_left_text},
-			{R.id.areamenu_bottom_right_button, R.id.areamenu_bottom_right_text}};
-
 	/** Each test is a new start of the app: no system is loaded yet (the singletons outlive a test). */
 	@Before
 	public void noSystemLoaded() {
@@ -104,7 +96,7 @@ public class BrowseAndControlTest {
 				{"Fans", "GUIZoneControl", "Fans"}, {"Temperature", "GUITemperature", null},
 				{"Timeclock", "GUITimeClock", null}, {"Bedroom Entry", "GUIKeypad", null}};
 		for (String[] o : opens) {
-			tapTile(o[0]);
+			AppHost.tapTile(o[0]);
 			assertEquals(o[0], o[1], AppHost.current().getClass().getSimpleName());
 			if (o[2] != null) {
 				assertEquals(o[2], String.valueOf(AppHost.current().getActionBar().getTitle()));
@@ -114,7 +106,7 @@ public class BrowseAndControlTest {
 		}
 		swipeLeft();
 		assertEquals(List.of("Bedside"), tiles());
-		tapTile("Bedside");
+		AppHost.tapTile("Bedside");
 		assertEquals(GUIKeypad.class, AppHost.current().getClass());
 	}
 
@@ -300,7 +292,7 @@ public class BrowseAndControlTest {
 	 * controls; steps are (button id, level text, slider level or -1). Then goes back to the room.
 	 */
 	private static void control(String tile, String zone, Object... steps) {
-		tapTile(tile);
+		AppHost.tapTile(tile);
 		assertEquals(GUIZoneControl.class, AppHost.current().getClass());
 		ViewPager pager = (ViewPager) AppHost.current().findViewById(R.id.keypad_viewpager);
 		View cell = null;
@@ -362,25 +354,13 @@ public class BrowseAndControlTest {
 	/** The labels of the room's visible tiles, in page order. */
 	private static List<String> tiles() {
 		List<String> out = new ArrayList<>();
-		for (int[] t : TILES) {
+		for (int[] t : AppHost.ROOM_TILES) {
 			TextView label = (TextView) AppHost.current().findViewById(t[1]);
 			if (label.getVisibility() == View.VISIBLE) {
 				out.add(label.getText().toString());
 			}
 		}
 		return out;
-	}
-
-	/** Taps the tile's button above its label. */
-	private static void tapTile(String label) {
-		for (int[] t : TILES) {
-			TextView text = (TextView) AppHost.current().findViewById(t[1]);
-			if (text.getVisibility() == View.VISIBLE && label.contentEquals(text.getText())) {
-				AppHost.tap(t[0]);
-				return;
-			}
-		}
-		throw new AssertionError("no tile " + label + " in " + tiles());
 	}
 
 	/** A right-to-left fling across the room's tiles. */

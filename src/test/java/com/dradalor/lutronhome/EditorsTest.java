@@ -2,7 +2,6 @@ package com.dradalor.lutronhome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,7 @@ import android.content.DialogInterface;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,7 +87,7 @@ public class EditorsTest {
 		startWithEditing("HWI Demo");
 		AppHost.tapText("First Floor");
 		AppHost.tapText("Kitchen");
-		tapTile("Kitchen Entry");
+		AppHost.tapTile("Kitchen Entry");
 		AppHost.tapMenuItem(R.id.action_edit);
 		assertFalse(chevronOf("Cooking").isShown());
 		AppHost.tap(chevronOf("Dinner"));
@@ -206,7 +203,7 @@ public class EditorsTest {
 		AppHost.tapText("Residence Schedule");
 		assertTrue(editorFrame() instanceof TimeclockEventsListFragment);
 
-		View eveningSwitch = rowOf("Evening Lights").findViewById(R.id.timeclock_event_enable_disable);
+		View eveningSwitch = AppHost.rowOf(decor(), "Evening Lights").findViewById(R.id.timeclock_event_enable_disable);
 		AppHost.tap(eveningSwitch);
 		AppHost.tap(eveningSwitch);
 		assertTrue(SentCommands.sent.toString(), SentCommands.sent.containsAll(Arrays.asList("#TIMECLOCK,160,6,3,1", "#TIMECLOCK,160,6,3,2")));
@@ -243,18 +240,6 @@ public class EditorsTest {
 		AppHost.back();
 	}
 
-	/** Taps the image button of a room's tile, beside its label. */
-	private static void tapTile(String label) {
-		ViewGroup tile = (ViewGroup) AppHost.findText(decor(), label).getParent();
-		for (int i = 0; i < tile.getChildCount(); i++) {
-			if (tile.getChildAt(i) instanceof ImageButton) {
-				AppHost.tap(tile.getChildAt(i));
-				return;
-			}
-		}
-		throw new AssertionError("no tile " + label);
-	}
-
 	// ---- what the user sees, and what the app saved ----
 
 	private static View decor() {
@@ -273,16 +258,6 @@ public class EditorsTest {
 	/** The fragment in the Schedules tab's editor frame. */
 	private static android.app.Fragment editorFrame() {
 		return AppHost.current().getFragmentManager().findFragmentById(R.id.editor_frame_schedules);
-	}
-
-	/** The list row that shows this text. */
-	private static View rowOf(String text) {
-		View v = AppHost.findText(decor(), text);
-		assertNotNull("no \"" + text + "\" in:\n" + AppHost.visibleText(), v);
-		while (!(v.getParent() instanceof AdapterView)) {
-			v = (View) v.getParent();
-		}
-		return v;
 	}
 
 	private static HVAC hvac(String name) {

@@ -19,7 +19,6 @@ import android.preference.PreferenceActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dradalor.lutronhome.activity.GUIAreaList;
 import com.dradalor.lutronhome.activity.GUIAreaMenu;
@@ -117,12 +116,12 @@ public class FavoriteAndSettingsTest {
 		assertTrue(rooms, rooms.indexOf("Master Bath") < rooms.indexOf("Master Bedroom"));
 
 		AppHost.tapText("Master Bedroom");
-		tapTile("Bedroom Entry");
+		AppHost.tapTile("Bedroom Entry");
 		assertTrue(AppHost.current() instanceof GUIKeypad);
 		assertFalse(menuItem(R.id.action_edit).isVisible());
 		changeSetting("enable_homeowner_editing", true);
 		AppHost.back();
-		tapTile("Bedroom Entry");
+		AppHost.tapTile("Bedroom Entry");
 		assertTrue(menuItem(R.id.action_edit).isVisible());
 	}
 
@@ -160,7 +159,7 @@ public class FavoriteAndSettingsTest {
 	public void eventsSortByTimeWithTheSetting() {
 		startOn("HWQS Demo");
 		openRoom("First Floor", "Foyer");
-		tapTile("Timeclock");
+		AppHost.tapTile("Timeclock");
 		AppHost.tapText("Residence Schedule");
 		assertEquals(Arrays.asList("Away Lights Off", "Close Shades", "Evening Lights", "Sunrise Blinds", "Weekday Morning"),
 				weeklyEvents());
@@ -228,23 +227,6 @@ public class FavoriteAndSettingsTest {
 		AppHost.tapText(floor);
 		AppHost.tapText(room);
 		assertEquals(room, title());
-	}
-
-	/** Taps the icon of the room screen's tile labelled with this name. */
-	private static void tapTile(String name) {
-		int[][] tiles = { { R.id.areamenu_top_left_text, R.id.areamenu_top_left_button },
-				{ R.id.areamenu_top_right_text, R.id.areamenu_top_right_button },
-				{ R.id.areamenu_mid_left_text, R.id.areamenu_mid_left_button },
-				{ R.id.areamenu_mid_right_text, R.id.areamenu_mid_right_button },
-				{ R.id.areamenu_bottom_left_text, R.id.areamenu_bottom_left_button },
-				{ R.id.areamenu_bottom_right_text, R.id.areamenu_bottom_right_button } };
-		for (int[] tile : tiles) {
-			if (name.contentEquals(((TextView) AppHost.current().findViewById(tile[0])).getText())) {
-				AppHost.tap(tile[1]);
-				return;
-			}
-		}
-		throw new AssertionError("no tile " + name + " in:\n" + AppHost.visibleText());
 	}
 
 	/** Opens Settings from the menu, sets one preference as its row or dialog would, and goes back. */

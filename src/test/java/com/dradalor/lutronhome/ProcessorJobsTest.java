@@ -102,7 +102,7 @@ public class ProcessorJobsTest {
 		startOn("RA2", "ra2_demo.xml", "");
 		AppHost.tapText("Main Floor");
 		AppHost.tapText("Kitchen");
-		tapTile("Lights");
+		AppHost.tapTile("Lights");
 		View cell = zoneCell("Kitchen Downlights");
 		AppHost.tap(cell.findViewById(R.id.dimmed_zonecontrol_on_button));
 		assertReply("~OUTPUT,20,1,100.00", "?OUTPUT,20,1");
@@ -134,7 +134,7 @@ public class ProcessorJobsTest {
 	private static void pressCookingInKitchen(String floor) {
 		AppHost.tapText(floor);
 		AppHost.tapText("Kitchen");
-		tapTile("Kitchen Entry");
+		AppHost.tapTile("Kitchen Entry");
 		View cooking = findText(AppHost.current().getWindow().getDecorView(), "Cooking");
 		assertFalse(ledOn(cooking));
 		press(cooking);
@@ -152,7 +152,7 @@ public class ProcessorJobsTest {
 		allowEditing();
 		AppHost.tapText("Main Floor");
 		AppHost.tapText("Kitchen");
-		tapTile("Timeclock");
+		AppHost.tapTile("Timeclock");
 		View row = findText(AppHost.current().getWindow().getDecorView(), "Away Evening");
 		while (!(row instanceof TimeClockEventRow)) {
 			row = (View) row.getParent();
@@ -176,7 +176,7 @@ public class ProcessorJobsTest {
 		startOn("RA2", "ra2_demo.xml", "");
 		AppHost.tapText("Main Floor");
 		AppHost.tapText("Kitchen");
-		tapTile("Temperature");
+		AppHost.tapTile("Temperature");
 		TextView setpoint = (TextView) AppHost.current().findViewById(R.id.set_point_temp);
 		AppHost.waitFor(() -> "68 °F".contentEquals(setpoint.getText()), 5000);
 		press(AppHost.current().findViewById(R.id.temp_raise_button));
@@ -391,25 +391,6 @@ public class ProcessorJobsTest {
 
 	private static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static final int[][] TILES = {{R.id.areamenu_top_left_button, R.id.areamenu_top_left_text},
-			{R.id.areamenu_top_right_button, R.id.areamenu_top_right_text},
-			{R.id.areamenu_mid_left_button, R.id.areamenu_mid_left_text},
-			{R.id.areamenu_mid_right_button, R.id.areamenu_mid_right_text},
-			{R.id.areamenu_bottom_left_button, R.id.areamenu_bottom_left_text},
-			{R.id.areamenu_bottom_right_button, R.id.areamenu_bottom_right_text}};
-
-	/** Taps a room tile by its label. */
-	private static void tapTile(String label) {
-		for (int[] t : TILES) {
-			TextView text = (TextView) AppHost.current().findViewById(t[1]);
-			if (text.getVisibility() == View.VISIBLE && label.contentEquals(text.getText())) {
-				AppHost.tap(t[0]);
-				return;
-			}
-		}
-		throw new AssertionError("no tile " + label + " in\n" + AppHost.visibleText());
 	}
 
 	/** Swipes the zone pager to the zone's page and returns its cell. */

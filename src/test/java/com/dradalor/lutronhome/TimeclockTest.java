@@ -76,7 +76,7 @@ public class TimeclockTest {
 				eventNames(R.id.weekly_timeclock_events_list));
 
 		SentCommands.sent.clear();
-		View eveningSwitch = rowOf("Evening Lights").findViewById(R.id.timeclock_event_enable_disable);
+		View eveningSwitch = AppHost.rowOf(onTop(), "Evening Lights").findViewById(R.id.timeclock_event_enable_disable);
 		AppHost.tap(eveningSwitch);
 		AppHost.tap(eveningSwitch);
 		assertEquals(Arrays.asList("#TIMECLOCK,160,6,3,1", "#TIMECLOCK,160,6,3,2"), SentCommands.sent);
@@ -203,7 +203,7 @@ public class TimeclockTest {
 		AppHost.tap(onTop().findViewById(R.id.timeclock_event_dates_layout));
 		assertEquals(Arrays.asList("Dec 25", "Jan 1", "Jul 4"), texts(R.id.timeclock_dates_row_text));
 
-		AppHost.tap(rowOf("Jan 1").findViewById(R.id.timeclock_dates_row_remove));
+		AppHost.tap(AppHost.rowOf(onTop(), "Jan 1").findViewById(R.id.timeclock_dates_row_remove));
 		AppHost.tap(onTop().findViewById(R.id.timeclock_dates_add_button));
 		DatePickerDialog picker = (DatePickerDialog) AppHost.dialog();
 		picker.getDatePicker().updateDate(2030, Calendar.MARCH, 17);
@@ -266,10 +266,7 @@ public class TimeclockTest {
 
 	private static void tapTimeclockTile() {
 		assertTrue(AppHost.current() instanceof GUIAreaMenu);
-		TextView label = AppHost.findText(AppHost.current().getWindow().getDecorView(), "Timeclock");
-		// Each tile is a text and a button: areamenu_<place>_text and areamenu_<place>_button.
-		String button = label.getResources().getResourceEntryName(label.getId()).replace("_text", "_button");
-		AppHost.tap(label.getResources().getIdentifier(button, "id", label.getContext().getPackageName()));
+		AppHost.tapTile("Timeclock");
 	}
 
 	/** HWQS: Residence Schedule's weekly event in the editor, in passive (not live) edit mode. */
@@ -331,19 +328,9 @@ public class TimeclockTest {
 		AppHost.settle();
 	}
 
-	/** The list row on the screen on top that shows this text. */
-	private static View rowOf(String text) {
-		View v = AppHost.findText(onTop(), text);
-		assertNotNull("no \"" + text + "\" in:\n" + AppHost.visibleText(), v);
-		while (!(v.getParent() instanceof AdapterView)) {
-			v = (View) v.getParent();
-		}
-		return v;
-	}
-
 	/** The check box of a zone row on the screen on top. */
 	private static View zoneCheckBox(String zone) {
-		return rowOf(zone).findViewById(R.id.zone_checkbox);
+		return AppHost.rowOf(onTop(), zone).findViewById(R.id.zone_checkbox);
 	}
 
 	/** A short tap on the lower third of a number picker, which steps it up by one. */

@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import com.dradalor.lutronhomeplus.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -255,14 +257,42 @@ public final class AppHost {
 		}
 	}
 
+	/** The room menu's six tiles: (button, label) ids in page order. */
+	public static final int[][] ROOM_TILES = {{R.id.areamenu_top_left_button, R.id.areamenu_top_left_text},
+			{R.id.areamenu_top_right_button, R.id.areamenu_top_right_text},
+			{R.id.areamenu_mid_left_button, R.id.areamenu_mid_left_text},
+			{R.id.areamenu_mid_right_button, R.id.areamenu_mid_right_text},
+			{R.id.areamenu_bottom_left_button, R.id.areamenu_bottom_left_text},
+			{R.id.areamenu_bottom_right_button, R.id.areamenu_bottom_right_text}};
+
+	/** Taps the button of the room menu's shown tile with this label. */
+	public static void tapTile(String label) {
+		for (int[] t : ROOM_TILES) {
+			TextView text = (TextView) current().findViewById(t[1]);
+			if (text.getVisibility() == View.VISIBLE && label.contentEquals(text.getText())) {
+				tap(t[0]);
+				return;
+			}
+		}
+		throw new AssertionError("no tile " + label + " in\n" + visibleText());
+	}
+
 	/** Long-presses the list row that shows this text (context menus). */
 	public static void longPressText(String text) {
-		View v = findText(root(), text);
+		rowOf(root(), text).performLongClick();
+		settle();
+	}
+
+	/** The list row under this view that shows this text. */
+	public static View rowOf(View root, String text) {
+		View v = findText(root, text);
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" in:\n" + visibleText());
+		}
 		while (!(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
 		}
-		v.performLongClick();
-		settle();
+		return v;
 	}
 
 	/** Taps the list item at this position of an adapter view. */
