@@ -91,7 +91,8 @@ public class TimeclockTest {
 
 	/**
 	 * RA2: its one timeclock opens directly, without a Holiday tab; "+" creates a homeowner event with a name and a zone,
-	 * the event is renamed, then deleted from its context menu; after each, the list shows the change.
+	 * the event is renamed, then deleted from its context menu; after each, the list shows the change (the new
+	 * event also after the screen is left and opened again).
 	 */
 	@Test
 	public void createEditAndDeleteHomeownerEvent() {
@@ -107,11 +108,15 @@ public class TimeclockTest {
 		tapOnTop("Kitchen");
 		AppHost.tap(zoneCheckBox("Island Pendants"));
 		save();
-		TimeClockEvent created = event("Home Owner Daily Events", "Porch Lights");
+		TimeClockEvent created = event("Home Schedule", "Porch Lights");
 		assertEquals(Arrays.asList(21), targets(created));
 		// back on the list, it shows the saved event under the timeclock's title
 		assertEquals("Normal Events", AppHost.current().getActionBar().getTitle());
-
+		scrollToEvent("Porch Lights");
+		// and after the screen is left and opened again
+		AppHost.back();
+		tapTimeclockTile();
+		assertEquals("Normal Events", AppHost.current().getActionBar().getTitle());
 		scrollToEvent("Porch Lights");
 		tapOnTop("Porch Lights");
 		rename("Porch Lamps");
@@ -123,7 +128,7 @@ public class TimeclockTest {
 		AppHost.tapText("Delete");
 		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(eventNames(R.id.weekly_timeclock_events_list).contains("Porch Lamps"));
-		assertFalse(timeclock("Home Owner Daily Events").getAllTimeClockEvents().contains(created));
+		assertFalse(timeclock("Home Schedule").getAllTimeClockEvents().contains(created));
 	}
 
 	/**
