@@ -168,12 +168,7 @@ public class RemoteAccessTest {
 	 */
 	@Test
 	public void accountPageChangesEmailAndPasswordAndRenews() throws Exception {
-		mService.registerSystem("0A1B2C3D", "GUID-LAKE", "Lake House", 1, "127.0.0.1", closedPort(), "user", "", "127.0.0.1", closedPort(), null);
-		mService.createAccount(LOGIN, PASSWORD, "0A1B2C3D");
-		payOnServer(LOGIN, PASSWORD, 30);
-		startApp();
-		AppHost.tapMenuItem(R.id.action_cloud);
-		logIn(LOGIN, PASSWORD);
+		logInToLakeHouseAccount(30);
 		AppHost.tapMenuItem(R.id.action_cloud);
 		assertTrue(AppHost.visibleText().contains(LOGIN));
 		assertTrue("Renew is not shown", AppHost.current().findViewById(R.id.remote_access_payment_button).isShown());
@@ -259,12 +254,7 @@ public class RemoteAccessTest {
 	 */
 	@Test
 	public void unreachableSystemIsReported() throws Exception {
-		mService.registerSystem("0A1B2C3D", "GUID-LAKE", "Lake House", 1, "127.0.0.1", closedPort(), "user", "", "127.0.0.1", closedPort(), null);
-		mService.createAccount(LOGIN, PASSWORD, "0A1B2C3D");
-		payOnServer(LOGIN, PASSWORD, 365);
-		startApp();
-		AppHost.tapMenuItem(R.id.action_cloud);
-		logIn(LOGIN, PASSWORD);
+		logInToLakeHouseAccount(365);
 		AppHost.waitFor(() -> AppHost.current() instanceof GUIEditSystems && rowsShowing("Lake House") == 1, 30000);
 		AppHost.tapText("Lake House");
 		assertTrue(AppHost.visibleText(), AppHost.waitFor(() -> string(R.string.error_contacting_broker).equals(dialogMessage()), 60000));
@@ -335,6 +325,19 @@ public class RemoteAccessTest {
 	private static void startApp() {
 		AppHost.start();
 		AppHost.acceptEula(R.id.eula_checkbox, R.id.disclaimer_checkbox, R.id.privacy_policy_checkbox);
+	}
+
+	/**
+	 * An account paid for this many days whose one system, Lake House, has nothing answering on its
+	 * ports; the app is started and logged in to it from the cloud menu.
+	 */
+	private void logInToLakeHouseAccount(int paidDays) throws Exception {
+		mService.registerSystem("0A1B2C3D", "GUID-LAKE", "Lake House", 1, "127.0.0.1", closedPort(), "user", "", "127.0.0.1", closedPort(), null);
+		mService.createAccount(LOGIN, PASSWORD, "0A1B2C3D");
+		payOnServer(LOGIN, PASSWORD, paidDays);
+		startApp();
+		AppHost.tapMenuItem(R.id.action_cloud);
+		logIn(LOGIN, PASSWORD);
 	}
 
 	/** Types the login and password on the login screen, taps Log in and waits for the answer. */
