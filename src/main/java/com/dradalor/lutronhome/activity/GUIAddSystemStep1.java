@@ -48,10 +48,15 @@ public class GUIAddSystemStep1 extends MenuActivity {
 				// stored locally and the remote access add flow is started.
 				if (getIntent().getBooleanExtra("com.dradalor.lutronhome.systemalreadyassociatedwithcustomer", false)) {
 					Intent i = new Intent(GUIAddSystemStep1.this, GuiRemoteAccessLogin.class);
-					// This branch does not null-check the system being added, unlike the else
-					// branch.
-					i.putExtra("GuiRemoteAccessLogin new remote system name", RemoteAccessManager.getInstance().getSystemBeingAdded().getName());
-					i.putExtra("GuiRemoteAccessLogin new remote system guid", RemoteAccessManager.getInstance().getSystemBeingAdded().getGuid());
+					// Like the else branch, this branch requires a system being added.
+					ProcessorDiscoveryData added = RemoteAccessManager.getInstance().getSystemBeingAdded();
+					if (added == null) {
+						GUIHelper.makeGenericDialogWindow(GUIAddSystemStep1.this,
+								GUIAddSystemStep1.this.getResources().getString(R.string.remote_access_adding_system_error));
+						return;
+					}
+					i.putExtra("GuiRemoteAccessLogin new remote system name", added.getName());
+					i.putExtra("GuiRemoteAccessLogin new remote system guid", added.getGuid());
 					i.putExtra("GuiRemoteAccessLogin show create button", false);
 					startActivity(i);
 				} else {
