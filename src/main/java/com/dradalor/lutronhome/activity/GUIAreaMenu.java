@@ -228,7 +228,7 @@ public class GUIAreaMenu extends GUIHandsetActivity {
 			// left from another area, when the intent asks for neither a favorite nor a last-state
 			// object or the system isn't loaded.
 			GUIManager.getInstance().setCurrentAreaMenuPage(0);
-      mCurrentPageNumber = getCurrentPageNumber();
+      mCurrentPageNumber = Math.min(getCurrentPageNumber(), Math.max(0, numberOfDotsToDisplay - 1));
 			GUIManager.getInstance().setCurrentAreaMenuPage(mCurrentPageNumber);
 			mMaxPageNumber = numberOfDotsToDisplay - 1; // max page is zero-based (e.g. 2 pages means max is 1 (0, 1))
 			LinearLayout pageIndicatorHolder = (LinearLayout) findViewById(R.id.areamenu_page_dot_holder);
