@@ -96,11 +96,16 @@ public class GUILevelEditor extends GUIHandsetActivity implements TelnetDisconne
                 mTelnetHelper.checkIfXmlIsOutOfDate(this);
             }
         }
-        // The device list is rebuilt on every resume and appended to mDevicesLayout, which is
-        // never cleared here. A second resume therefore adds a second set of rows.
+        // The device list is rebuilt on every resume, so the previous rows and their receivers
+        // are removed first.
         List<ZonePresetAssignmentHolder> zonePresetAssignmentList = LevelEditingManager
                 .getInstance().getDevicesControlledByButton(
                         mTweakingStrategy.getButtonForTweaking());
+        mDevicesLayout.removeAllViews();
+        for (ZoneUpdateReceiver zup : mReceivers) {
+            TelnetManager.getInstance().removeZoneUpdateReceiver(zup);
+        }
+        mReceivers.clear();
         addViewsToList(mDevicesLayout, zonePresetAssignmentList);
         final boolean showSpecialSpWarning = LevelEditingManager.getInstance()
                 .cannotBuildDueToSpecialProgramming(zonePresetAssignmentList);
