@@ -146,7 +146,7 @@ public class GUITemperature extends GUIHandsetActivity implements TelnetDisconne
                     mFavoriteMenuItem.setVisible(true);
                     // A lone null listener counts as no schedule action, which also covers a call
                     // passing a single null.
-                    if (mListeners == null || (mListeners.length == 1 && mListeners[0] == null))
+                    if (mListeners == null || mListeners.length == 0 || (mListeners.length == 1 && mListeners[0] == null))
                     {
                         mScheduleMenuItem.setVisible(false);
                     }
