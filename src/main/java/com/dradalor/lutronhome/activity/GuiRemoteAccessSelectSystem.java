@@ -40,6 +40,7 @@ public class GuiRemoteAccessSelectSystem extends MenuActivity
 	private TextView footerText;
 	private TextView headerText;
 	private Dialog spinner;
+	private AsyncTask<Void, Void, Void> populateTask;
 
 	@Override
 	protected boolean isProjectLoadedSanityRequired()
@@ -66,10 +67,10 @@ public class GuiRemoteAccessSelectSystem extends MenuActivity
 		compatibleSystemsListView = (ListView) findViewById(R.id.remote_access_select_system_list);
 		compatibleSystemsListView.setOnItemClickListener(discoveredDeviceClickedHandler);
 
-		ArrayAdapter<ProcessorSystem> arrayAdapter = new ArrayAdapter<ProcessorSystem>(this, android.R.layout.simple_list_item_1, compatibleSystems);
+		ArrayAdapter<ProcessorSystem> arrayAdapter = new ArrayAdapter<ProcessorSystem>(this, android.R.layout.simple_list_item_1, new ArrayList<ProcessorSystem>(compatibleSystems));
 		compatibleSystemsListView.setAdapter(arrayAdapter);
 
-		new PopulateListTask().execute();
+		populateTask = new PopulateListTask().execute();
 	}
 
 	@Override
@@ -227,7 +228,9 @@ public class GuiRemoteAccessSelectSystem extends MenuActivity
 		{
 			updateScreenAboutIncompatibleSystems();
 			GUIHelper.safelyDismissDialog(spinner);
-			((ArrayAdapter<ProcessorSystem>) compatibleSystemsListView.getAdapter()).notifyDataSetChanged();
+			ArrayAdapter<ProcessorSystem> adapter = (ArrayAdapter<ProcessorSystem>) compatibleSystemsListView.getAdapter();
+			adapter.clear();
+			adapter.addAll(compatibleSystems);
 		}
 	}
 
@@ -241,7 +244,10 @@ public class GuiRemoteAccessSelectSystem extends MenuActivity
 
 			public boolean onMenuItemClick(MenuItem item)
 			{
-				new PopulateListTask().execute();
+				if (populateTask == null || populateTask.getStatus() == AsyncTask.Status.FINISHED)
+				{
+					populateTask = new PopulateListTask().execute();
+				}
 				return false;
 			}
 		});
