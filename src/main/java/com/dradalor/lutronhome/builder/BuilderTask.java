@@ -233,7 +233,22 @@ public class BuilderTask extends AsyncTask<Void, String, BuildResult> {
                 alertBuilder.setMessage(errorsMessage);
                 alertBuilder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        (new BuilderTask(mContext, mDeleteEvent)).execute();
+                        (new BuilderTask(mContext, mDeleteEvent) {
+                            @Override
+                            public void onSuccess() {
+                                BuilderTask.this.onSuccess();
+                            }
+
+                            @Override
+                            public void onFailure() {
+                                BuilderTask.this.onFailure();
+                            }
+
+                            @Override
+                            public void exitBuilder() {
+                                BuilderTask.this.exitBuilder();
+                            }
+                        }).execute();
                     }
                 });
 
@@ -270,7 +285,7 @@ public class BuilderTask extends AsyncTask<Void, String, BuildResult> {
                             // Marking the update postponed lets the new task pass the timestamp
                             // check instead of looping back here.
                             TelnetReconnectHelper.setXMLUpdatePostponed();
-                            (new BuilderTask(mContext) {
+                            (new BuilderTask(mContext, mDeleteEvent) {
 
                                 @Override
                                 public void onSuccess() {
