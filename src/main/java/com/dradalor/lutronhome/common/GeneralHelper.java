@@ -420,10 +420,14 @@ public class GeneralHelper {
         }else{
             String[] octets = address.split("\\.");
             if(octets.length == 4){
-                newAddress = Integer.parseInt(octets[0]) + "."
-                        + Integer.parseInt(octets[1]) + "."
-                        + Integer.parseInt(octets[2]) + "."
-                        + Integer.parseInt(octets[3]);
+                try {
+                    newAddress = Integer.parseInt(octets[0]) + "."
+                            + Integer.parseInt(octets[1]) + "."
+                            + Integer.parseInt(octets[2]) + "."
+                            + Integer.parseInt(octets[3]);
+                } catch (NumberFormatException e) { //it's not a valid IP.
+                    newAddress = address;
+                }
             }else{ //it's not a valid IP.
                 newAddress = address;
             }
