@@ -284,14 +284,16 @@ public class ProcessorSettingsHelper implements SystemInfoUpdateReceiver, Telnet
             protected Boolean doInBackground(final ProcessorDiscoveryData... params) {
                 this.proc = params[0];
 
+                WifiManager.MulticastLock lock = null;
+                MulticastSocket s = null;
                 try {
                     WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
                     // Android drops multicast packets without this lock; it is released on each
-                    // return path inside the try, but not when an IOException is thrown.
-                    WifiManager.MulticastLock lock = wifiManager.createMulticastLock("com.dradalor.lutronhome.mylock");
+                    // return path inside the try, and in the catch when an IOException is thrown.
+                    lock = wifiManager.createMulticastLock("com.dradalor.lutronhome.mylock");
                     lock.acquire();
 
-                    MulticastSocket s = new MulticastSocket();
+                    s = new MulticastSocket();
                     InetAddress group = InetAddress.getByName(System.getProperty("lhc.multicast.group", "224.0.37.42"));
 
                     // command to send
@@ -380,6 +382,8 @@ public class ProcessorSettingsHelper implements SystemInfoUpdateReceiver, Telnet
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (s != null) s.close();
+                    if (lock != null && lock.isHeld()) lock.release();
                 }
                 return false; // device failed to respond with updated network settings
             }
