@@ -78,7 +78,7 @@ public class ScheduleHelper {
 	public static String formatDatesForTelnet(List<Date> dates) {
 		// Each date adds month, day and year, each followed by a comma, and the final comma is
 		// trimmed off. For 3 March 2024 the result is "3,3,2024". An empty list leaves out empty,
-		// and substring(0, -1) throws.
+		// and it is returned as is.
 		String out = "";
 		if (dates.size() > 10) //maximum number of special day that can be set in the system is 10, if there is more than 10 only process the first 10
 			dates = dates.subList(0, 10);
@@ -90,7 +90,7 @@ public class ScheduleHelper {
 			// marks a date with no specific year.
 			out += (cal.get(Calendar.MONTH) + 1) + "," + cal.get(Calendar.DAY_OF_MONTH) + "," + (cal.get(Calendar.YEAR) == 1 ? "0000" : cal.get(Calendar.YEAR)) + ",";
 		}
-		return out.substring(0, out.length() - 1);
+		return out.isEmpty() ? out : out.substring(0, out.length() - 1);
 	}
 
 	/**
