@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -121,9 +122,20 @@ public class TelnetReconnectHelper {
         GUIHelper.safelyDismissDialog(mDialog);
         GUIHelper.safelyDismissDialog(mTelnetDisconnectedErrorMessage);
 
-        if (sResyncDialog != null && sResyncDialog.getContext() == mActivity) {
+        if (sResyncDialog != null && isDialogOwnedBy(sResyncDialog, mActivity)) {
             GUIHelper.safelyDismissDialog(sResyncDialog);
         }
+    }
+
+    private static boolean isDialogOwnedBy(Dialog dialog, Activity activity) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper) {
+            if (context == activity) {
+                return true;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return false;
     }
 
     /**
