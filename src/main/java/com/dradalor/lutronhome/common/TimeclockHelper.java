@@ -200,8 +200,8 @@ public class TimeclockHelper
     }
 
     /**
-     * Parses "h:mm" with an optional PM suffix, e.g. "1:05 PM" gives {13, 5} and "12:30 PM" gives
-     * {12, 30}; "12:xx AM" is left as 12, not 0.
+     * Parses "h:mm" with an optional AM or PM suffix, e.g. "1:05 PM" gives {13, 5} and "12:30 PM"
+     * gives {12, 30}; "12:xx AM" gives hour 0.
      */
     public static int[] hourAndMinuteFromDisplayString(final String timeDisplay)
     {
@@ -217,6 +217,11 @@ public class TimeclockHelper
             {
                 hrsAndMins[0] = hrsAndMins[0] + 12;
             }
+        }
+        else if(hrsAndMins[0] == 12
+                && time[1].contains(GUIGlobalSettings.getContext().getString(R.string.time_AM)))
+        {
+            hrsAndMins[0] = 0;
         }
 
 
