@@ -9,6 +9,11 @@ import com.dradalor.lutronhome.manager.XMLManager;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
@@ -65,6 +70,12 @@ public abstract class XMLDownload {
 
 			String lastChunk = "";
 
+			// decoder state is kept across reads so characters split between buffers stay whole
+			CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
+					.onMalformedInput(CodingErrorAction.REPLACE)
+					.onUnmappableCharacter(CodingErrorAction.REPLACE);
+			ByteBuffer pending = ByteBuffer.allocate(buf.length + 16);
+
 			try {
 				
 				do {
@@ -84,12 +95,19 @@ public abstract class XMLDownload {
 
 						// decryption failed, stop reading the stream
 						if ( chunk.contains("DEC ERR 1") ) {
-							break;
+							out.close();
+							throw new IOException("XML decryption failed");
 						}
 
 					}
 					else {
-						chunk = new String(buf,0,len);
+						pending.put(buf, 0, len);
+						pending.flip();
+						CharBuffer chars = CharBuffer.allocate(pending.remaining());
+						decoder.decode(pending, chars, false);
+						pending.compact();
+						chars.flip();
+						chunk = chars.toString();
 					}
 
 					// Report the area name found in this chunk to the progress callback
