@@ -5,9 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dradalor.lutronhome.common.DradalorHandler;
-import com.dradalor.lutronhome.common.DradalorWeakSet;
-
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Routes events from a sender to subscribers registered for that sender and event type. Delivery
@@ -16,9 +15,10 @@ import java.util.Set;
 public class EventManager {
 
 	/**
-	 * Held in a weak set, so a subscription the set no longer holds is simply not delivered to.
+	 * Held strongly until unsubscribe() removes it, so a subscription the set no longer holds is
+	 * simply not delivered to.
 	 */
-	private final Set<EventSubscription> mSubscriptions = new DradalorWeakSet<EventSubscription>();
+	private final Set<EventSubscription> mSubscriptions = new CopyOnWriteArraySet<EventSubscription>();
 	@SuppressLint("HandlerLeak")
 	private final Handler publishHandler = new DradalorHandler<EventManager>(this) {
 		@Override
