@@ -111,8 +111,13 @@ public class HWIMotorZoneControlStrategy  implements MotorZoneControlStrategy {
 		String[] values = ((String) msg.obj).split(",");
 		// Index 2 holds the level
 		if (values.length > 2){
-			// An unparsable level throws NumberFormatException. Nothing here catches it.
-			float zonelevel = Float.parseFloat(values[2]);
+			// An unparsable level throws NumberFormatException; such a reply is ignored.
+			float zonelevel;
+			try {
+				zonelevel = Float.parseFloat(values[2]);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			if (zonelevel > 0.0f && zonelevel < 1.0f){
 				zonelevel = 1.0f;
 			}
