@@ -79,8 +79,11 @@ public class QSShadeGroupPresetControlStrategy implements ShadeGroupPresetContro
         // send ?SHADEGRP command to get current preset for this shade group
         if (!GUIManager.getInstance().isDemoMode())
         {
-            // Has no zone null check, unlike goToScene.
-            TelnetManager.getInstance().sendCommands("?SHADEGRP," + helper.getZone().getIntegrationId() + SHADE_GROUP_PRESET_NUMBER);
+            // Skips the query when no zone is set, as goToScene does.
+            if (helper.getZone() != null)
+            {
+                TelnetManager.getInstance().sendCommands("?SHADEGRP," + helper.getZone().getIntegrationId() + SHADE_GROUP_PRESET_NUMBER);
+            }
         }
         else
         {
