@@ -180,12 +180,10 @@ public class QSTweakingStrategy implements TweakingStrategy {
 		//Depending on where the PA resides, we need to have different commands
 		//Build the QS Edit Level command to be sent
 		if(type==1){
-			buf.append(selectedPA.getDevice().getIntegrationId())
-			.append(KEYPAD_DEVICE_SCENE_TWEAKING_COMMAND)
+			buf.append(mInfoHolder.getIntegrationId())
+			.append(mInfoHolder.getType() == TweakingType.TimeclockTweaking ? TIMECLOCK_DEVICE_SCENE_TWEAKING_COMMAND : KEYPAD_DEVICE_SCENE_TWEAKING_COMMAND)
 			.append(mInfoHolder.getNumber())
-			.append(",")
-			.append("0")
-			.append(",")
+			.append(mInfoHolder.getType() == TweakingType.TimeclockTweaking ? "," : ",0,")
 			.append(selectedPA.getDevice().getIntegrationId())
 			.append(",")
 			.append(selectedPA.getNumber())
