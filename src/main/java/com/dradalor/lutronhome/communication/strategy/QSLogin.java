@@ -55,11 +55,13 @@ public class QSLogin implements LoginStrategy {
         } else if (msg.contains(PCAP_BODY)) { // PCAP response
             int startIndexPCAP = msg.indexOf(PCAP_BODY);
 
-            // the next 10 characters hold the PCAP response
-            setEditPermissions(msg.substring(startIndexPCAP, startIndexPCAP + PCAP_RESPONSE_LENGTH),
-                    newEditingPermission);
+            // the next 10 characters hold the PCAP response; a shorter tail waits for the next prompt
+            if (msg.length() - startIndexPCAP >= PCAP_RESPONSE_LENGTH) {
+                setEditPermissions(msg.substring(startIndexPCAP, startIndexPCAP + PCAP_RESPONSE_LENGTH),
+                        newEditingPermission);
 
-            result = true;
+                result = true;
+            }
         } else if (msg.contains("NET>")) {
             // After the prompt appears, capabilities are requested; login succeeds only when their
             // reply is parsed.
