@@ -330,7 +330,9 @@ public class TemperatureMainFragment extends DradalorFragment implements Tempera
             mHVACHelper.init(mHVACs.get(mCurrentPageNumber));
             GUIManager.getInstance().setLastStateObject(mHVACHelper.getHVAC());
             mHVACHelper.getDefaultModeSettings();
-            if(!GUIManager.getInstance().isDemoMode()) {
+            if(GUIManager.getInstance().isDemoMode()) {
+                updateScreen();
+            } else {
                 mHVACHelper.greyOutArrows(false);
                 mHVACHelper.updateForMode();
                 queryHvac();
