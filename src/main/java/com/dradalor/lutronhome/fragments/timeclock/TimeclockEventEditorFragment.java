@@ -285,7 +285,9 @@ public class TimeclockEventEditorFragment extends EditorFragment {
         mAstronomicBeforeAtAfterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                setAstronomicOffsetTypeFromSpinner(position);
+                if( mTimeSelectorTabHost.getCurrentTab() == 1 ) {
+                    setAstronomicOffsetTypeFromSpinner(position);
+                }
                 if( view != null && view.isEnabled() ) {
                     // Spinner index 1 is "At", which takes no offset, so both offset pickers are
                     // disabled there. This only runs when the selected row view is enabled, so
@@ -305,7 +307,9 @@ public class TimeclockEventEditorFragment extends EditorFragment {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                setAstronomicEventFromSpinner(position);
+                if( mTimeSelectorTabHost.getCurrentTab() == 1 ) {
+                    setAstronomicEventFromSpinner(position);
+                }
             }
 
             @Override
