@@ -280,6 +280,7 @@ public class ZoneListFragment extends DradalorFragment {
 	public void onStop() {
 
 		super.onStop();
+		final ArrayList<ZoneControlHelper> helpers = new ArrayList<ZoneControlHelper>(zoneControlHelpers);
 		new Thread(new Runnable() {
 
 			@Override
@@ -287,7 +288,7 @@ public class ZoneListFragment extends DradalorFragment {
 
 				// Only zones the user actually changed while the screen was shown are reported as
 				// used. Untouched zones are not tracked.
-				for (ZoneControlHelper zone : zoneControlHelpers) {
+				for (ZoneControlHelper zone : helpers) {
 
 					if (zone.wasZoneUsed()) {
 
@@ -298,7 +299,7 @@ public class ZoneListFragment extends DradalorFragment {
 				}
 
 			}
-		}).run();
+		}).start();
 
 	}
 
