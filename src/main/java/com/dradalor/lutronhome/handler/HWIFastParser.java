@@ -798,12 +798,12 @@ public class HWIFastParser {
 				}
 				else if(currentTagName.equals(LEVEL_NODE_NAME))
 				{
-					// The single next() moves onto the level text. The text is not read, and the
-					// assignment level is set to 0.0f.
-					xpp.next(); // moves past the level start tag onto its text
+					// The level text is read and parsed. An empty element sets the assignment
+					// level to 0.0f.
+					String level = getNextText(xpp); // moves past the level start tag onto its text
 					if(currentPresetAssignment!=null)
 					{
-						currentPresetAssignment.setLevel(0.0f);
+						currentPresetAssignment.setLevel(level != null ? Float.parseFloat(level) : 0.0f);
 					}
 				}
 			}
