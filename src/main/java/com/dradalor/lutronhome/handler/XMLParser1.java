@@ -648,7 +648,7 @@ public class XMLParser1 extends DefaultHandler {
 					}
 					// Motor outputs are not added to the area here; they are kept until the
 					// project closes.
-					if (attributes.getValue(XMLParser1.OUTPUT_TYPE).equals(DradalorConstant.LoadTypes.MOTOR.toString())) {
+					if (DradalorConstant.LoadTypes.MOTOR.toString().equals(attributes.getValue(XMLParser1.OUTPUT_TYPE))) {
 						mTempMotors.add(zone);
 					}
 					else {
@@ -785,6 +785,9 @@ public class XMLParser1 extends DefaultHandler {
 								e.printStackTrace();
 							}
 
+						}
+						else {
+							return;
 						}
 						// Modes and type are set for weekly and override events alike.
 						mTimeClockEvent.setModes(attributes.getValue(XMLParser1.MODE));
