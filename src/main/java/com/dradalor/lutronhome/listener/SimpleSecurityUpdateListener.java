@@ -89,7 +89,7 @@ public class SimpleSecurityUpdateListener implements DradalorSecurityObject.Secu
 
 		// Show or hide the views that are in the showHideViews list
 		for (final View v : showHideViews) {
-			if (v != null) {
+			if (v != null && v.getContext() instanceof Activity) {
 				final boolean z = locked;
 				((Activity) v.getContext()).runOnUiThread(new Runnable() {
 					public void run() {
