@@ -56,6 +56,10 @@ public class BestConnectionFactory {
 		if (mBestConnectionClient != null && mBestConnectionClient.isConnected()) {
 			DebugLog.getInstance().debugLog("Client already connected");
 		} else {
+			synchronized (mConnectionLock) {
+				mBestConnectionClient = null;
+				mCountDownLatch = new CountDownLatch(1);
+			}
 			mShouldKill = false;
 			initConnectionRace();
 		}
