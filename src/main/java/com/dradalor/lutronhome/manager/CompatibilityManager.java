@@ -162,10 +162,12 @@ public class CompatibilityManager {
 			try {
 				// Parts are compared as integers, not text. For example, app "7.10.0" meets
 				// "7.9.111" because 10 > 9, and "7.9.2" fails it because 2 < 111.
-				if (Integer.parseInt(projVer[i]) >= Integer.parseInt(checkVer[i])) {
+				// A part missing from appVersion counts as 0.
+				int projPart = i < projVer.length ? Integer.parseInt(projVer[i]) : 0;
+				if (projPart >= Integer.parseInt(checkVer[i])) {
 					// A strictly higher part settles the result at once. Equal parts fall through
 					// so the next part decides.
-					if (Integer.parseInt(projVer[i]) > Integer.parseInt(checkVer[i])) {
+					if (projPart > Integer.parseInt(checkVer[i])) {
 						supported = true;
 						break;
 					}
