@@ -134,6 +134,9 @@ public class LevelEditingManager {
 														|| imbPreAssignment.getAssignmentType() == AssignmentTypes.GOTO_LIFT_AND_TILT
 														|| imbPreAssignment.getAssignmentType() == AssignmentTypes.GOTO_SCENE) {
 													Zone imbZone = mZoneMap.get(imbPreAssignment.getTargetIntegrationId());
+													if (imbZone == null) {
+														continue;
+													}
 													ZonePresetAssignmentHolder holder = new ZonePresetAssignmentHolder();
 													holder.setPresetAssignment(imbPreAssignment);
 													holder.setDradalorDO(imbZone);
