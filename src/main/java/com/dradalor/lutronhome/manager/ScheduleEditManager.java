@@ -135,6 +135,7 @@ public class ScheduleEditManager {
                     if (otherHvacSchedule.getScheduleNumber() > originalHvacSchedule.getScheduleNumber()) {
                         boolean[] originalScheduleDays = otherHvacSchedule.getSelectedDays();
                         boolean[] dirtyScheduleDays = dirtyHvacSchedule.getSelectedDays();
+                        HVACSchedule otherDirtyHvacSchedule = mDirtyHvacScheduleMap.get(otherHvacSchedule.getScheduleNumber());
                         boolean conflict = false;
                         for (int i = 0; i < 7; i++) {
                             if (originalScheduleDays[i] && dirtyScheduleDays[i]) {
@@ -142,6 +143,9 @@ public class ScheduleEditManager {
                                 // This changes the original schedule in place, so the later diff
                                 // of that schedule starts from the reduced day set.
                                 otherHvacSchedule.removeDay(DradalorConstant.DAYS_OF_THE_WEEK.values()[i]);
+                                if (otherDirtyHvacSchedule.getSelectedDays()[i]) {
+                                    otherDirtyHvacSchedule.removeDay(DradalorConstant.DAYS_OF_THE_WEEK.values()[i]);
+                                }
                             }
                         }
                         if (conflict) {
@@ -310,7 +314,7 @@ public class ScheduleEditManager {
         // original.
         boolean dirty = false;
         if (mDirtyHvacScheduleMap != null) {
-            for (Integer key : mDirtyHvacScheduleMap.keySet()) {
+            for (Integer key : mOriginalHvacScheduleMap.keySet()) {
                 if (!mOriginalHvacScheduleMap.get(key).equals(mDirtyHvacScheduleMap.get(key))) {
                     dirty = true;
                     break;
