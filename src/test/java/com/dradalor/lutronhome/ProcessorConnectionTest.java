@@ -22,6 +22,7 @@ import com.dradalor.lutronhome.activity.GUIEditSystems;
 import com.dradalor.lutronhome.activity.GUISystemSettings;
 import com.dradalor.lutronhome.activity.GUIZoneControl;
 import com.dradalor.lutronhome.common.EditObjectType;
+import com.dradalor.lutronhome.common.GeneralHelper;
 import com.dradalor.lutronhome.host.AppHost;
 import com.dradalor.lutronhome.manager.SystemManager;
 import com.dradalor.lutronhome.manager.TelnetManager;
@@ -77,6 +78,8 @@ public class ProcessorConnectionTest {
 				systems.deleteSystem(system.getID(), null);
 			}
 		}
+		// A delete makes another system the saved default; a new install has none
+		GeneralHelper.getDradalorSharedPreferences().edit().remove("com.dradalor.lutronhome.systemmanager.defaultsystem").commit();
 		systems.initializeSystems();
 		systems.setCurrentLoadedSystem(-1);
 		systems.setEditPermissionsEnabled(false);

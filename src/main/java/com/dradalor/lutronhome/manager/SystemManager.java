@@ -22,6 +22,7 @@ import com.dradalor.lutronhome.model.ProcessorSystem;
 import com.dradalor.lutronhome.model.SystemType;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
@@ -491,10 +492,11 @@ public class SystemManager {
 
 				Set<String> enabledDemoSystems = prefs.getStringSet("com.dradalor.lutronhome.SETTING_DEMO_SYSTEMS_KEY", null);
 				if (enabledDemoSystems != null && systemToDeleteKey != null) {
-					// The set is edited in place before being written back.
-					enabledDemoSystems.remove(systemToDeleteKey);
+					// A copy of the set is edited before being written back.
+					Set<String> updatedDemoSystems = new HashSet<String>(enabledDemoSystems);
+					updatedDemoSystems.remove(systemToDeleteKey);
 					SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(c).edit();
-					edit.putStringSet("com.dradalor.lutronhome.SETTING_DEMO_SYSTEMS_KEY", enabledDemoSystems);
+					edit.putStringSet("com.dradalor.lutronhome.SETTING_DEMO_SYSTEMS_KEY", updatedDemoSystems);
 					edit.apply();
 				}
 			} else {
@@ -512,7 +514,7 @@ public class SystemManager {
 			// system this may be the same system that was just disabled.
 			if ((mDefaultSystem == null) || (mDefaultSystem.getID() == id)) {
 				// The size check at the top guarantees the list is not empty here.
-				mDefaultSystem = mSystems.get(mSystems.size() - 1);
+				setAsDefault(mSystems.get(mSystems.size() - 1));
 			}
 
 		}
