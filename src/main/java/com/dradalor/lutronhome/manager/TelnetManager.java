@@ -238,6 +238,8 @@ public class TelnetManager implements TelnetDataReceiver
 		// see a half line.
 		if (mTelnetParsingStrategy.isBufferTruncated(msg))
 		{
+			msg = mIncompleteDataFromTelnet + msg;
+			mIncompleteDataFromTelnet = "";
 			int lastNewline = msg.lastIndexOf(mTelnetParsingStrategy.getNewLineString());
 			
 			if (lastNewline != -1)
@@ -345,26 +347,30 @@ public class TelnetManager implements TelnetDataReceiver
                     // method; the state is then disconnecting and the nested call does nothing.
                     if( !reconnectTelnet() )
 					{
-						// Listeners are told only when reconnect returns false; when it throws,
-						// the exception is logged and they are not told.
+						// Listeners are told when reconnect returns false; when it throws,
+						// the exception is logged and they are told as well.
 						alertListenersThatTelnetDisconnected();
 					}
 				}
 				catch (LocalAccessFailedNoWiFiException e)
 				{
 					DebugLog.getInstance().logException(e);
+					alertListenersThatTelnetDisconnected();
 				}
                 catch (LocalAccessFailedNoSystemFoundException e)
                 {
                 	DebugLog.getInstance().logException(e);
+                	alertListenersThatTelnetDisconnected();
                 }
                 catch (RemoteConnectionUnsuccessful  e)
                 {
                 	DebugLog.getInstance().logException(e);
+                	alertListenersThatTelnetDisconnected();
                 }
                 catch (LocalAndRemoteConnectionFailedException rcnfe)
                 {
                     DebugLog.getInstance().logException(rcnfe);
+                    alertListenersThatTelnetDisconnected();
                 }
 			}
 		}
