@@ -457,14 +457,15 @@ public class QSTelnetParsingStrategy implements TelnetParsingStrategy {
 				mReceivingSystemInfoResponse = false;
 			}
 
-			// An unsupported reply sends the partly filled response with Error set, but keeps it,
-			// so the next collection reuses the same object.
+			// An unsupported reply sends the partly filled response with Error set, then clears it,
+			// so the next collection starts with a new object.
 			if (data.contains(ERROR_UNSUPPORTED)) {
 				mSystemInfoResponse.Error = true;
 				for (SystemInfoUpdateReceiver listener : systemInfoUpdateListeners) {
 					listener.systemInfoUpdateReceived(mSystemInfoResponse);
 				}
 
+				mSystemInfoResponse = null;
 				mReceivingSystemInfoResponse = false;
 			}
 			else {
