@@ -193,11 +193,15 @@ public class TrackableButtonManagerStrategy implements TrackableObjectManagerStr
     {
         TrackableButton trackableButton = (TrackableButton) trackable;
 
-        // Throws a NullPointerException if the parent id no longer maps to a device, or a
+        // Returns null if the parent id no longer maps to a device; throws a
         // ClassCastException if it maps to something that is not a Device.
         Device device =
                 (Device) Project.getInstance().getDomainObjectFromIntegrationID(
                         trackableButton.getParentId());
+        if (device == null)
+        {
+            return null;
+        }
 
         for (Button myButton : device.getButtons())
         {
@@ -364,17 +368,14 @@ public class TrackableButtonManagerStrategy implements TrackableObjectManagerStr
                 {
                     TrackableButton trackableButton = new TrackableButton();
 
-                    // The system id is forced to 0 rather than read from column 0.
-                    trackableButton.setSystemId(0);
+                    // The system id is read from column 0.
+                    trackableButton.setSystemId(c.getInt(0));
                     trackableButton.setUniqueId(c.getString(1));
                     trackableButton.setParentId(c.getInt(2));
                     trackableButton.setComponentNumber(c.getInt(3));
                     trackableButton.setNumberOfUses(c.getInt(4));
                     trackableButton.setLastTimeUsed(c.getInt(5));
                     trackableButton.setRank(c.getDouble(6));
-                    // The second setRank overwrites the first, so rank comes from column 5, the
-                    // same column as last used time.
-                    trackableButton.setRank(c.getDouble(5));
 
                     trackableButtons.add(trackableButton);
                 }
