@@ -361,9 +361,6 @@ public class TrackableZoneManagerStrategy implements TrackableObjectManagerStrat
                         trackableZone.setNumberOfUses(c.getInt(3));
                         trackableZone.setLastTimeUsed(c.getInt(4));
                         trackableZone.setRank(c.getDouble(5));
-                        // The second setRank overwrites the first, leaving rank set from column 4,
-                        // the same column as last used time.
-                        trackableZone.setRank(c.getDouble(4));
 
                         trackableZones.add(trackableZone);
                     }
