@@ -76,6 +76,7 @@ public class Button extends ProgrammableDradalorDomainObject implements Dradalor
         mLED = buttonToCopy.mLED;
 
         mIsButtonTweakable = buttonToCopy.mIsButtonTweakable;
+        mCycleDimSupported = buttonToCopy.mCycleDimSupported;
     }
 
     public Button(DradalorDomainObject parent, String name) {
