@@ -31,12 +31,15 @@ public class HWIZone extends Zone {
 	private int mManualOverrideLevel;
 	
 	/**
-	 * fixtureType is accepted but never stored, so mType and mUIType stay unset until setType or
-	 * setUIType is called.
+	 * fixtureType is stored in mType and, when not null, also sets mUIType, as setType does.
 	 */
 	public HWIZone(DradalorDomainObject parent, String name, FixtureTypes fixtureType, int id, int zoneNum,
 			String address, int fixtureWattage, int highEnd, int lowEnd, int electronicBypass, int manualOverride) {
 		super(parent, name);
+		mType = fixtureType;
+		if (fixtureType != null) {
+			setUIType(fixtureType);
+		}
 		mID = id;
 		mZoneNum = zoneNum;
 		mAddress = address;
