@@ -57,6 +57,9 @@ public class ShadeGroup extends Zone implements DradalorIntegrationObject {
 		// Checks every zone targeted by the group's presets.
 		if (mShadeGroupType != ShadeGroupType.MOTOR && mScenes != null) {
 			for (Scene scene : mScenes) {
+				if (scene.getPresets() == null) {
+					continue;
+				}
 				for (Preset preset : scene.getPresets()) {
 					for (PresetAssignment presetAssignment : preset.getPresetAssignments()) {
 						// Assumes every target integration ID resolves to an object; a lookup that
@@ -84,6 +87,9 @@ public class ShadeGroup extends Zone implements DradalorIntegrationObject {
 		// Checks every zone targeted by the group's presets.
 		if (mShadeGroupType != ShadeGroupType.MOTOR && mScenes != null) {
 			for (Scene scene : mScenes) {
+				if (scene.getPresets() == null) {
+					continue;
+				}
 				for (Preset preset : scene.getPresets()) {
 					for (PresetAssignment presetAssignment : preset.getPresetAssignments()) {
 						DradalorDomainObject target = Project.getInstance().getDomainObjectFromIntegrationID(presetAssignment.getTargetIntegrationId());
