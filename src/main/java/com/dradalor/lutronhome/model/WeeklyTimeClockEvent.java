@@ -217,13 +217,13 @@ public class WeeklyTimeClockEvent extends TimeClockEvent implements WeeklySchedu
 			if (dayOfWeek.ordinal() == nextDay.ordinal()  ) {
 				// In case only selected active day is the current day, we skip to the next week's
 				// day
-				cal.roll(Calendar.DAY_OF_WEEK, 7);
+				cal.add(Calendar.DATE, 7);
 			} else if (dayOfWeek.ordinal() < nextDay. ordinal()) {
 				// Advance to day in the same week
-				cal.roll(Calendar.DAY_OF_WEEK, nextDay.ordinal() - dayOfWeek.ordinal());
+				cal.add(Calendar.DATE, nextDay.ordinal() - dayOfWeek.ordinal());
 			} else {
 				// Advance to day in the next week
-				cal.roll(Calendar.DAY_OF_WEEK, 7 - (dayOfWeek.ordinal() - nextDay.ordinal()));
+				cal.add(Calendar.DATE, 7 - (dayOfWeek.ordinal() - nextDay.ordinal()));
 			}
 		}
 
