@@ -86,10 +86,12 @@ public class AreaListDrawerLayout extends LinearLayout {
         getFilteredAreaList(areaToAdd, areasList);
         for (Area a : areasList) {
             // Each child gets its own AreaListDrawerLayout, so the tree is built recursively; the
-            // filter and top view are not copied to it, so a sublist falls back to the default
-            // filter and has no view to invalidate.
+            // filter and top view are copied to it, so a sublist uses the same filter and
+            // invalidates the same view.
             AreaListDrawerLayout subList = new AreaListDrawerLayout(this.getContext());
             subList.setOnClickListener(mLst);
+            subList.setListFilter(listFilter);
+            subList.setViewToRefresh(mTopView);
             // Create the sub-list and increment the indentation by SUBLIST_INDENT:
             subList.setIndent(mIndent + SUBLIST_INDENT);
             // Only the first match found among the children is kept; later children are still
