@@ -262,6 +262,7 @@ public class GrafikEyeSceneTweakingCell extends LinearLayout {
 
 	private void setValueToSpinner(int sceneNumber) {
 		mSpinner.setSelection(sceneNumber);
+		mSelectedScene = sceneNumber;
 	}
 
 	private void storeTweakingValues(int sceneNumber, String fadeString, String delayString) {
