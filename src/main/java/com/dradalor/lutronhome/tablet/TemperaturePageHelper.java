@@ -154,8 +154,8 @@ public class TemperaturePageHelper extends ViewPagerHelper {
     TemperatureCell tempCell = new TemperatureCell(con, mHvacs.get(pageNumber),
                                                isHomeGlanceAdjustmentRequired);
     tempCell.setGravity(gravity);
-    // Receivers are keyed by HVAC index, not by page, so cleanup(page) only matches when the two
-    // coincide.
+    // Receivers are keyed by HVAC index, not by page, so cleanup(page) maps the page back to the
+    // indices it holds.
     mReceivers.put(pageNumber, tempCell);
     return tempCell;
   }
@@ -163,7 +163,16 @@ public class TemperaturePageHelper extends ViewPagerHelper {
   
   @Override
   public void cleanup(int page) {
-    TelnetManager.getInstance().removeHVACUpdateReceiver(mReceivers.remove(Integer.valueOf(page)));
+    int first = page;
+    int count = 1;
+    if (mIsHomeGlanceControl && !GUIGlobalSettings.isSmallTablet()) {
+      count = getContext().getResources().getConfiguration().orientation
+          == Configuration.ORIENTATION_PORTRAIT ? mNumberPerPage : 2;
+      first = page * count;
+    }
+    for (int i = first; i < first + count; i++) {
+      TelnetManager.getInstance().removeHVACUpdateReceiver(mReceivers.remove(Integer.valueOf(i)));
+    }
   }
 
   @Override
