@@ -172,6 +172,13 @@ TemperatureUI {
 
   private void updateScheduleArea() {
 
+      if (mIsForScheduleEdit) {
+        findViewById(R.id.hvac_schedule_enable_disable).setVisibility(View.VISIBLE);
+      } else {
+        mHVACHelper.scheduleOnButton.setVisibility(View.VISIBLE);
+        mHVACHelper.scheduleOffButton.setVisibility(View.VISIBLE);
+      }
+      findViewById(R.id.view_hvac_away_container).setVisibility(View.GONE);
       // Away mode overrides the schedule display: schedule controls are hidden and the away
       // container is shown.
       if (mHVACHelper.getState().getSystemMode() == HVACState.HVACSystemMode.AWAY
