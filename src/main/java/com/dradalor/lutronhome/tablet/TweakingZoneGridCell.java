@@ -116,11 +116,13 @@ public class TweakingZoneGridCell extends ZoneGridCell implements
     }
 
     /**
-     * Unlike the base class this does not guard against a null helper, so it throws for an
-     * unhandled UI type.
+     * Defers to the base class when no helper was set for an unhandled UI type.
      */
     @Override
     public int integrationID() {
+        if (mHelper == null) {
+            return super.integrationID();
+        }
         return mHelper.getIntegrationId();
     }
 
