@@ -132,6 +132,7 @@ public class AreaListDrawer extends AreaListFragment
 				public void onClick(View view)
 				{
 					Area a = (Area) view.getTag();
+					mArea = a;
 					setCurrentArea(a);
 					setSelected((TextView) view.findViewById(R.id.item_title));
 
