@@ -158,14 +158,16 @@ public class AreaListFragment extends DradalorFragment implements OnSharedPrefer
 			if(areaList.size() > 0)
 				ar = areaList.get(0);
 
-			// Follows the first child down to a leaf. If a non-leaf area has no children, ar keeps
-			// the same value and the loop never ends.
+			// Follows the first child down to a leaf. If a non-leaf area has no children, the
+			// drill stops at that area.
 			while (ar != null && !(ar.isLeafArea()))
 			{
 				mArea = ar;
 				areaList = getAreaListForDrilling();
 				if(areaList.size() > 0)
 					ar = areaList.get(0);
+				else
+					break;
 			}
 		}
 	}
