@@ -318,8 +318,9 @@ public class AreaMenuFragment extends DradalorFragment {
 
             if (mListener == null || parentRoot == null)
                 setListener();
-            // A selection is reported only once both the listener and the title root are known.
-            if (mListener != null && parentRoot != null)
+            // A selection is reported once the listener is known, and, when there is a target
+            // fragment, once its title root is known too.
+            if (mListener != null && (parentRoot != null || getTargetFragmentCompat() == null))
                 mListener.onDetailSelected(currentMode);
         }
     }
