@@ -432,8 +432,10 @@ public abstract class EditorFragment extends DradalorFragment {
         // only clear the DO if we are not changing orientations
         // otherwise everything would seem to reset
         if (!getActivity().isChangingConfigurations()) {
-            // cancel and release the session
-            BuilderManager.getInstance().cancelSession();
+            // cancel and release the session, unless its changes are pending: on a tablet the
+            // exit dialog that asks to save them settles the session
+            if (!GUIGlobalSettings.isTablet() || !BuilderManager.getInstance().areTherePendingChanges())
+                BuilderManager.getInstance().cancelSession();
 
             // only notify the dradalor tablet, if we aren't in the middle of
             // changing orientations

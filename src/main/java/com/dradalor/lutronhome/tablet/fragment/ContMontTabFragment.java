@@ -115,6 +115,7 @@ public class ContMontTabFragment extends DradalorFragment implements
         TabletDetailCategory curMode = GUIManager.getInstance().getTabletDetailState();
         GUIManager.getInstance().setTabletDetailState(mode);
         Fragment frag = null;
+        boolean exitDialogShown = false;
         final Fragment currentFragment = getFragmentById(R.id.editor_frame);
         // While a builder button is open, choosing keypads keeps the editor in place and only
         // takes back UI hosting. Any other category first closes the builder.
@@ -134,6 +135,8 @@ public class ContMontTabFragment extends DradalorFragment implements
             return;
         }
         else if (BuilderManager.getInstance().getCurrentButton() != null && mode != TabletDetailCategory.keypads) {
+            exitDialogShown = BuilderManager.getInstance().getCurrentProgrammableObject() != null
+                    && BuilderManager.getInstance().areTherePendingChanges();
             handleBuilderExit();
         }
 
@@ -176,8 +179,10 @@ public class ContMontTabFragment extends DradalorFragment implements
             ft.replace(R.id.editor_frame, frag);
             ft.commit();
 
-            // Any builder session is dropped once a new detail fragment replaces the editor frame.
-            BuilderManager.getInstance().cancelSession();
+            // Any builder session is dropped once a new detail fragment replaces the editor frame,
+            // unless the exit dialog is still open and will settle it.
+            if (!exitDialogShown)
+                BuilderManager.getInstance().cancelSession();
         } else {
             // This branch assumes editor_frame already holds a DetailFragment, since frag is null
             // only when currentFragment matched the category.
