@@ -90,9 +90,9 @@ public class DetailFragmentIntegrationDevices extends DetailFragment {
             mPagerHelper = new DevicePageHelper(getActivity());
         }
 
-        // Columns of 200 dp that fit the width. Before layout the measured width is 0, giving 0
-        // columns per page.
-        int numPerPage = mContentView.getMeasuredWidth() / GUIHelper.getPixelsForDips(200.0F);
+        // Columns of 200 dp that fit the width. Before layout the measured width is 0, so at least
+        // one column per page is used.
+        int numPerPage = Math.max(1, mContentView.getMeasuredWidth() / GUIHelper.getPixelsForDips(200.0F));
         mPagerHelper.setColumnsPerPage(numPerPage);
         mPagerHelper.setDevices(masterlist);
 
