@@ -290,9 +290,9 @@ public class ScheduleListFragment extends DradalorFragment {
 
         // On first load, make the selected list entry the current schedule;
         // afterwards, notify the listener of the selection.
-        if (mFirstTimeLoading) {
-            // Assumes the list is non-empty and the index is in range; an empty list makes get(0)
-            // throw IndexOutOfBoundsException.
+        if (mFirstTimeLoading && somethingSelected) {
+            // Only reached when an entry was selected, so the list is non-empty and the index is
+            // in range.
             GUIManager.getInstance().setSelectedSchedule(mSchedules.get(mSelectedScheduleIndex));
         }
         else if(somethingSelected)
