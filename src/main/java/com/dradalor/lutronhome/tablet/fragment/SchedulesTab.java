@@ -315,8 +315,11 @@ public class SchedulesTab extends DradalorFragment implements ScheduleListFragme
     @Override
     public boolean handleBack() {
         DradalorFragment mFragment = (DradalorFragment) getFragmentById(R.id.editor_frame_schedules);
-        // This assumes the editor frame holds a DradalorFragment. An empty frame would throw a
-        // NullPointerException here.
+        // This assumes the editor frame holds a DradalorFragment. An empty frame does not handle
+        // back.
+        if (mFragment == null) {
+            return false;
+        }
         return mFragment.handleBack();
     }
 
@@ -446,6 +449,7 @@ public class SchedulesTab extends DradalorFragment implements ScheduleListFragme
                                     ((SchedulesFragment)fragment).updateView();
                                 }
                             });
+                    onOpenScheduleEditor(false);
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {
