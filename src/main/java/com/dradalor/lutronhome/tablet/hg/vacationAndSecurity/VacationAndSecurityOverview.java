@@ -20,6 +20,8 @@ public class VacationAndSecurityOverview extends DradalorFragment
 	{		
 		// A new cell is created on every onCreateView, and each one registers itself with
 		// TelnetManager.
+		if (vacationAndSecurityCell != null)
+			vacationAndSecurityCell.listenerCleanup();
 		vacationAndSecurityCell = new HWIVacationAndSecurityCell(getActivity());
 		return vacationAndSecurityCell;
 	}
