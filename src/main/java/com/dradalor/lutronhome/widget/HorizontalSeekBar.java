@@ -65,15 +65,15 @@ public class HorizontalSeekBar extends SeekBar implements DradalorSeekBar {
 
                 if (id == android.R.id.background) {
                     layerDraw.getDrawable(i).setColorFilter(backgroundColor, PorterDuff.Mode.DARKEN);
-                    outDrawables[i] = layerDraw;
+                    outDrawables[i] = layerDraw.getDrawable(i);
                 }
                 if (id == android.R.id.progress) {
                     layerDraw.getDrawable(i).setColorFilter(progressColor, PorterDuff.Mode.DARKEN);
-                    outDrawables[i] = layerDraw;
+                    outDrawables[i] = layerDraw.getDrawable(i);
                 }
                 if (id == android.R.id.secondaryProgress) {
                     layerDraw.getDrawable(i).setColorFilter(progressColor, PorterDuff.Mode.DARKEN);
-                    outDrawables[i] = layerDraw;
+                    outDrawables[i] = layerDraw.getDrawable(i);
                 }
             }
 
@@ -86,6 +86,9 @@ public class HorizontalSeekBar extends SeekBar implements DradalorSeekBar {
             }
 
             LayerDrawable newBg = new LayerDrawable(outDrawables);
+            for (int i = 0; i < N; i++) {
+                newBg.setId(i, layerDraw.getId(i));
+            }
 
             super.setProgressDrawable(newBg);
         }
