@@ -157,9 +157,9 @@ public class TimeClockEventRow extends LinearLayout implements TimeclockUpdateRe
 
     @Override
     public Integer getIntegrationId() {
-        // Updates are matched by the parent time clock's integration ID, so this assumes init ran
-        // with a non-null event.
-        return mEvent.getParentTimeClock().getIntegrationId();
+        // Updates are matched by the parent time clock's integration ID; a row without an event
+        // matches none.
+        return (mEvent != null) ? mEvent.getParentTimeClock().getIntegrationId() : null;
     }
 
     @Override
@@ -178,7 +178,7 @@ public class TimeClockEventRow extends LinearLayout implements TimeclockUpdateRe
     public void timeclockEventEnabledUpdateReceived(int eventNumber, int eventState) {
         // Only updates for this row's event number are applied; an event state of 1 means enabled,
         // anything else disabled.
-        if (mEvent.getEventNumber() == eventNumber) {
+        if (mEvent != null && mEvent.getEventNumber() == eventNumber) {
             final boolean state = (eventState == 1);
             // Updates may arrive off the main thread, so the switch is changed by posting to the
             // main looper.
