@@ -139,11 +139,16 @@ public class HWIFanZoneControlStrategy implements FanZoneControlStrategy {
 		String[] values = ((String) msg.obj).split(",");
 		// Index 2 holds the level
 		if (values.length > 2){
-			// Unlike the dimmer, a level that cannot be parsed throws NumberFormatException here.
+			// As for the dimmer, a reply whose level cannot be parsed is ignored.
 			// Also, 0 < level < 1 rounds to 0 and shows the fan as off.
-			int zoneLevel = Math.round(Float.parseFloat(values[2]));
+			int zoneLevel;
+			try {
+				zoneLevel = Math.round(Float.parseFloat(values[2]));
+			} catch (NumberFormatException e) {
+				return;
+			}
 			// The level is parsed before the command is checked, so a bad level in a non-DL reply
-			// throws as well.
+			// is ignored as well.
 			if (values[0].equals(HWIFanZoneControlStrategy.QUERY_GET_DIMMER_LEVEL)){
 				helper.updateZoneLevel(zoneLevel);
 			}
