@@ -629,6 +629,9 @@ public class XMLParser1 extends DefaultHandler {
 								for (Zone zoneInArea : mCurrentArea.getShadeGroups()) {
 									ShadeGroup localShadeGroup = (ShadeGroup) zoneInArea;
 									for (Scene localSceneObj : localShadeGroup.getScenes()) {
+										if (localSceneObj.getPresets() == null) {
+											continue;
+										}
 										for (Preset localPresetObj : localSceneObj.getPresets()) {
 											for (PresetAssignment localPresetAssignObj : localPresetObj.getPresetAssignments()) {
 												if (localPresetAssignObj.getTargetIntegrationId().equals(zone.getIntegrationId())) {

@@ -127,7 +127,7 @@ public class LevelEditingManager {
 							if (scenes != null) {
 								int sceneNumber = presetAssignment.getNumber();
 								for (Scene scene : scenes) {
-									if (sceneNumber == scene.getSceneNumber()) {
+									if (sceneNumber == scene.getSceneNumber() && null != scene.getPresets()) {
 										for (Preset imbPreset : scene.getPresets()) {
 											for (PresetAssignment imbPreAssignment : imbPreset.getPresetAssignments()) {
 												if (imbPreAssignment.getAssignmentType() == AssignmentTypes.GOTO_LEVEL
