@@ -329,8 +329,11 @@ public class ContMontTabFragment extends DradalorFragment implements
     @Override
     public boolean handleBack() {
 
-        // This assumes editor_frame always holds a DradalorFragment when back is handled.
+        // An empty editor_frame does not handle back.
         DradalorFragment frag = (DradalorFragment) getFragmentManager().findFragmentById(R.id.editor_frame);
+        if (frag == null) {
+            return false;
+        }
         return frag.handleBack();
     }
 
