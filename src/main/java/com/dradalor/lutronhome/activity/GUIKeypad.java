@@ -34,6 +34,8 @@ import com.dradalor.lutronhome.tablet.DevicePageHelper;
 import com.dradalor.lutronhome.tablet.DradalorPagerAdapter;
 import com.dradalor.lutronhomeplus.R;
 
+import java.util.Set;
+
 public class GUIKeypad extends GUIHandsetActivity implements TelnetDisconnectReceiver {
     private int mCurrentPage = 0;
     private final int mSelectedDeviceIndex = 0;
@@ -211,16 +213,17 @@ public class GUIKeypad extends GUIHandsetActivity implements TelnetDisconnectRec
 
         if (!GUIManager.getInstance().isDemoMode()) {
             // Record use of the buttons pressed on this screen
+            final Set<Button> usedButtons = mPageHelper.getUsedButtons();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Each button used on this screen is reported to the tracking manager when the
                     // screen stops.
-                    for (Button b : mPageHelper.getUsedButtons()) {
+                    for (Button b : usedButtons) {
                         TrackableObjectManager.getInstance().trackObjectUse(b);
                     }
                 }
-            }).run();
+            }).start();
         }
     }
 

@@ -27,6 +27,8 @@ import com.dradalor.lutronhome.tablet.DradalorPagerAdapter;
 import com.dradalor.lutronhome.tablet.ZonePageHelper;
 import com.dradalor.lutronhomeplus.R;
 
+import java.util.ArrayList;
+
 /**
  * This contains the UI for the screen to control zones
  */
@@ -222,16 +224,16 @@ public class GUIZoneControl extends GUIHandsetActivity implements TelnetDisconne
     public void onStop() {
     	super.onStop();
     	if (!GUIManager.getInstance().isDemoMode() && mZonePageHelper != null) {
-            // run() executes the Runnable on the calling thread, so object-use tracking finishes
-            // before onStop returns.
+            // The zones are collected here and their use is tracked on another thread.
+            final ArrayList<Zone> updatedZones = mZonePageHelper.getUpdatedZones();
             new Thread(new Runnable() {
 				@Override
 				public void run() {
-					for(Zone z : mZonePageHelper.getUpdatedZones()){
+					for(Zone z : updatedZones){
 						TrackableObjectManager.getInstance().trackObjectUse(z); 
 					}
 				}
-			}).run();
+			}).start();
         }
     }
 
