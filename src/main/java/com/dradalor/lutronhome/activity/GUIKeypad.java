@@ -129,7 +129,7 @@ public class GUIKeypad extends GUIHandsetActivity implements TelnetDisconnectRec
         }
 
         // This must come after mPageCount is set, because the default page can be mPageCount - 1.
-        mCurrentPage = getCurrentPageNumber();
+        mCurrentPage = Math.min(getCurrentPageNumber(), Math.max(0, mPageCount - 1));
 
         // page number position indicator
         LinearLayout pageNumberHolder = (LinearLayout) findViewById(R.id.keypad_layout_page_dot_holder);
