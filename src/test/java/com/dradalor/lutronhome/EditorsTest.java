@@ -76,7 +76,8 @@ public class EditorsTest {
 
 	/**
 	 * J13 on HWI: only the scene saver button "Dinner" has a chevron; it opens GUILevelEditor with
-	 * one row per zone of the scene and, on HWI, no fade buttons. On and Lower set Kitchen Cans to
+	 * one row per zone of the scene, also after the user leaves the app and returns, and, on HWI, no
+	 * fade buttons. Kitchen Cans starts at the scene's 40%; On and Lower set it to
 	 * 99%. The fan row keeps its delay button: the app's own pickers in its dialog are
 	 * stepped with their + and - buttons (seconds wrap from 0 to 59) and Save shows the delay on
 	 * the row and hands it, in the fan's assignment for this edit, to the tweaking strategy. Save
@@ -97,11 +98,15 @@ public class EditorsTest {
 		assertTrue(AppHost.visibleText().contains("Kitchen Cans\nKitchen\n"));
 		assertTrue(AppHost.visibleText().contains("Family Room Lights\nFamily Room\n"));
 		assertFalse(AppHost.current().findViewById(R.id.zonecontrol_fade_button).isShown());
+		int rows = ((ViewGroup) AppHost.current().findViewById(R.id.devices_list)).getChildCount();
+		AppHost.leaveAndReturn();
+		assertEquals(rows, ((ViewGroup) AppHost.current().findViewById(R.id.devices_list)).getChildCount());
 
 		View cans = AppHost.findText(decor(), "Kitchen Cans");
 		while (!(cans instanceof DimmableLevelEditingView)) {
 			cans = (View) cans.getParent();
 		}
+		assertEquals("40%", ((TextView) cans.findViewById(R.id.zone_level_text)).getText().toString());
 		AppHost.tap(cans.findViewById(R.id.dimmed_zonecontrol_on_button));
 		AppHost.tap(cans.findViewById(R.id.dimmed_zonecontrol_lower_button));
 		assertEquals("99%", ((TextView) cans.findViewById(R.id.zone_level_text)).getText().toString());
@@ -130,7 +135,8 @@ public class EditorsTest {
 	/**
 	 * The tablet's HVAC scheduling pane on RA2: locked outside edit mode; in edit mode Saturday is
 	 * added to Weekdays (taking it from Weekend after the conflict prompt) and Wake's heat setpoint
-	 * raised in the setpoint popup. Save writes both into the model's HVACSchedule and HVACEvent.
+	 * raised in the setpoint popup. Save writes both into the model's HVACSchedule and HVACEvent and
+	 * leaves edit mode.
 	 */
 	@Test
 	@Config(qualifiers = AppHost.TABLET)
@@ -163,6 +169,8 @@ public class EditorsTest {
 		assertEquals(Arrays.asList("Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"), weekdays.getDays());
 		assertEquals(Arrays.asList("Sunday"), weekend.getDays());
 		assertEquals(69, weekdays.getEvents().get(0).getHeatSetpoint());
+		assertFalse(AppHost.current().findViewById(R.id.timeclock_cancel_button).isShown());
+		assertFalse(AppHost.current().findViewById(R.id.temp_settings_heat_setpoint).isEnabled());
 	}
 
 	/**

@@ -208,8 +208,8 @@ public class ProcessorJobsTest {
 	/**
 	 * J6: from the systems list's context menu, Send Diagnostics finds the processor by its GUID, logs
 	 * in as its admin, pulls its logs (the RA2 event log in ten parts) and mails them in the support
-	 * file; Download Again fetches a file whose date did not change; Delete asks first and removes
-	 * the row.
+	 * file; Download Again fetches a file whose date did not change; Delete asks first, removes
+	 * the row and saves another system as the default.
 	 */
 	@Test
 	public void systemContextMenu() throws Exception {
@@ -241,6 +241,9 @@ public class ProcessorJobsTest {
 		for (ProcessorSystem system : SystemManager.getInstance().getSystems()) {
 			assertFalse(mName.equals(system.getName()));
 		}
+		// the app's next start loads the default that the delete chose in place of the deleted one
+		SystemManager.getInstance().initializeSystems();
+		assertFalse(mName.equals(SystemManager.getInstance().getDefaultSystem().getName()));
 	}
 
 	/**

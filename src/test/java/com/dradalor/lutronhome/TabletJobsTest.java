@@ -137,6 +137,34 @@ public class TabletJobsTest {
 	@Test
 	public void qsKeypadButtonEditorInControlAndMonitor() {
 		GUITablet tablet = startOn("RA2 Demo");
+		Button button = lowerKitchenDownlightsInCooking(tablet);
+		tap(tablet.findViewById(R.id.detail_frag_save_button));
+
+		assertTrue(tablet.getFragmentManager().findFragmentById(R.id.editor_frame) instanceof DetailFragmentKeypad);
+		assertEquals("{20=98, 21=100, 22=100}", levels(button));
+	}
+
+	/**
+	 * Leaving that level editor for another category of the room's menu asks whether to save the
+	 * change; Yes saves it into the button's preset.
+	 */
+	@Test
+	public void qsKeypadButtonEditorLeftForAnotherCategorySavesOnYes() {
+		GUITablet tablet = startOn("RA2 Demo");
+		Button button = lowerKitchenDownlightsInCooking(tablet);
+		AppHost.tapText(tablet.getString(R.string.adjust_lights));
+		assertTrue(AppHost.visibleText(), AppHost.visibleText().contains(tablet.getString(R.string.editor_exit_confirm)));
+		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+		assertTrue(editor(tablet, R.id.editor_frame) instanceof DetailFragmentZones);
+		assertEquals("{20=98, 21=100, 22=100}", levels(button));
+	}
+
+	/**
+	 * With homeowner editing on, opens the level editor of the Kitchen keypad's "Cooking" from the
+	 * keypad pane's chevron and lowers Kitchen Downlights by two steps; returns the button.
+	 */
+	private static Button lowerKitchenDownlightsInCooking(GUITablet tablet) {
 		allowEditing(tablet);
 		AppHost.selectTab(tablet.getString(R.string.tablet_tab_control_monitor));
 		AppHost.tapText("Kitchen");
@@ -156,14 +184,16 @@ public class TabletJobsTest {
 		View editor = tablet.findViewById(R.id.editor_frame);
 		tap(editor.findViewById(R.id.dimmed_zonecontrol_lower_button));
 		tap(editor.findViewById(R.id.dimmed_zonecontrol_lower_button));
-		tap(tablet.findViewById(R.id.detail_frag_save_button));
+		return button;
+	}
 
-		assertTrue(tablet.getFragmentManager().findFragmentById(R.id.editor_frame) instanceof DetailFragmentKeypad);
+	/** The levels of the button's preset by target, e.g. "{20=98, 21=100}". */
+	private static String levels(Button button) {
 		Map<Integer, Integer> levels = new TreeMap<>();
 		for (PresetAssignment pa : button.getProgrammablePreset().getPresetAssignments()) {
 			levels.put(pa.getTargetIntegrationId(), pa.getLevel());
 		}
-		assertEquals("{20=98, 21=100, 22=100}", levels.toString());
+		return levels.toString();
 	}
 
 	/**

@@ -13,9 +13,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dradalor.lutronhome.activity.GUIAreaList;
 import com.dradalor.lutronhome.activity.GUITemperature;
 import com.dradalor.lutronhome.fragments.temperature.TemperatureEventSettingsFragment;
 import com.dradalor.lutronhome.fragments.temperature.TemperatureMainFragment;
@@ -76,6 +78,25 @@ public class TemperatureTest {
 
 		chooseInDialog(screen.findViewById(R.id.change_fan_mode_button), "Auto");
 		assertEquals("Auto", text(screen, R.id.fan_mode_text));
+	}
+
+	/**
+	 * HWQS has two thermostats: the drawer's Temperature opens the first, First Floor HVAC (°F); a
+	 * swipe shows Second Floor HVAC in its own state (°C).
+	 */
+	@Test
+	public void swipeShowsTheNextThermostatsState() {
+		AppHost.start();
+		AppHost.acceptEula(R.id.eula_checkbox, R.id.disclaimer_checkbox, R.id.privacy_policy_checkbox);
+		AppHost.tapText("HWQS Demo");
+		AppHost.waitFor(() -> AppHost.current() instanceof GUIAreaList, 20000);
+		AppHost.tapItem((ListView) AppHost.current().findViewById(R.id.left_drawer), AppHost.current().getString(R.string.drawer_item_temperature));
+		Activity screen = AppHost.current();
+		assertEquals("First Floor HVAC", String.valueOf(screen.getActionBar().getTitle()));
+		assertTrue(text(screen, R.id.set_point_temp).endsWith("°F"));
+		AppHost.swipeLeft(fragment(screen).getView(), 1); // across the current temperature's row
+		assertEquals("Second Floor HVAC", String.valueOf(screen.getActionBar().getTitle()));
+		assertTrue(text(screen, R.id.set_point_temp), text(screen, R.id.set_point_temp).endsWith("°C"));
 	}
 
 	/**

@@ -198,6 +198,12 @@ public final class AppHost {
 		}
 	}
 
+	/** The user leaves the app and comes back to it: the top activity is stopped, then started and resumed again. */
+	public static void leaveAndReturn() {
+		stopResumed();
+		settle();
+	}
+
 	/** Presses Back on the top activity. */
 	public static void back() {
 		current().onBackPressed();
@@ -380,7 +386,11 @@ public final class AppHost {
 
 	/** A swipe from right to left across a pager, to its next page. */
 	public static void swipeLeft(View pager) {
-		float y = pager.getHeight() / 2f;
+		swipeLeft(pager, pager.getHeight() / 2f);
+	}
+
+	/** A swipe from right to left across a view at this height in it. */
+	public static void swipeLeft(View pager, float y) {
 		float x = pager.getWidth() * 0.9f;
 		long down = android.os.SystemClock.uptimeMillis();
 		pager.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
