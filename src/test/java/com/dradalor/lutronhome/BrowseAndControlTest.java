@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Browsing the areas, a room's tiles, zone control and the whole-home lists (jobs J8 to J11), each
+ * Browsing the areas, a room's tiles, zone control and the whole-home lists, each
  * driven from the app's start on the demo systems as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class BrowseAndControlTest {
 		SystemManager.getInstance().setCurrentLoadedSystem(-1);
 	}
 
-	/** J8: the area tree opens level by level, a room opens its tiles, Up and Back go to the parent. */
+	/** The area tree opens level by level, a room opens its tiles, Up and Back go to the parent. */
 	@Test
 	public void browseAreasAndGoUp() {
 		open("RA2 Demo");
@@ -83,7 +83,7 @@ public class BrowseAndControlTest {
 	}
 
 	/**
-	 * J9: a room's tiles in their order, six a page with the keypads after the fixed tiles, each
+	 * A room's tiles in their order, six a page with the keypads after the fixed tiles, each
 	 * opening its screen.
 	 */
 	@Test
@@ -111,7 +111,7 @@ public class BrowseAndControlTest {
 	}
 
 	/**
-	 * J10: on each demo, every zone kind's controls move the zone's level, the level text and the
+	 * On each demo, every zone kind's controls move the zone's level, the level text and the
 	 * slider follow, and nothing goes to a processor.
 	 */
 	@Test
@@ -157,7 +157,7 @@ public class BrowseAndControlTest {
 	}
 
 	/**
-	 * J11: the drawer offers a whole-home list only for the zone types the home has; each lists
+	 * The drawer offers a whole-home list only for the zone types the home has; each lists
 	 * all zones of its type by path with their controls, and HWQS lists shade groups as shades.
 	 */
 	@Test

@@ -50,8 +50,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The editors not reached by the other job tests: the HWI level editor on a handset (J13), and on
- * a tablet's Schedules tab the HVAC scheduling pane and the timeclock events (J14). Each test
+ * The editors not reached by the other job tests: the HWI level editor on a handset, and on
+ * a tablet's Schedules tab the HVAC scheduling pane and the timeclock events. Each test
  * starts the app, accepts the EULA, picks a demo system and ticks "Allow editing". Commands the
  * app hands to TelnetManager are recorded (in demo mode they go no further).
  */
@@ -75,7 +75,7 @@ public class EditorsTest {
 	}
 
 	/**
-	 * J13 on HWI: only the scene saver button "Dinner" has a chevron; it opens GUILevelEditor with
+	 * The level editor on HWI: only the scene saver button "Dinner" has a chevron; it opens GUILevelEditor with
 	 * one row per zone of the scene, also after the user leaves the app and returns, and, on HWI, no
 	 * fade buttons. Kitchen Cans starts at the scene's 40%; On and Lower set it to
 	 * 99%. The fan row keeps its delay button: the app's own pickers in its dialog are
@@ -199,7 +199,7 @@ public class EditorsTest {
 	}
 
 	/**
-	 * J14 on the tablet: the Schedules tab's Residence Schedule lists its events; a row's switch
+	 * Timeclocks on the tablet: the Schedules tab's Residence Schedule lists its events; a row's switch
 	 * enables and disables its event; the event opens in the editor beside the list, is renamed and
 	 * saved with the header's save button, the build succeeding locally in demo.
 	 */

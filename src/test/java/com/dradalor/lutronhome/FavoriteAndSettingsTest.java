@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The favourite and the startup screen (J16) and the user settings' effects (J17), each run from the
+ * The favourite and the startup screen and the user settings' effects, each run from the
  * app's start on the RA2 demo.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class FavoriteAndSettingsTest {
 	}
 
 	/**
-	 * J16: the star on a room makes it the favourite; with the startup screen set to favourite the next
+	 * The star on a room makes it the favourite; with the startup screen set to favourite the next
 	 * start lands on that room, and with it set to last state on the room the user left last. A starred
 	 * whole-home Misc list is what the drawer's Favorite opens.
 	 */
@@ -97,7 +97,7 @@ public class FavoriteAndSettingsTest {
 	}
 
 	/**
-	 * J17, the settings a user sees on a room's screens: locking portrait turns the shown screen to
+	 * The settings a user sees on a room's screens: locking portrait turns the shown screen to
 	 * portrait, alphabetical sorting reloads the project with Upstairs' rooms in name order, and
 	 * homeowner editing shows the keypad's edit item.
 	 */
@@ -126,7 +126,7 @@ public class FavoriteAndSettingsTest {
 	}
 
 	/**
-	 * J17, the settings of the systems list and of analytics: without the edit-systems permission a
+	 * The settings of the systems list and of analytics: without the edit-systems permission a
 	 * long press on a system shows no menu, and without usage data the analytics stand-in records nothing
 	 * new while the user moves on.
 	 */
@@ -152,7 +152,7 @@ public class FavoriteAndSettingsTest {
 	}
 
 	/**
-	 * J17, the event order setting: HWQS's Residence Schedule lists its events by name, and with events
+	 * The event order setting: HWQS's Residence Schedule lists its events by name, and with events
 	 * sorted by time, on the same timeclock, by their time in the day; Back still leads to the room.
 	 */
 	@Test
@@ -172,7 +172,7 @@ public class FavoriteAndSettingsTest {
 	}
 
 	/**
-	 * J17/J19, the Wi-Fi setting: loading a real system (a stand-in processor) with Wi-Fi off leaves it
+	 * The Wi-Fi setting: loading a real system (a stand-in processor) with Wi-Fi off leaves it
 	 * off, and with Wi-Fi turned on automatically the next load turns it on.
 	 */
 	@Test

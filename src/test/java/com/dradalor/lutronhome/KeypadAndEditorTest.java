@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Keypads (J12) and the level editor reached from a keypad button (J13) on the demo systems, each
+ * Keypads and the level editor reached from a keypad button on the demo systems, each
  * started the way the app starts: the launcher activity, the EULA, then a demo system picked from
  * the systems list.
  */
@@ -54,7 +54,7 @@ public class KeypadAndEditorTest {
 	}
 
 	/**
-	 * J12 on RA2: the Kitchen keypad shows its engravings with every LED off. A tap, a hold, a
+	 * Keypads on RA2: the Kitchen keypad shows its engravings with every LED off. A tap, a hold, a
 	 * double tap and a press of the raise arrow reach the keypad strategy through the gesture
 	 * detector; the tap and the hold count as used buttons, the double tap does not fire a single
 	 * press. In demo nothing is sent and no LED state comes back, so every LED stays off.
@@ -85,7 +85,7 @@ public class KeypadAndEditorTest {
 	}
 
 	/**
-	 * J12 on HWI: the Kitchen Entry control station draws its six engraved buttons; a tap and a
+	 * Keypads on HWI: the Kitchen Entry control station draws its six engraved buttons; a tap and a
 	 * hold go through the HWI keypad strategy (nothing is sent in demo) and the LEDs stay off.
 	 */
 	@Test
@@ -105,7 +105,7 @@ public class KeypadAndEditorTest {
 	}
 
 	/**
-	 * J13 on RA2: with "Allow editing" ticked, the keypad offers Edit; the chevron of "Cooking"
+	 * The level editor on RA2: with "Allow editing" ticked, the keypad offers Edit; the chevron of "Cooking"
 	 * passes the edit-mode warning into the level editor. There the user adds Table Lamps (Living
 	 * Room), removes Island Pendants, lowers Kitchen Downlights by two steps and raises its fade
 	 * and delay by a second each, then saves. In demo the build and tweak commands succeed without
@@ -152,7 +152,7 @@ public class KeypadAndEditorTest {
 	}
 
 	/**
-	 * J13 refused: with "Allow editing" left off, the keypad offers no Edit item and shows no
+	 * The level editor refused: with "Allow editing" left off, the keypad offers no Edit item and shows no
 	 * chevrons, so the level editor cannot be reached.
 	 */
 	@Test

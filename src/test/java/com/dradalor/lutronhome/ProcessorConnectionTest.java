@@ -48,8 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Connecting to a processor, each job from the app's start against a stand-in processor on 127.0.0.1:
- * adding a system by hand (J5) and by discovery (J4), connecting and keeping the project current (J7), a
- * wrong password, and a lost connection (J19).
+ * adding a system by hand and by discovery, connecting and keeping the project current, a
+ * wrong password, and a lost connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessorConnectionTest {
@@ -103,7 +103,7 @@ public class ProcessorConnectionTest {
 	}
 
 	/**
-	 * J5: a system added by hand ("+", Advanced, the settings form, Save) loads from the systems list: the
+	 * A system added by hand ("+", Advanced, the settings form, Save) loads from the systems list: the
 	 * splash connects, downloads and parses the processor's XML and shows its areas; after a restart the
 	 * app reads the system back from its database and loads it again.
 	 */
@@ -121,7 +121,7 @@ public class ProcessorConnectionTest {
 	}
 
 	/**
-	 * J4: the stand-in answers the discovery query and is listed by its name; tapping it checks the
+	 * The stand-in answers the discovery query and is listed by its name; tapping it checks the
 	 * network against the phone's, finds its serial at the remote-access service, and "Use at Home Only"
 	 * saves it with the app's own login and loads it (a discovered RA2 system downloads from port 80).
 	 */
@@ -153,7 +153,7 @@ public class ProcessorConnectionTest {
 	}
 
 	/**
-	 * A discovered HWI processor is saved with the FTP port for its XML download (J4 saves an RA2 one
+	 * A discovered HWI processor is saved with the FTP port for its XML download (discovery saves an RA2 one
 	 * with HTTP 80).
 	 */
 	@Test
@@ -164,7 +164,7 @@ public class ProcessorConnectionTest {
 	}
 
 	/**
-	 * J7: after a load, the processor's PCAP reply has set the edit permissions and the processor has XML
+	 * After a load, the processor's PCAP reply has set the edit permissions and the processor has XML
 	 * monitoring on for the app's session; on the next start the XML timestamp (?SYSTEM,10) is unchanged,
 	 * so the app keeps its stored XML although the processor's file has changed.
 	 */
@@ -211,7 +211,7 @@ public class ProcessorConnectionTest {
 	}
 
 	/**
-	 * J19: the processor goes away while a zone screen is open: the no-connection dialog appears; once
+	 * The processor goes away while a zone screen is open: the no-connection dialog appears; once
 	 * the processor is back on the same ports, Retry reconnects.
 	 */
 	@Test

@@ -94,7 +94,7 @@ public class ProcessorJobsTest {
 	}
 
 	/**
-	 * J10: the dimmer's On reaches the processor, and a level another client sets there comes back
+	 * The dimmer's On reaches the processor, and a level another client sets there comes back
 	 * as ~OUTPUT and moves the zone's level text and slider.
 	 */
 	@Test
@@ -114,7 +114,7 @@ public class ProcessorJobsTest {
 		assertEquals(40, slider(cell).getProgress());
 	}
 
-	/** J12 (QS): a press of Cooking runs its scene on the processor; the ~DEVICE LED reply lights it. */
+	/** The keypad (QS): a press of Cooking runs its scene on the processor; the ~DEVICE LED reply lights it. */
 	@Test
 	public void keypadPressLightsItsLed() throws Exception {
 		startOn("RA2", "ra2_demo.xml", "");
@@ -122,7 +122,7 @@ public class ProcessorJobsTest {
 		assertReply("~DEVICE,40,81,9,1", "?DEVICE,40,81,9");
 	}
 
-	/** J12 (HWI): KBP on the HWI keypad runs its scene; the KLS reply lights the button's LED. */
+	/** The keypad (HWI): KBP on the HWI keypad runs its scene; the KLS reply lights the button's LED. */
 	@Test
 	public void hwiKeypadPressLightsItsLed() throws Exception {
 		startOn("HWI", "hwi_demo.xml", "secret");
@@ -143,7 +143,7 @@ public class ProcessorJobsTest {
 	}
 
 	/**
-	 * J14: with editing allowed, an event's switch disables it on the processor; the processor
+	 * With editing allowed, an event's switch disables it on the processor; the processor
 	 * enabling it again turns the switch back on.
 	 */
 	@Test
@@ -168,7 +168,7 @@ public class ProcessorJobsTest {
 	}
 
 	/**
-	 * J15: Raise sends the new heat setpoint once the user stops pressing; a setpoint set on the
+	 * Raise sends the new heat setpoint once the user stops pressing; a setpoint set on the
 	 * processor comes back as ~HVAC and shows.
 	 */
 	@Test
@@ -191,7 +191,7 @@ public class ProcessorJobsTest {
 	}
 
 	/**
-	 * J18: a new XML file on the processor (a renamed room, a new export date) is announced by
+	 * A new XML file on the processor (a renamed room, a new export date) is announced by
 	 * ~SYSTEM; the app downloads it again and shows the new name where the user was.
 	 */
 	@Test
@@ -206,7 +206,7 @@ public class ProcessorJobsTest {
 	}
 
 	/**
-	 * J6: from the systems list's context menu, Send Diagnostics finds the processor by its GUID, logs
+	 * From the systems list's context menu, Send Diagnostics finds the processor by its GUID, logs
 	 * in as its admin, pulls its logs (the RA2 event log in ten parts) and mails them in the support
 	 * file; Download Again fetches a file whose date did not change; Delete asks first, removes
 	 * the row and saves another system as the default.
@@ -247,7 +247,7 @@ public class ProcessorJobsTest {
 	}
 
 	/**
-	 * J20: the menu's Send support file asks the processor for its status (?system,13) and mails a
+	 * The menu's Send support file asks the processor for its status (?system,13) and mails a
 	 * zip to support holding the telnet log with the processor's reply and the system's XML.
 	 */
 	@Test

@@ -91,7 +91,7 @@ public class RemoteAccessTest {
 	}
 
 	/**
-	 * J22: a wrong password gets its dialog, the reset link reports the mail sent, the right
+	 * A wrong password gets its dialog, the reset link reports the mail sent, the right
 	 * password of a paid account opens the systems list, and Logout on the account page ends the
 	 * session (a new login is required) and opens the login screen.
 	 */
@@ -122,7 +122,7 @@ public class RemoteAccessTest {
 	}
 
 	/**
-	 * J23: a processor found on the network is added with remote access allowed; with no login
+	 * A processor found on the network is added with remote access allowed; with no login
 	 * yet, the user creates an account for it and pays (the billing stand-in set paid), and the
 	 * system appears in the list with its cloud customer and device ids.
 	 */
@@ -162,7 +162,7 @@ public class RemoteAccessTest {
 	}
 
 	/**
-	 * J24: the account page of an account paid for one more month shows the login and offers
+	 * The account page of an account paid for one more month shows the login and offers
 	 * Renew; a new e-mail and a new password reach the service (the new pair logs in there),
 	 * and Renew opens the payment screen.
 	 */
@@ -186,7 +186,7 @@ public class RemoteAccessTest {
 	}
 
 	/**
-	 * J26: coming back to the systems list refreshes it from the cloud: a system the account
+	 * Coming back to the systems list refreshes it from the cloud: a system the account
 	 * gained elsewhere is added, the known one is kept once, and after logging in to another
 	 * account the first account's system is removed.
 	 */
@@ -220,7 +220,7 @@ public class RemoteAccessTest {
 	}
 
 	/**
-	 * J25: once the account is paid, the cloud system's connection race is won by the bridge
+	 * Once the account is paid, the cloud system's connection race is won by the bridge
 	 * (its local address answers nothing) and a zone command reaches the processor through it.
 	 */
 	@Test
@@ -248,7 +248,7 @@ public class RemoteAccessTest {
 	}
 
 	/**
-	 * J25: a cloud system whose processor is not connected to the service (nothing answers on its
+	 * A cloud system whose processor is not connected to the service (nothing answers on its
 	 * telnet port) fails here and through the bridge, and the app says it is not reachable through
 	 * remote access.
 	 */

@@ -44,8 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * First launch and the systems list, each run from the app's start: the terms dialog (J1), loading each
- * demo (J2), the demo-systems setting (J3), a demo's system settings (J5) and the About dialog (J21).
+ * First launch and the systems list, each run from the app's start: the terms dialog, loading each
+ * demo, the demo-systems setting, a demo's system settings and the About dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSystemsTest {
@@ -60,7 +60,7 @@ public class StartAndSystemsTest {
 	}
 
 	/**
-	 * J1: Accept All waits for all three boxes, a header shows its document (the US disclaimer in this
+	 * Accept All waits for all three boxes, a header shows its document (the US disclaimer in this
 	 * domestic build), cancelling closes the app without storing anything, and accepting stores the flag
 	 * and starts loading, which with no saved system ends on the systems list.
 	 */
@@ -92,7 +92,7 @@ public class StartAndSystemsTest {
 	}
 
 	/**
-	 * J2: tapping each demo row loads that demo and shows its root areas, then its first floor's rooms;
+	 * Tapping each demo row loads that demo and shows its root areas, then its first floor's rooms;
 	 * the next demo is picked from the menu's Systems screen.
 	 */
 	@Test
@@ -106,7 +106,7 @@ public class StartAndSystemsTest {
 	}
 
 	/**
-	 * J3: unticking a demo in the settings' demo-systems list removes its row from the systems list when
+	 * Unticking a demo in the settings' demo-systems list removes its row from the systems list when
 	 * the user comes back to it.
 	 */
 	@Test
@@ -128,7 +128,7 @@ public class StartAndSystemsTest {
 	}
 
 	/**
-	 * J5: a demo's settings screen, from the row's context menu, shows its fields locked with address
+	 * A demo's settings screen, from the row's context menu, shows its fields locked with address
 	 * 0.0.0.0; Save turns demo mode on, makes it the default and the demo then loads.
 	 */
 	@Test
@@ -154,7 +154,7 @@ public class StartAndSystemsTest {
 	}
 
 	/**
-	 * J21: the menu's About item shows the version, the year the package was built and the support ID.
+	 * The menu's About item shows the version, the year the package was built and the support ID.
 	 */
 	@Test
 	public void aboutShowsVersionYearAndSupportId() throws Exception {

@@ -50,7 +50,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * The tablet variants of the handset jobs (J10, J13, J16), each run from the app's start on a demo
+ * The tablet variants of the handset's zone control, level editor and favourite, each run from the app's start on a demo
  * system with a tablet screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class TabletJobsTest {
 	}
 
 	/**
-	 * J10 on the tablet: Control & Monitor, a room from the area tree, a category of its menu; the
+	 * Zone control on the tablet: Control & Monitor, a room from the area tree, a category of its menu; the
 	 * zone cells' controls move the level shown (the demo sends nothing).
 	 */
 	@Test
@@ -90,7 +90,7 @@ public class TabletJobsTest {
 	}
 
 	/**
-	 * J16 on the tablet: Home Glance's favourite keypad editor makes the Living Room keypad the
+	 * The favourite on the tablet: Home Glance's favourite keypad editor makes the Living Room keypad the
 	 * favourite, which then shows on Home Glance; the favourite adjustments editor ticks two zones,
 	 * which are saved in the favzone table and show on Home Glance with their controls.
 	 */
@@ -130,7 +130,7 @@ public class TabletJobsTest {
 	}
 
 	/**
-	 * J13 on the tablet, QS: with homeowner editing on, the keypad pane's Edit shows the chevrons;
+	 * The level editor on the tablet, QS: with homeowner editing on, the keypad pane's Edit shows the chevrons;
 	 * the chevron of "Cooking" opens the level editor in the Control & Monitor tab, where Kitchen
 	 * Downlights is lowered by two steps and saved: the button's preset now holds 98 for it.
 	 */
@@ -197,7 +197,7 @@ public class TabletJobsTest {
 	}
 
 	/**
-	 * J13 on the tablet, HWI: the chevron of the scene saver button "Dinner" opens the tablet level
+	 * The level editor on the tablet, HWI: the chevron of the scene saver button "Dinner" opens the tablet level
 	 * editor with the button's zones; Kitchen Cans is switched on and saved, and the editor closes.
 	 */
 	@Test
@@ -222,7 +222,7 @@ public class TabletJobsTest {
 	}
 
 	/**
-	 * J17 on the tablet: Control & Monitor's area list has a Whole Home entry first only once
+	 * Settings on the tablet: Control & Monitor's area list has a Whole Home entry first only once
 	 * "Show Whole Home" is ticked in the settings.
 	 */
 	@Test

@@ -37,8 +37,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * The tablet's main screen (issue 8, J29) and what its tabs do: green mode steps on the Energy tab
- * (J27) and the HWI home glance's vacation and security buttons (J28). Each test starts the app
+ * The tablet's main screen and what its tabs do: green mode steps on the Energy tab
+ * and the HWI home glance's vacation and security buttons. Each test starts the app
  * with a tablet screen on a demo system.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class TabletTest {
 	}
 
 	/**
-	 * Issue 8 / J29: the RA2 demo lands on GUITablet's Home Glance; each tab shows its fragment, and
+	 * The RA2 demo lands on GUITablet's Home Glance; each tab shows its fragment, and
 	 * the tabs' onSelected loads their content: Control & Monitor its detail editor, Schedules the
 	 * thermostat whose schedule button was tapped on Control & Monitor, the first time and again.
 	 */
@@ -96,7 +96,7 @@ public class TabletTest {
 	}
 
 	/**
-	 * Issue 8: on a tablet the start-up setting offers the four tabs; after choosing Schedules the next
+	 * On a tablet the start-up setting offers the four tabs; after choosing Schedules the next
 	 * start opens on the Schedules tab, showing its first schedule.
 	 */
 	@Test
@@ -119,7 +119,7 @@ public class TabletTest {
 	}
 
 	/**
-	 * J27: on the HWQS demo's Energy tab the first step is active; tapping Max Savings makes it the
+	 * On the HWQS demo's Energy tab the first step is active; tapping Max Savings makes it the
 	 * only glowing step, and it stays the active step when the user comes back to the tab.
 	 */
 	@Test
@@ -141,7 +141,7 @@ public class TabletTest {
 	}
 
 	/**
-	 * J28: the HWI demo's Home Glance is the HWI variant; its vacation buttons (record, playback, stop)
+	 * The HWI demo's Home Glance is the HWI variant; its vacation buttons (record, playback, stop)
 	 * and security buttons (enable, disable) each light the tapped button and put out the others of
 	 * their row. The demo sends nothing, so nothing answers.
 	 */

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * Temperature on a handset (J15): a room's Temperature tile opens GUITemperature on the room's demo
+ * Temperature on a handset: a room's Temperature tile opens GUITemperature on the room's demo
  * thermostat. Its setpoint, mode, fan and eco controls act on the screen at once; its schedule
  * editor saves changed days, setpoints and times into the model's HVACSchedule and HVACEvent.
  */

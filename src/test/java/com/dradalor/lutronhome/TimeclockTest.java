@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Timeclocks (J14) and the timeclock event editor's zones, tweak and dates screens (issue 7) on the
+ * Timeclocks and the timeclock event editor's zones, tweak and dates screens on the
  * demo systems, each started the way the app starts: the launcher activity, the EULA, a demo system
  * from the systems list, then "Allow editing" in the settings. Commands the app sends to the
  * processor are recorded on their way out of TelnetManager (in demo mode they go no further).
@@ -170,7 +170,7 @@ public class TimeclockTest {
 	}
 
 	/**
-	 * Issue 7: in the zones screen a zone is added and one removed, and a kept zone's level is
+	 * In the zones screen a zone is added and one removed, and a kept zone's level is
 	 * tweaked on its own screen; the saved event holds exactly those assignments.
 	 */
 	@Test
@@ -194,7 +194,7 @@ public class TimeclockTest {
 	}
 
 	/**
-	 * Issue 7: in the dates screen of the holiday event one date is removed and one picked in the
+	 * In the dates screen of the holiday event one date is removed and one picked in the
 	 * date picker is added; the saved event has the new dates.
 	 */
 	@Test
@@ -224,7 +224,7 @@ public class TimeclockTest {
 	}
 
 	/**
-	 * Issue 7: on a zone's tweak screen, a step of the fade picker reaches the zone's assignment in
+	 * On a zone's tweak screen, a step of the fade picker reaches the zone's assignment in
 	 * the saved event.
 	 */
 	@Test
