@@ -93,9 +93,9 @@ public class FireHelper {
 		
 		for (PresetAssignment pa : presetAssignments) {
 			
-			int theInt = pa.getTargetIntegrationId();
+			int targetIntegrationId = pa.getTargetIntegrationId();
 			
-			DradalorDomainObject ldo = Project.getInstance().getDomainObjectFromIntegrationID(theInt);
+			DradalorDomainObject ldo = Project.getInstance().getDomainObjectFromIntegrationID(targetIntegrationId);
 			if(ldo instanceof Zone){
 				final Zone z = (Zone) ldo;
 				
@@ -177,8 +177,8 @@ public class FireHelper {
 		// and send nothing.
 		switch(DradalorConstant.FanLevels.fromLevel(pa.getLevel())){
 			case OFF:
-				FanZoneControlStrategy b = (FanZoneControlStrategy) StrategyStore.getStrategy(DradalorStrategy.FAN_ZONE_CONTROL);
-				b.turnOff(new FanZoneControlHelper() {
+				FanZoneControlStrategy offStrategy = (FanZoneControlStrategy) StrategyStore.getStrategy(DradalorStrategy.FAN_ZONE_CONTROL);
+				offStrategy.turnOff(new FanZoneControlHelper() {
 					
 					@Override
 					public Zone getZone() {
@@ -187,8 +187,8 @@ public class FireHelper {
 				});
 				break;
 			case LOW:
-				FanZoneControlStrategy c = (FanZoneControlStrategy) StrategyStore.getStrategy(DradalorStrategy.FAN_ZONE_CONTROL);
-				c.turnOnLow(new FanZoneControlHelper() {
+				FanZoneControlStrategy lowStrategy = (FanZoneControlStrategy) StrategyStore.getStrategy(DradalorStrategy.FAN_ZONE_CONTROL);
+				lowStrategy.turnOnLow(new FanZoneControlHelper() {
 					
 					@Override
 					public Zone getZone() {
@@ -197,8 +197,8 @@ public class FireHelper {
 				});
 				break;
 			case MEDIUM:
-				FanZoneControlStrategy d = (FanZoneControlStrategy) StrategyStore.getStrategy(DradalorStrategy.FAN_ZONE_CONTROL);
-				d.turnOnMedium(new FanZoneControlHelper() {
+				FanZoneControlStrategy mediumStrategy = (FanZoneControlStrategy) StrategyStore.getStrategy(DradalorStrategy.FAN_ZONE_CONTROL);
+				mediumStrategy.turnOnMedium(new FanZoneControlHelper() {
 					
 					@Override
 					public Zone getZone() {
@@ -207,8 +207,8 @@ public class FireHelper {
 				});
 				break;
 			case MEDIUM_HIGH:
-				FanZoneControlStrategy f = (FanZoneControlStrategy) StrategyStore.getStrategy(DradalorStrategy.FAN_ZONE_CONTROL);
-				f.turnOnMediumHigh(new FanZoneControlHelper() {
+				FanZoneControlStrategy mediumHighStrategy = (FanZoneControlStrategy) StrategyStore.getStrategy(DradalorStrategy.FAN_ZONE_CONTROL);
+				mediumHighStrategy.turnOnMediumHigh(new FanZoneControlHelper() {
 					
 					@Override
 					public Zone getZone() {
@@ -217,8 +217,8 @@ public class FireHelper {
 				});
 				break;
 			case HIGH:
-				FanZoneControlStrategy e = (FanZoneControlStrategy) StrategyStore.getStrategy(DradalorStrategy.FAN_ZONE_CONTROL);
-				e.turnOnHigh(new FanZoneControlHelper() {
+				FanZoneControlStrategy highStrategy = (FanZoneControlStrategy) StrategyStore.getStrategy(DradalorStrategy.FAN_ZONE_CONTROL);
+				highStrategy.turnOnHigh(new FanZoneControlHelper() {
 					
 					@Override
 					public Zone getZone() {
@@ -266,8 +266,8 @@ public class FireHelper {
 		
 		// Only exactly 100 means on. Any other level, such as 99, turns the zone off.
 		if(pa.getLevel().intValue() == 100){
-			SwitchedZoneControlStrategy b = (SwitchedZoneControlStrategy) StrategyStore.getStrategy(DradalorStrategy.SWITCHED_ZONE_CONTROL);
-			b.turnOn(new SwitchedZoneControlHelper() {
+			SwitchedZoneControlStrategy switchedStrategy = (SwitchedZoneControlStrategy) StrategyStore.getStrategy(DradalorStrategy.SWITCHED_ZONE_CONTROL);
+			switchedStrategy.turnOn(new SwitchedZoneControlHelper() {
 				
 				@Override
 				public Zone getZone() {
@@ -275,8 +275,8 @@ public class FireHelper {
 				}
 			});
 		} else {
-			SwitchedZoneControlStrategy b = (SwitchedZoneControlStrategy) StrategyStore.getStrategy(DradalorStrategy.SWITCHED_ZONE_CONTROL);
-			b.turnOff(new SwitchedZoneControlHelper() {
+			SwitchedZoneControlStrategy switchedStrategy = (SwitchedZoneControlStrategy) StrategyStore.getStrategy(DradalorStrategy.SWITCHED_ZONE_CONTROL);
+			switchedStrategy.turnOff(new SwitchedZoneControlHelper() {
 				
 				@Override
 				public Zone getZone() {

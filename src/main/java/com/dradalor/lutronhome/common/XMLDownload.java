@@ -111,17 +111,17 @@ public abstract class XMLDownload {
 					}
 
 					// Report the area name found in this chunk to the progress callback
-					int ci = chunk.indexOf("Area Name=\"");					
-					if (ci != -1) {
+					int nameStart = chunk.indexOf("Area Name=\"");					
+					if (nameStart != -1) {
 
-						ci = ci + "Area Name=\"".length();
-						int cx = chunk.indexOf('"', ci);
-						if(cx == -1)
+						nameStart = nameStart + "Area Name=\"".length();
+						int nameEnd = chunk.indexOf('"', nameStart);
+						if(nameEnd == -1)
 						{
-							cx = ci;
+							nameEnd = nameStart;
 						}
 						
-						prog.update( StringEscapeUtils.unescapeXml( chunk.substring(ci,cx) ) );
+						prog.update( StringEscapeUtils.unescapeXml( chunk.substring(nameStart,nameEnd) ) );
 					}
 
 					// if its a bridge connection then look for specific data in the stream
@@ -132,8 +132,8 @@ public abstract class XMLDownload {
 						if ((lastChunk +chunk).contains("</Project>")) {
 							stop = true;
 							// trim this chunk so the non-xml characters after the keyword get truncated.
-							int xi = (lastChunk +chunk).indexOf("</Project>") + "</Project>".length() - lastChunk.length();
-							chunk = chunk.substring(0, xi);
+							int endInChunk = (lastChunk +chunk).indexOf("</Project>") + "</Project>".length() - lastChunk.length();
+							chunk = chunk.substring(0, endInChunk);
 						}
 						// strip "NET>" prompts and the whitespace around them from the xml
 						chunk = chunk.replaceAll("\\s*\\wNET>\\s*", "");

@@ -685,7 +685,7 @@ public class Telnet implements Runnable {
 
 		try {
 			// Reading is paused before isConnected and restored only if the test fails. On success
-			// the caller owns the input stream until goBackToWorkBitch re-enables reading.
+			// the caller owns the input stream until goBackToWork re-enables reading.
 			mReadFromSocket = false;
 			
 			//check if connected, restore reading from the socket if not
@@ -709,7 +709,7 @@ public class Telnet implements Runnable {
 		return stream;		
 	}
 	
-	public void goBackToWorkBitch() {	
+	public void goBackToWork() {	
 		
 		DebugLog.getInstance().debugLog("Telnet goBackToWork");
 		if (mTelnetSocket != null)

@@ -628,13 +628,13 @@ public abstract class EditorAddRemoveZonesFragment extends DradalorFragment {
 
 			// Captured as finals for the click listener. A tap is ignored when the zone is locked.
 			// If the checkbox is locked, a tap works only when the zone is already assigned.
-			final boolean lz = lockZone || isTweakingNotAllowed();
-			final boolean z1 = lockCheckBox;
+			final boolean zoneLocked = lockZone || isTweakingNotAllowed();
+			final boolean checkBoxLocked = lockCheckBox;
 			mView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if ((!lz)
-							&& (!z1 || mCheckBox
+					if ((!zoneLocked)
+							&& (!checkBoxLocked || mCheckBox
 									.isChecked())) {
 						mLoadTweakFragment = true;
 						BuilderManager.getInstance().setCurrentlyEditingZone(

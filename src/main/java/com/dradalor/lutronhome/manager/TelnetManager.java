@@ -1063,7 +1063,7 @@ public class TelnetManager implements TelnetDataReceiver
 		debugLog("finishedGettingXml");
 		if(mTelnetClient != null)
 		{
-			mTelnetClient.goBackToWorkBitch();
+			mTelnetClient.goBackToWork();
 		}
 	}
 

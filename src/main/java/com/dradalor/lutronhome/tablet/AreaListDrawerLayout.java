@@ -24,7 +24,7 @@ public class AreaListDrawerLayout extends LinearLayout {
     private AreaListFilter listFilter = AreaListFilter.none;
     private int mIndent = 0;
     private final int SUBLIST_INDENT = 15;
-    private OnClickListener mLst;
+    private OnClickListener mClickListener;
     private View mTopView; // Set to the top-most view of our indentation
                            // structure. This allows sub-lists to notify the
                            // parent list when they need to be refreshed and
@@ -89,7 +89,7 @@ public class AreaListDrawerLayout extends LinearLayout {
             // filter and top view are copied to it, so a sublist uses the same filter and
             // invalidates the same view.
             AreaListDrawerLayout subList = new AreaListDrawerLayout(this.getContext());
-            subList.setOnClickListener(mLst);
+            subList.setOnClickListener(mClickListener);
             subList.setListFilter(listFilter);
             subList.setViewToRefresh(mTopView);
             // Create the sub-list and increment the indentation by SUBLIST_INDENT:
@@ -137,8 +137,8 @@ public class AreaListDrawerLayout extends LinearLayout {
         mainView.setOnClickListener(new OnClickListener() {          
             @Override
             public void onClick(View v) {
-                if (mLst != null)
-                    mLst.onClick(v);
+                if (mClickListener != null)
+                    mClickListener.onClick(v);
             }
         });
         // Return the selected text:
@@ -188,7 +188,7 @@ public class AreaListDrawerLayout extends LinearLayout {
     
     @Override
     public void setOnClickListener(OnClickListener lst) {
-        mLst = lst;
+        mClickListener = lst;
     }
     
     /**

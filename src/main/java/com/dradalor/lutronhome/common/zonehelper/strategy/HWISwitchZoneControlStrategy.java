@@ -86,12 +86,12 @@ public class HWISwitchZoneControlStrategy implements SwitchedZoneControlStrategy
                 {
                     zonelevel = 1;
                 }
-                int zonardLevel = Math.round(zonelevel);
-                if (zonardLevel == 0)
+                int roundedLevel = Math.round(zonelevel);
+                if (roundedLevel == 0)
                 {
                     helper.updateZoneLevel(0);
                 }
-                else if (zonardLevel > 0) // Take the stance that any level we should be on
+                else if (roundedLevel > 0) // Take the stance that any level we should be on
                 {
                     helper.updateZoneLevel(100);
                 }

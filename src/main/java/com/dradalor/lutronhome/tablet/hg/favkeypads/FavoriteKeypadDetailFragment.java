@@ -111,9 +111,9 @@ public class FavoriteKeypadDetailFragment extends DradalorFragment {
 				/*
 				 * Leave the editing screen
 				 */
-				FavoriteKeypadEditingScreen Obj = ( FavoriteKeypadEditingScreen )FavoriteKeypadDetailFragment.this.getActivity();
+				FavoriteKeypadEditingScreen editingScreen = ( FavoriteKeypadEditingScreen )FavoriteKeypadDetailFragment.this.getActivity();
 				// The hosting activity must be a FavoriteKeypadEditingScreen, or this cast throws.
-				Obj.leaveKeypadEdit();
+				editingScreen.leaveKeypadEdit();
 			}
         });
 
