@@ -192,12 +192,12 @@ public class GUIGlobalSettings extends Application implements SharedPreferences.
                 && (hasLargeTabletHeight())) {
             // API 11 is the first Android level with tablet UI support. Older xlarge devices are
             // treated as handsets.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setDeviceType(AndroidDeviceType.TABLET);
             } else {
                 setDeviceType(AndroidDeviceType.HANDSET);
             }
-        } else if ((smallestScreenWidth() >= 600) && (Build.VERSION.SDK_INT >= 11)) {
+        } else if ((smallestScreenWidth() >= 600) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
             setDeviceType(AndroidDeviceType.TABLET);
             sSmallTablet = true;
         } else {

@@ -269,7 +269,7 @@ public class GUIHelper {
 
                     // removeOnGlobalLayoutListener exists only from API 16. On older versions the
                     // listener stays and renders a fresh bitmap on every later layout pass.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         imgView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }

@@ -1,5 +1,6 @@
 package com.dradalor.lutronhome.fragments;
 
+import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -134,8 +135,7 @@ public abstract class EditorFragment extends DradalorFragment {
                                 // The session is cancelled before the back stack is popped, so the
                                 // builder state is released even though the screens are torn down.
                                 BuilderManager.getInstance().cancelSession();
-                                // 1: pop inclusive of the editor fragment entry
-                                getFragmentManager().popBackStack("editor fragment", 1);
+                                getFragmentManager().popBackStack("editor fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             }
                             
                         }.execute();

@@ -1,6 +1,7 @@
 package com.dradalor.lutronhome.manager;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.crittercism.app.Crittercism;
 import com.dradalor.lutronhome.common.StrategyStore;
@@ -135,9 +136,9 @@ public class XMLManager {
 
 		// XML file needs to be saved locally for later parsing.
 		try {
-			// Mode 0 is MODE_PRIVATE, which overwrites any earlier file of the same name.
+			// MODE_PRIVATE overwrites any earlier file of the same name.
 			saved = mLutXML.saveXMLToFileSystem(mActivity.openFileOutput(
-					SystemManager.getInstance().getDefaultSystem().getFileName(), 0), prog);
+					SystemManager.getInstance().getDefaultSystem().getFileName(), Context.MODE_PRIVATE), prog);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Crittercism.logHandledException(e);

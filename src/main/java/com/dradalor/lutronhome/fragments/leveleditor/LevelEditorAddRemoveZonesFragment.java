@@ -1,5 +1,6 @@
 package com.dradalor.lutronhome.fragments.leveleditor;
 
+import android.app.FragmentManager;
 import android.os.Bundle;
 
 import com.dradalor.lutronhome.GUIGlobalSettings;
@@ -50,7 +51,7 @@ public class LevelEditorAddRemoveZonesFragment extends EditorAddRemoveZonesFragm
         // On tablets, pops back to and including the "editor fragment" entry (flag 1 is
         // POP_BACK_STACK_INCLUSIVE). On phones the editor owns the activity, so it is finished.
         if (GUIGlobalSettings.isTablet())
-            getFragmentManager().popBackStack("editor fragment",  1);
+            getFragmentManager().popBackStack("editor fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         else
             getActivity().finish();
     }

@@ -1,5 +1,6 @@
 package com.dradalor.lutronhome.fragments.leveleditor;
 
+import android.app.FragmentManager;
 import android.os.Bundle;
 
 import com.dradalor.lutronhome.GUIGlobalSettings;
@@ -33,7 +34,7 @@ public class LevelEditorTweakZoneFragment extends EditorTweakZoneFragment {
                         // Pops inclusively back past the "editor fragment" entry, leaving the
                         // builder entirely on tablets.
                         if (GUIGlobalSettings.isTablet())
-                            getFragmentManager().popBackStack("editor fragment", 1);
+                            getFragmentManager().popBackStack("editor fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         else
                             getActivity().finish();
                     }

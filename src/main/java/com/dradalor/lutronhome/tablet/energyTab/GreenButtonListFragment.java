@@ -155,8 +155,7 @@ public class GreenButtonListFragment extends DradalorFragment implements GreenMo
 
 		LinearLayout master = new LinearLayout(getActivity());
 		master.setOrientation(LinearLayout.VERTICAL);
-		// go center 1 or left 3
-		master.setGravity(1);
+		master.setGravity(Gravity.CENTER_HORIZONTAL);
 		LinearLayout masterMaster = new LinearLayout(getActivity());
 		masterMaster.setOrientation(LinearLayout.HORIZONTAL);
 

@@ -28,7 +28,7 @@ public abstract class DradalorFragment extends Fragment
     protected FragmentManager getNestedFragmentManager() {
         // Above API 19 the child fragment manager holds nested fragments; on older versions they
         // are added to the activity's manager, so lookups and removals go there.
-        if (Build.VERSION.SDK_INT > 19)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             return getChildFragmentManager();
         else
             return getFragmentManager();
@@ -38,7 +38,7 @@ public abstract class DradalorFragment extends Fragment
         Fragment fragment;
         // The child manager is tried first above API 19; a miss falls through to the activity's
         // manager, so an id placed in either manager is found.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             fragment = getChildFragmentManager().findFragmentById(fragmentId);
             if (fragment != null)
                 return fragment;
@@ -158,7 +158,7 @@ public abstract class DradalorFragment extends Fragment
 	protected void setTargetFragmentCompat(Fragment fragment, int requestCode) {
 	    // Above API 16 no target is stored; getTargetFragmentCompat then returns the parent
 	    // fragment, so callers must nest this fragment in the intended parent.
-	    if (Build.VERSION.SDK_INT <= 16) {
+	    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 	        this.setTargetFragment(fragment, requestCode);
 	    }
 	}
@@ -172,7 +172,7 @@ public abstract class DradalorFragment extends Fragment
 	protected Fragment getTargetFragmentCompat() {
 	    // Above API 16 the parent fragment stands in for the target; on older versions the stored
 	    // target is returned, which is null once onSaveInstanceState has run.
-	    if (Build.VERSION.SDK_INT > 16) {
+	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 	        return getParentFragment();
 	    }
 
