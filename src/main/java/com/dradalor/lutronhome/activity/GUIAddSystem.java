@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradalor.lutronhome.GUIGlobalSettings;
+import com.dradalor.lutronhome.common.DradalorConstant;
 import com.dradalor.lutronhome.common.GUIActivityTransition;
 import com.dradalor.lutronhome.common.GUIHelper;
 import com.dradalor.lutronhome.common.GeneralHelper;
@@ -167,7 +168,7 @@ public class GUIAddSystem extends MenuActivity {
 			public boolean onMenuItemClick(MenuItem item) {
 				final Intent intent = new Intent(GUIAddSystem.this, GUISystemSettings.class);
 				// Try to add
-				intent.putExtra("com.dradalor.lutronhome.editsystems.systemtoedit", -1);
+				intent.putExtra("com.dradalor.lutronhome.editsystems.systemtoedit", DradalorConstant.KEY_NEW_SYSTEM_BEING_ADDED);
 				startActivity(intent);
 				finish();
 				return false;

@@ -305,9 +305,9 @@ public abstract class GUIHandsetActivity extends DradalorLocalizedActivity imple
 		DebugLog.getInstance().debugLog("GUIHandsetActivity getApplicationStartupScreen");
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);	
-    	// A missing preference defaults to 1, the last-state screen. A stored value that is not a
+    	// A missing preference defaults to the last-state screen. A stored value that is not a
     	// number makes parseInt throw.
-    	String initialScreenType = prefs.getString("com.dradalor.lutronhome.application_startup_key", Integer.toString(1));
+    	String initialScreenType = prefs.getString("com.dradalor.lutronhome.application_startup_key", Integer.toString(DradalorConstant.APP_STARTUP_LAST_STATE));
     	int initialScreenTypeInt = Integer.parseInt(initialScreenType);
     	
     	DebugLog.getInstance().debugLog("GUIHandsetActivity getApplicationStartupScreen String: " + initialScreenType);
@@ -317,22 +317,21 @@ public abstract class GUIHandsetActivity extends DradalorLocalizedActivity imple
     	
     	switch (initialScreenTypeInt) 
     	{    	
-			case 1:
+			case DradalorConstant.APP_STARTUP_LAST_STATE:
 	    		intent = getLastStateScreen();
 	    		break;
 	    		
-			case 2:	    		
+			case DradalorConstant.APP_STARTUP_FAVORITE_SCREEN:	    		
 				intent = getFavoriteScreen();
 				break;
 				
-	    	case 3:	    	    
+	    	case DradalorConstant.APP_STARTUP_INITIAL_SCREEN:	    	    
 	    		intent = getInitialScreen();
 	    		break;
 	    	
 	    	// Fall back to the initial screen for any other value
 			default:
-				// Values other than 1, 2 or 3 land here, so any unknown stored setting still
-				// yields a usable intent.
+				// Any unknown stored setting lands here and still yields a usable intent.
 				intent = getInitialScreen();
     	}
     	

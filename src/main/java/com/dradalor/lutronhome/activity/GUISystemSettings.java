@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.crittercism.app.Crittercism;
 import com.dradalor.lutronhome.GUIGlobalSettings;
+import com.dradalor.lutronhome.common.DradalorConstant;
 import com.dradalor.lutronhome.common.GUIHelper;
 import com.dradalor.lutronhome.common.GeneralHelper;
 import com.dradalor.lutronhome.common.ProcessorSettingsHelper;
@@ -115,12 +116,12 @@ public class GUISystemSettings extends MenuActivity {
                     // spinner is disabled for discovered and existing systems, so their ports are
                     // not overwritten when setSelection fires this listener.
                     if (mSystemType.isEnabled()) {
-                        mHTTPPortTextEntry.setText(Integer.toString(21));
+                        mHTTPPortTextEntry.setText(Integer.toString(DradalorConstant.FTP_DEFAULT_PORT));
                     }
                 } else {
                     mHTTPPortTextView.setText(R.string.confirm_system_settings_http_port);
                     if (mSystemType.isEnabled()) {
-                        mHTTPPortTextEntry.setText(Integer.toString(80));
+                        mHTTPPortTextEntry.setText(Integer.toString(DradalorConstant.HTTP_DEFAULT_PORT));
                     }
                 }
             }
@@ -136,13 +137,13 @@ public class GUISystemSettings extends MenuActivity {
 
 
     private void initSystemSettings() {
-        // An id of -1 marks a new system; launchSettingsScreen always sends -1. Any caller must
-        // supply the extras bundle, or getExtras() here returns null.
+        // launchSettingsScreen always sends the new-system id. Any caller must supply the extras
+        // bundle, or getExtras() here returns null.
         int systemId = getIntent().getExtras().getInt("com.dradalor.lutronhome.editsystems.systemtoedit");
 
         mSystem = new ProcessorSystem();
 
-        if (systemId == -1) { //New system
+        if (systemId == DradalorConstant.KEY_NEW_SYSTEM_BEING_ADDED) { //New system
             mSystem.setName(getString(R.string.new_system_default_name));
 
 
@@ -179,11 +180,10 @@ public class GUISystemSettings extends MenuActivity {
                 }
 
             } else {//brand new system
-                // Defaults for a manually added system: RadioRA 2 type, telnet port 23, HTTP port
-                // 80.
+                // Defaults for a manually added system: RadioRA 2 type and default ports.
                 mSystem.setSystemType(SystemType.RADIORA2);
-                mSystem.setTelnetPort(23);
-                mSystem.setXMLDownloadPort(80);
+                mSystem.setTelnetPort(DradalorConstant.TELNET_DEFAULT_PORT);
+                mSystem.setXMLDownloadPort(DradalorConstant.HTTP_DEFAULT_PORT);
             }
 
 
@@ -330,7 +330,7 @@ public class GUISystemSettings extends MenuActivity {
         mSystem.setTelnetPassword(checkSettingChange(mSystem.getTelnetPassword(), mPasswordTextEntry.getText().toString().trim()));
 
         //Validate telnet/http port and default to correct value if invalid
-        mSystem.setTelnetPort(checkSettingChange(mSystem.getTelnetPort(), validatePort(mTelnetPortTextEntry.getText().toString().trim(), 23)));
+        mSystem.setTelnetPort(checkSettingChange(mSystem.getTelnetPort(), validatePort(mTelnetPortTextEntry.getText().toString().trim(), DradalorConstant.TELNET_DEFAULT_PORT)));
         // An invalid entry falls back to the family's download port rather than to a fixed 80.
         mSystem.setXMLDownloadPort(checkSettingChange(mSystem.getXMLDownloadPort(), validatePort(mHTTPPortTextEntry.getText().toString().trim(), GeneralHelper.getXMLDownloadPortForFamily(mSystem.getSystemType()))));
 
@@ -358,8 +358,8 @@ public class GUISystemSettings extends MenuActivity {
         try {
             int checkedValue = Integer.parseInt(port);
 
-            //Check to see if port number is within range [1-65535]
-            if (checkedValue >= 1 && checkedValue <= 65535) {
+            //Check to see if port number is within range
+            if (checkedValue >= DradalorConstant.PORT_MIN_VALUE && checkedValue <= DradalorConstant.PORT_MAX_VALUE) {
                 validatedPort = checkedValue;
             }
         } catch (NumberFormatException e) {
@@ -376,7 +376,7 @@ public class GUISystemSettings extends MenuActivity {
         // The HTTP port extra is derived from the discovered product family, not read from the
         // discovery data.
         intent.putExtra("com.dradalor.lutronhome.httpportextra", GeneralHelper.getXMLDownloadPortForFamily(proc.getProductFamily()));
-        intent.putExtra("com.dradalor.lutronhome.editsystems.systemtoedit", -1);
+        intent.putExtra("com.dradalor.lutronhome.editsystems.systemtoedit", DradalorConstant.KEY_NEW_SYSTEM_BEING_ADDED);
         intent.putExtra("com.dradalor.lutronhome.familyextra", proc.getProductFamily());
         c.startActivity(intent);
     }
@@ -404,12 +404,12 @@ public class GUISystemSettings extends MenuActivity {
                         } else if (!mDemoSystem && mPasswordTextEntry.isShown() && mPasswordTextEntry.getText().toString().trim().equals("")) {
                             Toast.makeText(getBaseContext(), getString(R.string.blank_password_name), Toast.LENGTH_SHORT).show();
                         } else if (!mTelnetPortTextEntry.getText().toString().trim()
-                                .equals(Integer.toString(validatePort(mTelnetPortTextEntry.getText().toString().trim(), 23)))) {
+                                .equals(Integer.toString(validatePort(mTelnetPortTextEntry.getText().toString().trim(), DradalorConstant.TELNET_DEFAULT_PORT)))) {
                             Toast.makeText(getBaseContext(), getString(R.string.invalid_port).replace("$TYPE$", getString(R.string.telnet)), Toast.LENGTH_SHORT).show();
                         } else if (!mHTTPPortTextEntry.getText().toString().trim()
-                                .equals(Integer.toString(validatePort(mHTTPPortTextEntry.getText().toString().trim(), 80)))) {
+                                .equals(Integer.toString(validatePort(mHTTPPortTextEntry.getText().toString().trim(), DradalorConstant.HTTP_DEFAULT_PORT)))) {
                             Toast.makeText(getBaseContext(), getString(R.string.invalid_port).replace("$TYPE$", getString(R.string.http)), Toast.LENGTH_SHORT).show();
-                        } else if ((validatePort(mHTTPPortTextEntry.getText().toString().trim(), 80) == validatePort(mTelnetPortTextEntry.getText().toString().trim(), 23))) {
+                        } else if ((validatePort(mHTTPPortTextEntry.getText().toString().trim(), DradalorConstant.HTTP_DEFAULT_PORT) == validatePort(mTelnetPortTextEntry.getText().toString().trim(), DradalorConstant.TELNET_DEFAULT_PORT))) {
                             Toast.makeText(getBaseContext(), getString(R.string.duplicate_port).replace("$TYPE1$", getString(R.string.telnet)).replace("$TYPE2$", getString(R.string.http)), Toast.LENGTH_SHORT).show();
                         } else if (mUserNameTextEntry.getVisibility() == View.VISIBLE && !GeneralHelper.usesValidTelnetLogin(mUserNameTextEntry.getText().toString(), SystemType.values()[mSystemType.getSelectedItemPosition()])) {
                             GUIHelper.makeGenericDialogWindow(GUISystemSettings.this, getString(R.string.new_system_using_restricted_username));

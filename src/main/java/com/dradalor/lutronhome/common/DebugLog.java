@@ -49,9 +49,8 @@ public class DebugLog {
             return;
         }
 
-        // Breadcrumbs are cut to the first 139 characters.
-        if (message.length() > 139) {
-            Crittercism.leaveBreadcrumb(message.substring(0, 139));
+        if (message.length() > DradalorConstant.MAX_BREADCRUMB_SIZE) {
+            Crittercism.leaveBreadcrumb(message.substring(0, DradalorConstant.MAX_BREADCRUMB_SIZE));
         } else {
             Crittercism.leaveBreadcrumb(message);
         }

@@ -462,12 +462,12 @@ public class GeneralHelper {
      */
     public static int getXMLDownloadPortForFamily(String systemFamily) {
         int portNumber;
-        // Homeworks systems are served on port 21; any other family uses 80. A null family throws.
+        // Homeworks systems are served over FTP; any other family over HTTP. A null family throws.
         if (systemFamily.equals("Homeworks")) {
-            portNumber = 21;
+            portNumber = DradalorConstant.FTP_DEFAULT_PORT;
         }
         else {
-            portNumber = 80;
+            portNumber = DradalorConstant.HTTP_DEFAULT_PORT;
         }
         return portNumber;
     }
@@ -480,10 +480,10 @@ public class GeneralHelper {
     public static int getXMLDownloadPortForFamily(SystemType systemType) {
         int portNumber;
         if (systemType == SystemType.HWI) {
-            portNumber = 21;
+            portNumber = DradalorConstant.FTP_DEFAULT_PORT;
         }
         else {
-            portNumber = 80;
+            portNumber = DradalorConstant.HTTP_DEFAULT_PORT;
         }
         return portNumber;
     }

@@ -223,13 +223,13 @@ public class HVACHelper implements Subscriber
 	}
 
 	/**
-	 * Steps a setpoint by one display unit while keeping the stored value in Fahrenheit. units ==
-	 * 1 means Fahrenheit; any other value is treated as Celsius.
+	 * Steps a setpoint by one display unit while keeping the stored value in Fahrenheit. Any units
+	 * other than Fahrenheit are treated as Celsius.
 	 */
 	private static int getConvertedTempWithOffset(int tempValue, int offset, int units)
 	{
 		int newValue;
-		if (units == 1) // Fahrenheit: step the value directly
+		if (units == DradalorConstant.UNITS_FAHRENHEIT) // step the value directly
 		{
 			newValue  = tempValue + offset;
 		} else {		// Celsius: step one whole degree C, result kept in F
@@ -1038,7 +1038,7 @@ public class HVACHelper implements Subscriber
 	// nearest integer
 	public static int convertFromFToCIfNeeded(int desiredUnits, int temperature)
 	{
-		if (desiredUnits != 1)
+		if (desiredUnits != DradalorConstant.UNITS_FAHRENHEIT)
 		{
 			final int newtemp = temperature - 32;
 
@@ -1052,8 +1052,7 @@ public class HVACHelper implements Subscriber
 	{
 		boolean validTemperature;
 
-		// Same 255 "unknown" value as TEMPERATURE_UNKNOWN.
-		if (tempValue == 255)
+		if (tempValue == TEMPERATURE_UNKNOWN)
 		{
 			textViewTempt.setText(GUIGlobalSettings.getContext().getString(R.string.unknown));
 			GUIHelper.disableButtons(tempHandleButtons);
@@ -1086,7 +1085,7 @@ public class HVACHelper implements Subscriber
 
 	private static String getCorrectUnits(int desiredUnits)
 	{
-		return ((desiredUnits == 1) ? GUIGlobalSettings.getContext().getString(R.string.units_Fahrenheit) : GUIGlobalSettings
+		return ((desiredUnits == DradalorConstant.UNITS_FAHRENHEIT) ? GUIGlobalSettings.getContext().getString(R.string.units_Fahrenheit) : GUIGlobalSettings
 				.getContext().getString(R.string.units_Celsius));
 	}
 

@@ -560,27 +560,27 @@ public class KeypadControlHelper {
     }
 
     /**
-     * Pico types 0 and 3 share the combined labels. Button numbers other than 2 to 4, or an
+     * Empty and both picos share the combined labels. Button numbers other than 2 to 4, or an
      * unknown type, give an empty label.
      */
     private String getPicoButtonText(int picoType, int buttonNum) {
 
-        if (picoType == 1) {
+        if (picoType == DradalorConstant.LIGHT_PICO) {
             if (buttonNum == 2)
                 return mRes.getString(R.string.on);
             else if (buttonNum == 3)
                 return mRes.getString(R.string.preset);
             else if (buttonNum == 4)
                 return mRes.getString(R.string.off);
-        } else if (picoType == 2) {
+        } else if (picoType == DradalorConstant.SHADE_PICO) {
             if (buttonNum == 2)
                 return mRes.getString(R.string.open);
             else if (buttonNum == 3)
                 return mRes.getString(R.string.preset);
             else if (buttonNum == 4)
                 return mRes.getString(R.string.close);
-        } else if (picoType == 3 ||
-                picoType == 0) {
+        } else if (picoType == DradalorConstant.BOTH_PICO ||
+                picoType == DradalorConstant.EMPTY_PICO) {
             if (buttonNum == 2)
                 return mRes.getString(R.string.on_open);
             else if (buttonNum == 3)
@@ -592,8 +592,8 @@ public class KeypadControlHelper {
     }
 
     /**
-     * A non-empty engraving wins. Otherwise type 1 gives On/Off from lights, type 2 gives
-     * Open/Close from shades, and type 3 joins both with "/". A null level result adds nothing.
+     * A non-empty engraving wins. Otherwise lights give On/Off, shades give Open/Close, and a
+     * pico controlling both joins them with "/". A null level result adds nothing.
      */
     private String get4BPicoButtonText(int picoType, Button button) {
         String autoEngraving = "";
@@ -601,14 +601,14 @@ public class KeypadControlHelper {
         if (!TextUtils.isEmpty(button.getEngraving())) {
             autoEngraving = button.getEngraving();
         } else {
-            if (picoType == 1 || picoType == 3) {
+            if (picoType == DradalorConstant.LIGHT_PICO || picoType == DradalorConstant.BOTH_PICO) {
                 Boolean hasSomeLevel = LevelEditingManager.getInstance().hasSomeLevel(button, true);
                 if (hasSomeLevel != null) {
                     autoEngraving = hasSomeLevel ? mRes.getString(R.string.on) : mRes.getString(R.string.off);
                 }
             }
 
-            if (picoType == 2 || picoType == 3) {
+            if (picoType == DradalorConstant.SHADE_PICO || picoType == DradalorConstant.BOTH_PICO) {
                 Boolean hasSomeLevel = LevelEditingManager.getInstance().hasSomeLevel(button, false);
                 if (hasSomeLevel != null) {
                     autoEngraving += hasSomeLevel ?

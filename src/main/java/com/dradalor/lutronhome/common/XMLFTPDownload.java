@@ -44,8 +44,8 @@ public class XMLFTPDownload extends XMLDownload {
 		super(link, port);
 		
 		// Check if 'Port' is a valid port
-		if (port > 65535 || port < 1) {
-			mPort = 21;
+		if (port > DradalorConstant.PORT_MAX_VALUE || port < DradalorConstant.PORT_MIN_VALUE) {
+			mPort = DradalorConstant.FTP_DEFAULT_PORT;
 		}
 		
 		mFTPLog = new Logger("/lutronlogs/", XMLFTP_DOWNLOAD_LOG_FILE_BASE_NAME);

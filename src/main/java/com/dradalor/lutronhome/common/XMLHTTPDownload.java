@@ -33,8 +33,8 @@ public class XMLHTTPDownload extends XMLDownload {
 		super(link, port);
 
 		// Check if 'Port' is a valid port
-		if (port > 65535 || port < 1) {
-			mPort = 80;
+		if (port > DradalorConstant.PORT_MAX_VALUE || port < DradalorConstant.PORT_MIN_VALUE) {
+			mPort = DradalorConstant.HTTP_DEFAULT_PORT;
 		}
 
 		if (link != null) {

@@ -2,6 +2,7 @@ package com.dradalor.lutronhome.manager;
 
 import com.dradalor.lutronhome.GUIGlobalSettings;
 import com.dradalor.lutronhome.common.DebugLog;
+import com.dradalor.lutronhome.common.DradalorConstant;
 import com.dradalor.lutronhome.common.EditPermissionType;
 import com.dradalor.lutronhome.common.GUIHelper;
 import com.dradalor.lutronhome.common.GeneralHelper;
@@ -38,7 +39,7 @@ public class BestConnectionFactory {
 	private boolean mShouldKill = false;
 
 	private static final int CONNECTION_TIMEOUT = 20000;
-	private int mTimeout = 4000;
+	private int mTimeout = DradalorConstant.NORMAL_CONNECTION_TIMEOUT;
 	
 	public BestConnectionFactory(ProcessorSystem processorSystem, EditPermissionType[] pcapStatus, TelnetConnectionType telnetConnectionType) {
 		mProcessorSystem = processorSystem;
@@ -115,15 +116,15 @@ public class BestConnectionFactory {
 						Telnet client = getLocalClient(mProcessorSystem);
 
 						// connect
-						connect(client, 4000);
+						connect(client, DradalorConstant.NORMAL_CONNECTION_TIMEOUT);
 						
 						// The check and assignment of the winner must be atomic, or two threads
 						// could both claim the race.
 						synchronized (mConnectionLock) {
 							if (client != null && mBestConnectionClient == null) {
-								// Local connections use a 4000 ms timeout, reported to callers
+								// Local connections use the normal timeout, reported to callers
 								// through getTimeOutValue.
-								mTimeout = 4000;
+								mTimeout = DradalorConstant.NORMAL_CONNECTION_TIMEOUT;
 								mBestConnectionClient = client;
 								DebugLog.getInstance().debugLog("Local connection is winner");
 								mCountDownLatch.countDown();
@@ -297,12 +298,12 @@ public class BestConnectionFactory {
 										client.setHostName(currentProcessorDiscoveryDetails.getIpAddress());
 
 										// connect
-										connect(client, 4000);
+										connect(client, DradalorConstant.NORMAL_CONNECTION_TIMEOUT);
 										 
 										synchronized (mConnectionLock) {
 											if (client != null && mBestConnectionClient == null) {
 												mBestConnectionClient = client;
-												mTimeout = 4000;
+												mTimeout = DradalorConstant.NORMAL_CONNECTION_TIMEOUT;
 												DebugLog.getInstance().debugLog("Discovery connection is winner");
 												mCountDownLatch.countDown();
 											}

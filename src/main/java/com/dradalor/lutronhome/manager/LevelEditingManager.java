@@ -1,6 +1,7 @@
 package com.dradalor.lutronhome.manager;
 
 import com.dradalor.lutronhome.DradalorSparseArray;
+import com.dradalor.lutronhome.common.DradalorConstant;
 import com.dradalor.lutronhome.common.DradalorConstant.AssignmentTypes;
 import com.dradalor.lutronhome.common.DradalorConstant.UiTypes;
 import com.dradalor.lutronhome.model.Action;
@@ -449,11 +450,11 @@ public class LevelEditingManager {
 	 */
 	public int checkIfDeviceOrZone(int deviceOrZoneIntegrationId) {
 		int retVal = 0;
-		// The device map is checked first, so an id held in both maps is reported as a device (1).
+		// The device map is checked first, so an id held in both maps is reported as a device.
 		if (mDeviceMap.containsKey(Integer.valueOf(deviceOrZoneIntegrationId))) {
-			retVal = 1;
+			retVal = DradalorConstant.DEVICE_COMMAND;
 		} else if (mZoneMap.containsKey(Integer.valueOf(deviceOrZoneIntegrationId))) {
-			retVal = 2;
+			retVal = DradalorConstant.ZONE_COMMAND;
 		}
 		return retVal;
 	}
@@ -519,9 +520,9 @@ public class LevelEditingManager {
 	 * @return 0 = neither lights nor shades, 1 = just lights, 2 = just shades, 3 = both
 	 */
 	public int getControlsLightsShadesOrBoth(Device pico) {
-		// Holds 0 none, 1 lights, 2 shades or 3 both; once 3 it never changes, and a light after
-		// shades (or shades after a light) moves it to 3.
-		int picoType = 0;
+		// Once both it never changes, and a light after shades (or shades after a light) moves it
+		// to both.
+		int picoType = DradalorConstant.EMPTY_PICO;
 		for (Button b : pico.getButtons()) {
 			if (b.getActions() != null) {
 				for (Action a : b.getActions()) {
@@ -532,16 +533,16 @@ public class LevelEditingManager {
 									if (pa.getTargetIntegrationId() != null) {
 										// It's not possible to drill down to see what areas the button affects because we don't know if this presetassignment is a scene
 										if (isShadeOrShadeGroup(pa.getTargetIntegrationId())) {
-											if (picoType == 1) {
-												picoType = 3;
-											} else if (picoType != 3) {
-												picoType = 2;
+											if (picoType == DradalorConstant.LIGHT_PICO) {
+												picoType = DradalorConstant.BOTH_PICO;
+											} else if (picoType != DradalorConstant.BOTH_PICO) {
+												picoType = DradalorConstant.SHADE_PICO;
 											}
 										} else {
-											if (picoType == 2) {
-												picoType = 3;
-											} else if (picoType != 3) {
-												picoType = 1;
+											if (picoType == DradalorConstant.SHADE_PICO) {
+												picoType = DradalorConstant.BOTH_PICO;
+											} else if (picoType != DradalorConstant.BOTH_PICO) {
+												picoType = DradalorConstant.LIGHT_PICO;
 											}
 										}
 									}

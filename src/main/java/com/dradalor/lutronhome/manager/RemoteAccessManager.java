@@ -15,6 +15,7 @@ import com.dradalor.lutronhome.GUIGlobalSettings;
 import com.dradalor.lutronhome.activity.GUIEditSystems;
 import com.dradalor.lutronhome.activity.GuiRemoteAccessPayment;
 import com.dradalor.lutronhome.common.DebugLog;
+import com.dradalor.lutronhome.common.DradalorConstant;
 import com.dradalor.lutronhome.common.GeneralHelper;
 import com.dradalor.lutronhome.common.Logger;
 import com.dradalor.lutronhome.communication.remoteaccess.messages.AddCustomerManagedFeatureRequest;
@@ -1092,10 +1093,10 @@ public class RemoteAccessManager {
             mLogger.logMessage(Logger.logMessageType.debug, message);
         }
         if (message != null && !GUIGlobalSettings.isDevMode()) {
-            // Breadcrumbs are cut to their first 139 characters. They are sent only outside dev
-            // mode, while the local log always gets the full message.
-            if (message.length() > 139) {
-                Crittercism.leaveBreadcrumb(message.substring(0, 139));
+            // Long breadcrumbs are cut. They are sent only outside dev mode, while the local log
+            // always gets the full message.
+            if (message.length() > DradalorConstant.MAX_BREADCRUMB_SIZE) {
+                Crittercism.leaveBreadcrumb(message.substring(0, DradalorConstant.MAX_BREADCRUMB_SIZE));
             }
             else {
                 Crittercism.leaveBreadcrumb(message);

@@ -712,15 +712,15 @@ public class SystemManager {
 	}
 
 	public boolean isHomeWorksDemo(ProcessorSystem system) {
-		return system.getDemoID() == 2;
+		return system.getDemoID() == DbHelper.HWQS_SYSTEM_ID;
 	}
 
 	public boolean isRadioRa2Demo(ProcessorSystem system) {
-		return system.getDemoID() == 1;
+		return system.getDemoID() == DbHelper.RA2_SYSTEM_ID;
 	}
 
 	public boolean isHWIDemo(ProcessorSystem system) {
-		return system.getDemoID() == 3;
+		return system.getDemoID() == DbHelper.HWI_SYSTEM_ID;
 	}
 
 

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.dradalor.lutronhome.common.DebugLog;
+import com.dradalor.lutronhome.common.DradalorConstant;
 import com.dradalor.lutronhome.common.EditObjectType;
 import com.dradalor.lutronhome.common.EditPermissionType;
 import com.dradalor.lutronhome.common.GUIHelper;
@@ -597,7 +598,7 @@ public class TelnetManager implements TelnetDataReceiver
 	 */
 	private int sendTweakCommand(String command)
 	{
-		int result = 0;
+		int result = DradalorConstant.LEVEL_EDITING_TWEAK_OK;
 
 		debugLog("sendTweakCommand");
 		// As with builds, demo mode sends nothing and reports success.
@@ -624,7 +625,7 @@ public class TelnetManager implements TelnetDataReceiver
 				mBuffer = "";
 				err.put("tweak", "Tweaker locked out error");
 				GUIHelper.logFlurryEvent("edit.error", err);
-				result = 4;
+				result = DradalorConstant.LEVEL_EDITING_MULTIPLE_TWEAKERS_ERROR;
 				break;
 			}
 			else if (mBuffer.contains("~TWEAK,ERROR") || mBuffer.contains("~EDIT,ERROR"))
@@ -633,7 +634,7 @@ public class TelnetManager implements TelnetDataReceiver
 				mBuffer = "";
 				err.put("tweak", "Generic tweak error");
 				GUIHelper.logFlurryEvent("edit.error", err);
-				result = 1;
+				result = DradalorConstant.LEVEL_EDITIING_TWEAK_COMMUNICATION_ERROR;
 				break;
 			}
 			else if (mBuffer.contains("~ERROR"))
@@ -642,7 +643,7 @@ public class TelnetManager implements TelnetDataReceiver
 				mBuffer = "";
 				err.put("tweak", "Malformed command error");
 				GUIHelper.logFlurryEvent("edit.error", err);
-				result = 5;
+				result = DradalorConstant.LEVEL_EDITING_TWEAK_MALFORMED;
 				break;
 			}
 			try
@@ -655,20 +656,20 @@ public class TelnetManager implements TelnetDataReceiver
 			}
 			timer += POLL_DELAY;
 			
-			if (timer > 35000) // Telnet dead
+			if (timer > DradalorConstant.TWEAK_BUILD_TIMEOUT) // Telnet dead
 			{
 				mLogger.logMessage(Logger.logMessageType.debug, "Tweak timed out after " + timer);
 				mBufferState = BufferStates.dropInput;
 				mBuffer = "";
 				err.put("tweak", "Time out error");
 				GUIHelper.logFlurryEvent("edit.error", err);
-				result = -1;
+				result = DradalorConstant.LEVEL_EDITIING_TWEAK_TIMEOUT;
 				break;
 			}
 		}
 		// Success also clears the buffer and is logged under the same event as errors, with "Error
 		// none".
-		if(result == 0)
+		if(result == DradalorConstant.LEVEL_EDITING_TWEAK_OK)
 		{
 			mBufferState = BufferStates.dropInput;
 			mBuffer = "";
@@ -710,7 +711,7 @@ public class TelnetManager implements TelnetDataReceiver
 	 */
 	private int sendBuildCommand(String command)
 	{
-		int result = 0;
+		int result = DradalorConstant.LEVEL_EDITING_TWEAK_OK;
 
 		debugLog("sendBuildCommand");
 		if (!GUIManager.getInstance().isDemoMode())
@@ -734,7 +735,7 @@ public class TelnetManager implements TelnetDataReceiver
 					mBuffer = "";
 					err.put("build", "Error none");
 					GUIHelper.logFlurryEvent("edit.error", err);
-					result = 0;
+					result = DradalorConstant.LEVEL_EDITING_TWEAK_OK;
 					break;
 				}
 				else if (mBuffer.contains("~TWEAK,ERROR,4"))
@@ -743,7 +744,7 @@ public class TelnetManager implements TelnetDataReceiver
 					mBuffer = "";
 					err.put("build", "Tweaker locked out error");
 					GUIHelper.logFlurryEvent("edit.error", err);
-					result = 4;
+					result = DradalorConstant.LEVEL_EDITING_MULTIPLE_TWEAKERS_ERROR;
 					break;
 				}
 				else if (mBuffer.contains("~BUILD,ERROR"))
@@ -752,7 +753,7 @@ public class TelnetManager implements TelnetDataReceiver
 					mBuffer = "";
 					err.put("build", "Generic build error");
 					GUIHelper.logFlurryEvent("edit.error", err);
-					result = 1;
+					result = DradalorConstant.LEVEL_EDITIING_TWEAK_COMMUNICATION_ERROR;
 					break;
 
 				}
@@ -762,7 +763,7 @@ public class TelnetManager implements TelnetDataReceiver
 					mBuffer = "";
 					err.put("build", "Malformed command error");
 					GUIHelper.logFlurryEvent("edit.error", err);
-					result = 5;
+					result = DradalorConstant.LEVEL_EDITING_TWEAK_MALFORMED;
 					break;
 				}
 				try
@@ -775,7 +776,7 @@ public class TelnetManager implements TelnetDataReceiver
 				}
 				timer += POLL_DELAY;
 
-				if (timer > 35000)
+				if (timer > DradalorConstant.TWEAK_BUILD_TIMEOUT)
 				{
 					mBufferState = BufferStates.dropInput;
 					mBuffer = "";

@@ -65,7 +65,7 @@ public class QSLogin implements LoginStrategy {
         } else if (msg.contains("NET>")) {
             // After the prompt appears, capabilities are requested; login succeeds only when their
             // reply is parsed.
-            outBuffer.print("PCAP" + "\r\n");
+            outBuffer.print(PCAP_COMMAND + "\r\n");
             outBuffer.flush();
         }
 

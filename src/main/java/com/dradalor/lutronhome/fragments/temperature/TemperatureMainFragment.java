@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.dradalor.lutronhome.activity.GUISplashScreen;
 import com.dradalor.lutronhome.activity.GUITemperature;
 import com.dradalor.lutronhome.common.DebugLog;
+import com.dradalor.lutronhome.common.DradalorConstant;
 import com.dradalor.lutronhome.common.GUIHelper;
 import com.dradalor.lutronhome.common.HVACHelper;
 import com.dradalor.lutronhome.common.DradalorHandler;
@@ -346,19 +347,18 @@ public class TemperatureMainFragment extends DradalorFragment implements Tempera
             Log.d(TAG, "GD onFling");
             boolean helpful = false;
 
-            // Gestures moving more than 300 px vertically aren't horizontal swipes and are
-            // ignored.
-            if(e1 == null || e2 == null || Math.abs(e1.getY()-e2.getY()) > 300)
+            // Gestures moving too far vertically aren't horizontal swipes and are ignored.
+            if(e1 == null || e2 == null || Math.abs(e1.getY()-e2.getY()) > DradalorConstant.SWIPE_MAX_OFF_PATH)
                 return helpful;
 
             // check left and right
-            if (e1.getX() - e2.getX() > 40 && Math.abs(velocityX) > 100) {
+            if (e1.getX() - e2.getX() > DradalorConstant.SWIPE_MIN_DISTANCE && Math.abs(velocityX) > DradalorConstant.SWIPE_THRESHOLD_VELOCITY) {
                 //If we're not yet at the last page, scroll to the next one.
                 if (mMaxPageNumber > 0 && mCurrentPageNumber != mMaxPageNumber) {
                     performSwipe(1, R.anim.slide_left);
                     helpful = true;
                 }
-            } else if (e2.getX() - e1.getX() > 40 && Math.abs(velocityX) > 100) {
+            } else if (e2.getX() - e1.getX() > DradalorConstant.SWIPE_MIN_DISTANCE && Math.abs(velocityX) > DradalorConstant.SWIPE_THRESHOLD_VELOCITY) {
                 //If we're not yet at the first page, scroll to the previous one
                 if (mMaxPageNumber > 0 && mCurrentPageNumber != 0) {
                     performSwipe(-1, R.anim.slide_right);

@@ -161,10 +161,9 @@ public class GreenButtonListFragment extends DradalorFragment implements GreenMo
 
 		for (int i = 0; i < mGreenModeSteps.size(); i++)
 		{
-			// In portrait, a new column starts every 5 buttons, so 12 steps give columns of 5, 5
-			// and 2.
+			// In portrait, a new column starts once the current one is full.
 			if(!mLandscape)
-				if((i % 5 == 0) && (i != 0))
+				if((i % DradalorConstant.NUMBER_OF_ROWS_IN_PORTRAIT_MODE == 0) && (i != 0))
 				{
 					masterMaster.addView(master);
 					master = new LinearLayout(getActivity());

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import com.dradalor.lutronhome.DradalorSparseArray;
+import com.dradalor.lutronhome.common.DradalorConstant;
 import com.dradalor.lutronhome.common.EditObjectType;
 import com.dradalor.lutronhome.common.GUIHelper;
 import com.dradalor.lutronhome.common.LevelEditorResultHolder;
@@ -179,7 +180,7 @@ public class QSTweakingStrategy implements TweakingStrategy {
 		EditObjectType editObjectType = (mInfoHolder.getType() == TweakingType.TimeclockTweaking)? EditObjectType.Timeclock: EditObjectType.Keypad;
 		//Depending on where the PA resides, we need to have different commands
 		//Build the QS Edit Level command to be sent
-		if(type==1){
+		if(type==DradalorConstant.DEVICE_COMMAND){
 			buf.append(mInfoHolder.getIntegrationId())
 			.append(mInfoHolder.getType() == TweakingType.TimeclockTweaking ? TIMECLOCK_DEVICE_SCENE_TWEAKING_COMMAND : KEYPAD_DEVICE_SCENE_TWEAKING_COMMAND)
 			.append(mInfoHolder.getNumber())
@@ -310,14 +311,14 @@ public class QSTweakingStrategy implements TweakingStrategy {
 	}
 
 	/**
-	 * Builds and shows the dialog at construction. Id 2 asks whether to edit a shared scene; any
-	 * other id shows the generic error.
+	 * Builds and shows the dialog at construction. The multiple-usage alert asks whether to edit a
+	 * shared scene; any other id shows the generic error.
 	 */
 	private class LevelEditorDialogHandler extends AlertDialog.Builder{
 		public LevelEditorDialogHandler(Context context,int id,DialogInterface.OnClickListener listener){
 			super(context);
 			switch (id){
-			case 2:
+			case DradalorConstant.ALERT_FOR_MULTIPLE_USAGE:
 				this.setMessage(context.getResources().getString(R.string.shared_scene_usage_editing_warning));
 				this.setNegativeButton(context.getResources()
 						.getString(R.string.no), new DialogInterface.OnClickListener() {
