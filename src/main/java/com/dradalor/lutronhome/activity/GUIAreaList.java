@@ -136,8 +136,7 @@ public class GUIAreaList extends GUIHandsetActivity {
 	 */
 	private void displayHeaderNavigationText(String text) {
 		if (getActionBar() != null) {
-        	String areaHeaderName = text;
-        	getActionBar().setTitle(areaHeaderName);
+        	getActionBar().setTitle(text);
         }
     }
     

@@ -24,8 +24,7 @@ public class AreaListHelper {
      * @return - refreshed list of areas.
      */
     public static ArrayList<Area> refreshAreaList(ArrayList<Area> listToUpdate, DradalorDOList<Area> parentAreas) {
-        ArrayList<Area> listToRefresh = getRefreshedAreaList(listToUpdate, parentAreas);
-        return listToRefresh;
+        return getRefreshedAreaList(listToUpdate, parentAreas);
     }
 
     /**

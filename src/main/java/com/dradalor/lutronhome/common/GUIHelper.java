@@ -107,8 +107,7 @@ public class GUIHelper {
         DisplayMetrics metrics = r.getDisplayMetrics();
         // Adding 0.5 before the int cast rounds to the nearest pixel. For example, 10 dips at
         // density 1.5 gives 15 px, and 3 dips at 1.5 gives 4.5 + 0.5, which is 5 px.
-        int pixels = (int) (metrics.density * dips + 0.5f);
-        return pixels;
+        return (int) (metrics.density * dips + 0.5f);
     }
 
     public static boolean wasEventInView(MotionEvent e, View v) {

@@ -2886,9 +2886,8 @@ public class KeypadControlHelper {
         int size = name.getBytes().length;
         command += size + "," + name;
 
-        int result = TelnetManager.getInstance()
+        return TelnetManager.getInstance()
                 .sendTweakCommandWithSafeCheck(command, EditObjectType.Keypad);
-        return result;
     }
 
     /*

@@ -496,8 +496,7 @@ public class TimeclockHelper
         final int size = name.getBytes().length;
         command += size + "," + name;
 
-        final int returnValue = TelnetManager.getInstance().sendTweakCommandWithSafeCheck(command, EditObjectType.Timeclock);
-        return returnValue;
+        return TelnetManager.getInstance().sendTweakCommandWithSafeCheck(command, EditObjectType.Timeclock);
     }
 
     public static int sendTimeclockTimeTweak(final TimeClockEvent tce)
@@ -540,8 +539,7 @@ public class TimeclockHelper
             command += "," + commandParams;
         }
 
-        final int returnValue = TelnetManager.getInstance().sendTweakCommandWithSafeCheck(command, EditObjectType.Timeclock);
-        return returnValue;
+        return TelnetManager.getInstance().sendTweakCommandWithSafeCheck(command, EditObjectType.Timeclock);
     }
 
     public static boolean isFlattenedList(final TimeClock tc)

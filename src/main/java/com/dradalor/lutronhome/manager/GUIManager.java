@@ -238,8 +238,7 @@ public class GUIManager
       // An empty saved path, a null path or an unloaded project all give null without a lookup.
       if (pathName != null && !pathName.equals(NO_OBJECT_SAVED) && Project.getInstance().isLoaded())
       {
-        DradalorObjectType type = objectType;
-        switch (type)
+        switch (objectType)
         {
           case Area:
           {

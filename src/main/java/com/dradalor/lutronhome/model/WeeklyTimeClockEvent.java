@@ -227,8 +227,6 @@ public class WeeklyTimeClockEvent extends TimeClockEvent implements WeeklySchedu
 			}
 		}
 
-		Date fireTime = cal.getTime();
-
-		return fireTime;
+		return cal.getTime();
 	}
 }

@@ -46,8 +46,7 @@ public class ZonePageHelper extends ViewPagerHelper {
     
     @Override
 	public View getViewForPage(int targetPage) {
-    	View retVal = getViewForZoneForPage(targetPage, getCategory());
-		return retVal;
+		return getViewForZoneForPage(targetPage, getCategory());
 	}
 
 	@Override

@@ -111,8 +111,7 @@ public class QSLogin implements LoginStrategy {
         int num = Integer.parseInt(hexString, 16);
         // No leading zeros are kept, so bit positions are counted on a string whose length varies
         // with the value.
-        String binary2 = Integer.toBinaryString(num);
-        return binary2;
+        return Integer.toBinaryString(num);
     }
 
 }
