@@ -366,11 +366,11 @@ public class LevelEditingManager {
 
 			// A device target takes only number and delay; a zone target takes level and delay,
 			// plus tilt for venetian and horizontal sheer zones and fade only for dimmed zones.
-			if (isDeviceOrZone == 1) { // for device (scene)
+			if (isDeviceOrZone == DradalorConstant.DEVICE_COMMAND) { // for device (scene)
 				objPresetAssignment.setNumber(presetAssignment.getNumber());
 				objPresetAssignment.setDelay(presetAssignment.getDelay());
 
-			} else if (isDeviceOrZone == 2) { // for zone (lights/shade etc)
+			} else if (isDeviceOrZone == DradalorConstant.ZONE_COMMAND) { // for zone (lights/shade etc)
 				Zone zoneObj = mZoneMap.get(presetAssignment.getTargetIntegrationId());
 				if (zoneObj.getUIType() == UiTypes.VENETIAN || zoneObj.getUIType() == UiTypes.HORIZONAL_SHEER) {
 					objPresetAssignment.setLevel(presetAssignment.getLevel());

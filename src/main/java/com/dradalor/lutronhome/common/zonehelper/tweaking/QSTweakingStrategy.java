@@ -436,7 +436,7 @@ public class QSTweakingStrategy implements TweakingStrategy {
 						}
 						levelEditingResult = createAndSendTweakingCommandForResultHolder(dirtyZones.get(i),type);
 						error_type = levelEditingResult.getError_type();
-						if(error_type == 0){
+						if(error_type == DradalorConstant.LEVEL_EDITING_TWEAK_OK){
 							LevelEditingManager.getInstance().updatePAs(levelEditingResult.getNewPresetAssignment());
 							
 							// Refreshing the stored timestamp stops our own edits from triggering
