@@ -233,22 +233,7 @@ public class BuilderTask extends AsyncTask<Void, String, BuildResult> {
                 alertBuilder.setMessage(errorsMessage);
                 alertBuilder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        (new BuilderTask(mContext, mDeleteEvent) {
-                            @Override
-                            public void onSuccess() {
-                                BuilderTask.this.onSuccess();
-                            }
-
-                            @Override
-                            public void onFailure() {
-                                BuilderTask.this.onFailure();
-                            }
-
-                            @Override
-                            public void exitBuilder() {
-                                BuilderTask.this.exitBuilder();
-                            }
-                        }).execute();
+                        executeAgain();
                     }
                 });
 
@@ -285,23 +270,7 @@ public class BuilderTask extends AsyncTask<Void, String, BuildResult> {
                             // Marking the update postponed lets the new task pass the timestamp
                             // check instead of looping back here.
                             TelnetReconnectHelper.setXMLUpdatePostponed();
-                            (new BuilderTask(mContext, mDeleteEvent) {
-
-                                @Override
-                                public void onSuccess() {
-                                    BuilderTask.this.onSuccess();
-                                }
-
-                                @Override
-                                public void onFailure() {
-                                    BuilderTask.this.onFailure();
-                                }
-
-                                @Override
-                                public void exitBuilder() {
-                                    BuilderTask.this.exitBuilder();
-                                }
-                            }).execute();
+                            executeAgain();
 
                         }
                     });
@@ -320,6 +289,29 @@ public class BuilderTask extends AsyncTask<Void, String, BuildResult> {
         // Only the first status string is shown; update always publishes exactly one.
         String update = values[0];
         spinner.setMessage(update);
+    }
+
+    /**
+     * Runs the save again in a new task with the same delete flag, whose callbacks are this task's.
+     */
+    private void executeAgain() {
+        (new BuilderTask(mContext, mDeleteEvent) {
+
+            @Override
+            public void onSuccess() {
+                BuilderTask.this.onSuccess();
+            }
+
+            @Override
+            public void onFailure() {
+                BuilderTask.this.onFailure();
+            }
+
+            @Override
+            public void exitBuilder() {
+                BuilderTask.this.exitBuilder();
+            }
+        }).execute();
     }
 
     // To be overridden if necessary.
