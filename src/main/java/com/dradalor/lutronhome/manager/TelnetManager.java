@@ -239,6 +239,8 @@ public class TelnetManager implements TelnetDataReceiver
 		// see a half line.
 		if (mTelnetParsingStrategy.isBufferTruncated(msg))
 		{
+			// The held tail is joined first. A truncated chunk with no newline at all is then
+			// passed on at once rather than held.
 			msg = mIncompleteDataFromTelnet + msg;
 			mIncompleteDataFromTelnet = "";
 			int lastNewline = msg.lastIndexOf(mTelnetParsingStrategy.getNewLineString());
@@ -253,13 +255,6 @@ public class TelnetManager implements TelnetDataReceiver
 					mIncompleteDataFromTelnet = msg.substring(index);
 					msg = msg.substring(0, lastNewline);
 				}
-			}
-			else
-			{
-				// A truncated chunk with no newline at all is treated as a continuation: it is
-				// joined to any held tail and passed on at once rather than held.
-				msg = mIncompleteDataFromTelnet + msg;
-				mIncompleteDataFromTelnet = "";
 			}
 		}
 		else
