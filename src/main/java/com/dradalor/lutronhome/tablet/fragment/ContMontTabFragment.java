@@ -135,9 +135,7 @@ public class ContMontTabFragment extends DradalorFragment implements
             return;
         }
         else if (BuilderManager.getInstance().getCurrentButton() != null && mode != TabletDetailCategory.keypads) {
-            exitDialogShown = BuilderManager.getInstance().getCurrentProgrammableObject() != null
-                    && BuilderManager.getInstance().areTherePendingChanges();
-            handleBuilderExit();
+            exitDialogShown = handleBuilderExit();
         }
 
         switch (mode) {
@@ -337,7 +335,8 @@ public class ContMontTabFragment extends DradalorFragment implements
         return frag.handleBack();
     }
 
-    private void handleBuilderExit() {
+    /** Returns whether the exit dialog was shown; its answer then ends the session. */
+    private boolean handleBuilderExit() {
         if (BuilderManager.getInstance().getCurrentProgrammableObject() == null) {
         // no builder session is open - just leave the level editing state
         GUIManager.getInstance().setLevelEditingState(false);
@@ -389,7 +388,9 @@ public class ContMontTabFragment extends DradalorFragment implements
                   BuilderManager.getInstance().cancelSession();
                 }
               });
+          return true;
         }
       }
+      return false;
     }
 }
