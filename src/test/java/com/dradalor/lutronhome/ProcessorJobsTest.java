@@ -168,6 +168,34 @@ public class ProcessorJobsTest {
 	}
 
 	/**
+	 * With live edits on in an event's editor, a preset that the processor reports for a shade
+	 * group that has no such scene leaves the group's scene as it was.
+	 */
+	@Test
+	public void shadeGroupKeepsItsSceneOnAnUnknownPreset() throws Exception {
+		startOn("HWQS", "hwqs_demo.xml", "");
+		allowEditing();
+		AppHost.tapText("First Floor");
+		AppHost.tapText("Foyer");
+		AppHost.tapTile("Timeclock");
+		AppHost.tapText("Residence Schedule");
+		AppHost.tapText("Close Shades");
+		AppHost.tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+		AppHost.tap(R.id.enable_live_edits_toggle);
+		AppHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+		AppHost.tap(R.id.shades_layout);
+		AppHost.tapText("First Floor");
+		AppHost.tapText("Dining Room");
+		TextView scene = (TextView) AppHost.rowOf(AppHost.current().getWindow().getDecorView(), "Dining Shades")
+				.findViewById(R.id.zone_level_text);
+		assertEquals("Close", scene.getText().toString());
+
+		query("#SHADEGRP,130,6,0");
+		AppHost.idle(1000);
+		assertEquals("Close", scene.getText().toString());
+	}
+
+	/**
 	 * Raise sends the new heat setpoint once the user stops pressing; a setpoint set on the
 	 * processor comes back as ~HVAC and shows.
 	 */

@@ -84,13 +84,13 @@ public class ShadeGroupPresetControlHelper extends SecurityZoneControlHelper {
     public void updateZoneLevel(int sceneNumber) {
         // Negative scene numbers are clamped to 0, so a report of -1 looks up scene 0.
         mZoneLevelValue = sceneNumber < 0 ? 0 : sceneNumber;
-        if (mPresetSelector != null && mShadeGroup != null) {
-            // If no scene has this number, indexOf gives -1 for the spinner selection.
+        // A scene number that the group has no scene for leaves the selection and the text as
+        // they are.
+        if (mPresetSelector != null && mShadeGroup != null && mShadeGroup.getSceneByNumber(mZoneLevelValue) != null) {
             mPresetSelector.setSelection(mShadeGroup.getScenes().indexOf(mShadeGroup.getSceneByNumber(mZoneLevelValue)));
         }
         if (shouldShowZoneLevelText()) {
-            if (mShadeGroup != null) {
-                // getSceneByNumber is dereferenced here, so an unknown scene number throws here.
+            if (mShadeGroup != null && mShadeGroup.getSceneByNumber(mZoneLevelValue) != null) {
                 postZoneLevelTextUpdate(mShadeGroup.getSceneByNumber(mZoneLevelValue).toString());
             }
         }
