@@ -585,9 +585,9 @@ public class LevelEditingManager {
 
 		for (ZonePresetAssignmentHolder zonePresetAssignmentHolder : zoneList) {
 			DradalorDomainObject ldo = zonePresetAssignmentHolder.getDradalorDO();
-			// Walks up from the zone's parent area and stops at the area whose grandparent is the
-			// Project, collecting each area on the way once.
-			Area horizontalArea = (Area) ldo.getParent();
+			// Walks up from the zone's parent area (a device's is its device group's parent) and
+			// stops at the area whose grandparent is the Project, collecting each area on the way once.
+			Area horizontalArea = (Area) (ldo.getObjectType() == DradalorObjectType.Device ? ldo.getParent().getParent() : ldo.getParent());
 
 			if (!(horizontalArea.getParent().getParent() instanceof Project)) {
 				while (!(horizontalArea.getParent().getParent() instanceof Project)) {
@@ -695,10 +695,10 @@ public class LevelEditingManager {
 				requiredTypesCollection.addAll(mScenesPresetAssignmentHolder);
 			} else {
 				for (ZonePresetAssignmentHolder zonePresetAssignmentHolder : mScenesPresetAssignmentHolder) {
-					// Scene holders are built from devices in findChildCollections, so this cast
-					// needs the holder's object to also be a Scene.
-					Scene scene = (Scene) zonePresetAssignmentHolder.getDradalorDO();
-					if (mCurrentArea.getScenes().contains(scene)) {
+					// Scene holders are built from devices in findChildCollections; a device
+					// belongs to the area through its device group.
+					Device device = (Device) zonePresetAssignmentHolder.getDradalorDO();
+					if (mCurrentArea.getDeviceGroups().contains(device.getParent())) {
 						requiredTypesCollection.add(zonePresetAssignmentHolder);
 					}
 				}
