@@ -89,6 +89,19 @@ public class TimeclockTest {
 		assertEquals("#TIMECLOCK,160,5,6", SentCommands.sent.get(2));
 	}
 
+	/** HWQS: an event's context menu still runs it after the user has left the app and come back. */
+	@Test
+	public void contextMenuRunsAnEventAfterReturning() {
+		startDemoWithEditing("HWQS Demo");
+		openTimeclockTile("First Floor", "Foyer");
+		AppHost.tapText("Residence Schedule");
+		AppHost.leaveAndReturn();
+		SentCommands.sent.clear();
+		AppHost.longPressText("Evening Lights");
+		AppHost.tapText("Run Now");
+		assertEquals(Arrays.asList("#TIMECLOCK,160,5,3"), SentCommands.sent);
+	}
+
 	/**
 	 * RA2: its one timeclock opens directly, without a Holiday tab; "+" creates a homeowner event with a name and a zone,
 	 * the event is renamed, then deleted from its context menu; after each, the list shows the change (the new

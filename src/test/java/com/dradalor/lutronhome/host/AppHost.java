@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,9 +199,14 @@ public final class AppHost {
 		}
 	}
 
-	/** The user leaves the app and comes back to it: the top activity is stopped, then started and resumed again. */
+	/**
+	 * The user leaves the app and comes back to it: the top activity is stopped and its state saved, as
+	 * Android does, then started and resumed again.
+	 */
 	public static void leaveAndReturn() {
+		ActivityController<? extends Activity> top = sResumed;
 		stopResumed();
+		top.saveInstanceState(new Bundle());
 		settle();
 	}
 

@@ -329,9 +329,18 @@ public class TimeclockEventsListFragment extends DradalorFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // onSaveInstanceState releases these, and the fragment can resume without being rebuilt.
+        initContextMenu();
+        PreferenceManager.getDefaultSharedPreferences(getActivity())
+                .registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // Context menus and the preference listener are released here, before state is saved;
-        // onActivityCreated registers them again when the fragment is rebuilt.
+        // onResume registers them again when the fragment comes back.
         if (mWeeklyTimeclockEventsListView != null)
             unregisterForContextMenu(mWeeklyTimeclockEventsListView);
         if (mHolidayTimeclockEventsListView != null)
