@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.view.MotionEvent;
@@ -41,6 +42,7 @@ import java.util.TreeMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -100,6 +102,30 @@ public class TimeclockTest {
 		AppHost.longPressText("Evening Lights");
 		AppHost.tapText("Run Now");
 		assertEquals(Arrays.asList("#TIMECLOCK,160,5,3"), SentCommands.sent);
+	}
+
+	/**
+	 * HWQS: after the user has left a timeclock's screen for the temperature screen and opened
+	 * the normal events from there, Android rebuilds the first screen from its saved state; it
+	 * lists its own timeclock's events.
+	 */
+	@Test
+	public void rebuiltScreenListsItsOwnTimeclock() {
+		startDemoWithEditing("HWQS Demo");
+		openTimeclockTile("First Floor", "Foyer");
+		AppHost.tapText("Residence Schedule");
+		Bundle saved = AppHost.leaveAndReturn();
+		AppHost.tapItem((ListView) AppHost.current().findViewById(R.id.left_drawer), "Temperature");
+		AppHost.tapItem((ListView) AppHost.current().findViewById(R.id.left_drawer), "Events");
+		AppHost.tapText("Normal Events");
+
+		GUITimeClock rebuilt = Robolectric.buildActivity(GUITimeClock.class).setup(saved).get();
+		ListView list = (ListView) rebuilt.findViewById(R.id.weekly_timeclock_events_list);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((TimeClockEvent) list.getAdapter().getItem(i)).getName());
+		}
+		assertEquals(Arrays.asList("Away Lights Off", "Close Shades", "Evening Lights", "Sunrise Blinds", "Weekday Morning"), names);
 	}
 
 	/**

@@ -201,13 +201,15 @@ public final class AppHost {
 
 	/**
 	 * The user leaves the app and comes back to it: the top activity is stopped and its state saved, as
-	 * Android does, then started and resumed again.
+	 * Android does, then started and resumed again. Returns that saved state.
 	 */
-	public static void leaveAndReturn() {
+	public static Bundle leaveAndReturn() {
 		ActivityController<? extends Activity> top = sResumed;
 		stopResumed();
-		top.saveInstanceState(new Bundle());
+		Bundle saved = new Bundle();
+		top.saveInstanceState(saved);
 		settle();
+		return saved;
 	}
 
 	/** Presses Back on the top activity. */

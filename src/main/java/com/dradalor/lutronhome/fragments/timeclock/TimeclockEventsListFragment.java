@@ -69,14 +69,13 @@ public class TimeclockEventsListFragment extends DradalorFragment {
         // initContextMenu uses both list views, so it must run after onCreateView has called
         // configureTabHost to look them up.
         initContextMenu();
+        // A timeclock restored from saved state is made current before the header and the lists
+        // read it.
+        setupFromSavedState(savedInstanceState);
         setupHeader();
-        // loadTimeclockEvents runs before setupFromSavedState, so the lists show whatever
-        // timeclock BuilderManager already holds; a timeclock restored from saved state is only
-        // set as current afterwards.
         loadTimeclockEvents();
         PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .registerOnSharedPreferenceChangeListener(this);
-        setupFromSavedState(savedInstanceState);
     }
 
     private void configureHeaderAndFooter() {
