@@ -399,8 +399,15 @@ public class ProcessorJobsTest {
 		throw new AssertionError("no " + prefix + " in " + zip.keySet());
 	}
 
-	/** Long-presses a row of the systems list and taps an item of its context menu. */
+	/** Scrolls the systems list to a row, long-presses it and taps an item of its context menu. */
 	private static void contextItem(String row, int item) {
+		ListView systems = (ListView) AppHost.current().findViewById(R.id.editsystems_systemslist);
+		for (int i = 0; i < systems.getAdapter().getCount(); i++) {
+			if (row.equals(((ProcessorSystem) systems.getAdapter().getItem(i)).getName())) {
+				systems.setSelection(i);
+			}
+		}
+		AppHost.settle();
 		AppHost.longPressText(row);
 		AppHost.tapText(text(item));
 	}
