@@ -86,12 +86,13 @@ public class ShadeGroupPresetControlHelper extends SecurityZoneControlHelper {
         mZoneLevelValue = sceneNumber < 0 ? 0 : sceneNumber;
         // A scene number that the group has no scene for leaves the selection and the text as
         // they are.
-        if (mPresetSelector != null && mShadeGroup != null && mShadeGroup.getSceneByNumber(mZoneLevelValue) != null) {
-            mPresetSelector.setSelection(mShadeGroup.getScenes().indexOf(mShadeGroup.getSceneByNumber(mZoneLevelValue)));
+        Scene scene = mShadeGroup == null ? null : mShadeGroup.getSceneByNumber(mZoneLevelValue);
+        if (mPresetSelector != null && scene != null) {
+            mPresetSelector.setSelection(mShadeGroup.getScenes().indexOf(scene));
         }
         if (shouldShowZoneLevelText()) {
-            if (mShadeGroup != null && mShadeGroup.getSceneByNumber(mZoneLevelValue) != null) {
-                postZoneLevelTextUpdate(mShadeGroup.getSceneByNumber(mZoneLevelValue).toString());
+            if (scene != null) {
+                postZoneLevelTextUpdate(scene.toString());
             }
         }
     }
