@@ -120,12 +120,8 @@ public class TimeclockTest {
 		AppHost.tapText("Normal Events");
 
 		GUITimeClock rebuilt = Robolectric.buildActivity(GUITimeClock.class).setup(saved).get();
-		ListView list = (ListView) rebuilt.findViewById(R.id.weekly_timeclock_events_list);
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(((TimeClockEvent) list.getAdapter().getItem(i)).getName());
-		}
-		assertEquals(Arrays.asList("Away Lights Off", "Close Shades", "Evening Lights", "Sunrise Blinds", "Weekday Morning"), names);
+		assertEquals(Arrays.asList("Away Lights Off", "Close Shades", "Evening Lights", "Sunrise Blinds", "Weekday Morning"),
+				eventNames((ListView) rebuilt.findViewById(R.id.weekly_timeclock_events_list)));
 	}
 
 	/**
@@ -392,7 +388,10 @@ public class TimeclockTest {
 
 	/** The names of the events in a list of the screen on top, in its order. */
 	private static List<String> eventNames(int listId) {
-		ListView list = (ListView) onTop().findViewById(listId);
+		return eventNames((ListView) onTop().findViewById(listId));
+	}
+
+	private static List<String> eventNames(ListView list) {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			names.add(((TimeClockEvent) list.getAdapter().getItem(i)).getName());
